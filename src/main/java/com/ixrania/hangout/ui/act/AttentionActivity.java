@@ -1,0 +1,20 @@
+package com.ixrania.hangout.ui.act;
+
+import com.ixrania.hangout.R;
+import com.ixrania.hangout.base.BaseHeadActivity;
+import com.ixrania.hangout.module.user.UserFragment;
+
+public class AttentionActivity extends BaseHeadActivity {
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_attention;
+    }
+
+    @Override
+    protected void initData() {
+        // The fragment is added rather than replaced, so the container must start empty for a
+        // single list to show.
+        UserFragment userFragment = UserFragment.newInstance(3);
+        getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, userFragment).commit();
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixrania.hangout.ui.act;
+
+import com.ixrania.hangout.R;
+import com.ixrania.hangout.base.BaseHeadActivity;
+import com.ixrania.hangout.module.user.UserFragment;
+
+/**
+ * Hosts a single UserFragment, added to container_fragment once the data step runs.
+ */
+public class FansActivity extends BaseHeadActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_fans;
+    }
+
+    @Override
+    protected void initData() {
+        UserFragment fragment = UserFragment.newInstance(4);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container_fragment, fragment)
+                .commit();
+    }
+}
