@@ -19,7 +19,7 @@ public class Apis {
      * 获取请求地址
      */
     public static String getBaseUrl() {
-        // Always returns HOST. Point HOST at OFFLINE_HOST to target the test environment.
-        return HOST;
+        // The hangout.api setting points the app at another server (a local one for runs and tests).
+        return System.getProperty("hangout.api", HOST);
     }
 }

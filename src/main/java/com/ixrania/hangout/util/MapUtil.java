@@ -59,24 +59,23 @@ public class MapUtil {
 
 
     /**
-     * Straight-line distance from the saved user location to the given point, as kilometres with
-     * two decimals. Returns "" when no location has been saved yet. Example: 2500 m gives
-     * "2.50km".
+     * Straight-line distance from the saved user location to the given point: whole metres below
+     * 1 km, else kilometres with two decimals. Returns "" when no location has been saved yet.
+     * Example: 350 m gives "350m", 2500 m gives "2.50km".
      */
     public static String getDistance(double lat, double lng) {
         LatLng latLng = new LatLng(lat, lng);
         LocationInfo locationInfo = UserManager.getInstance().getLocationInfo();
         String distanceText = "";
-        if (null != locationInfo) {
+        if (!locationInfo.isEmpty()) {
             float distance = AMapUtils.calculateLineDistance(new LatLng(locationInfo.latitude, locationInfo.longitude), latLng);
             DecimalFormat df = new DecimalFormat("#0.00");
-            // Raises very short distances to 10 m so the text never reads "0.00km". For example, 3
-            // m becomes 10/1000, shown as "0.01km".
+            // Raises very short distances to 10 m, so 3 m reads "10m".
             if (distance < 10) {
                 distance = 10;
             }
             distanceText = distance < 1000
-                    ? df.format(distance / 1000) + "km"
+                    ? (int) distance + "m"
                     : df.format(distance / 1000) + "km";
         }
         return distanceText;
