@@ -1,0 +1,7 @@
+package com.ixrania.hangout.bean;
+
+/**
+ * A user in the nearby list.
+ */
+public class Nearby extends User {
+}
