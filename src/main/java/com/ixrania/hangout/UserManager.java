@@ -21,7 +21,6 @@ public class UserManager {
 
     private LoginUser user;
     private LocationInfo locationInfo;
-    private Setting setting;
 
     public static synchronized UserManager getInstance() {
         if (instance == null) {
@@ -106,14 +105,14 @@ public class UserManager {
         PreferenceUtil.getInstance().removeLogin();
         user = null;
         locationInfo = null;
-        setting = null;
     }
 
     public Setting getSetting() {
-        if (setting == null) {
-            setting = new Setting();
+        LoginUser u = getUser();
+        if (u.setting == null) {
+            u.setting = new Setting();
         }
-        return setting;
+        return u.setting;
     }
 
     /**
