@@ -14,8 +14,10 @@ import com.ixrania.hangout.App;
 import com.ixrania.hangout.R;
 import com.ixrania.hangout.UserManager;
 import com.ixrania.hangout.base.BaseActivity;
+import com.ixrania.hangout.module.event.PublishActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
+import com.ixrania.hangout.ui.frag.TogetherFragment;
 import com.netease.nim.demo.config.preference.Preferences;
 
 /**
@@ -58,6 +60,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void publish(Context context) {
+        PublishActivity.start((Activity) context, 0, REQUEST_CODE_PUBLISH);
     }
 
     @Override
@@ -90,6 +93,7 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createModule(int index) {
         switch (index) {
+            case 1: return new TogetherFragment();
             default:
                 return null;
         }
@@ -153,5 +157,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_PUBLISH && resultCode == RESULT_OK && mFragments[1] != null) {
+            showModule(1);
+            ((TogetherFragment) mFragments[1]).mainRefresh(UserManager.getInstance().isBusiness() ? TogetherFragment.EVENT_B : TogetherFragment.TOGETHER);
+        }
     }
 }

@@ -72,6 +72,7 @@ public class EventOrderAdapter extends XBaseQuickAdapter<EventOrder, BaseViewHol
         // the layout.
         if (!TextUtils.isEmpty(item.id)) {
 
+            xEventOrderStateView.setVisibility(View.VISIBLE);
             xEventOrderStateView.setState(item.state, item.actStatusText);
         } else {
 

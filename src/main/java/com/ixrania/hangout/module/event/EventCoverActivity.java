@@ -109,7 +109,7 @@ public class EventCoverActivity extends BaseHeadActivity {
                     // reference changes, the adapter must be given the new list. The cast assumes
                     // the picker returns an ArrayList.
                     mSelectList = (ArrayList<LocalMedia>) PictureSelector.obtainMultipleResult(data);
-                    mAdapter.setSelectedList(mSelectList, false);
+                    mAdapter.setSelectedList(mSelectList, true);
                     break;
             }
         }

@@ -712,9 +712,11 @@ public class EventDetailsActivity extends BaseHeadActivity {
                     final View view1 = inflate.findViewById(R.id.container_confirm);
                     // Confirm and cancel controls exist only while actStatus is 1; otherwise the
                     // control is hidden.
+                    if (2 == parter.parterStatus) {
+                        confirmCount[0]++;
+                    }
                     if (1 == mEventDetails.actStatus) {
                         if (2 == parter.parterStatus) {
-                            confirmCount[0]++;
                             setApplyConfirm(parter, view1);
                         } else {
                             // Confirmation goes through a second prompt. On success the same row

@@ -232,21 +232,18 @@ public class EventInfoFragment extends BaseFragment {
             setEnrollUsers();
 
             final boolean creator = mEventDetails.isCreator();
-            // Status 1 gives the creator operations and everyone else public actions. Status 2
-            // gives public actions to everyone. Any other status registers operations for the
-            // creator and nothing for others.
+            // Status 1 and 2 give the creator operations and everyone else public actions. Any
+            // other status registers operations for the creator and nothing for others.
             switch (mEventDetails.actStatus) {
 
                 case 1:
+                case 2:
                     if (creator) {
                         mVBottom.registerOperation(mEventDetails);
                     }
                     else {
                         mVBottom.registerPublic(mEventDetails);
                     }
-                    break;
-                case 2:
-                    mVBottom.registerPublic(mEventDetails);
                     break;
                 default:
                     if (creator) {
@@ -397,7 +394,7 @@ public class EventInfoFragment extends BaseFragment {
     private void shareEvent() {
         final ShareInfo shareInfo = new ShareInfo(2);
         shareInfo.imgUrl = mEventDetails.activityPics.get(0).picUrl;
-        shareInfo.linkUrl = HtmlUrl.shareEvent(mEventDetails.actId);
+        shareInfo.linkUrl = mEventDetails.isBusinessEvent() ? HtmlUrl.shareBusinessEvent(mEventDetails.actId) : HtmlUrl.shareEvent(mEventDetails.actId);
         shareInfo.title = mEventDetails.actTopic;
         shareInfo.shortDesc = getString(R.string.event_time) + ":" + TimeUtil.getTimeNoSecond(mEventDetails.actDate) + "至" + TimeUtil.getTimeNoSecond(mEventDetails.actEndDt);
         ShareDialogActivity.start(getContext(), shareInfo, 0);

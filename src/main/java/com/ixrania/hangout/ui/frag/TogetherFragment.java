@@ -155,8 +155,8 @@ public class TogetherFragment extends BaseFragment {
     }
 
     /**
-     * Scrolls the app bar back to fully shown and reloads the list from page 1, keeping the
-     * current filters.
+     * Scrolls the app bar back to fully shown and reloads the shown tab's list from page 1, keeping
+     * the current filters.
      */
     public void homeRefresh() {
         if(mAppBarLayout ==null){
@@ -183,7 +183,7 @@ public class TogetherFragment extends BaseFragment {
             }
 
         }else {
-            Fragment item = mAdapter.getItem(TOGETHER);
+            Fragment item = mAdapter.getItem(mPager.getCurrentItem());
             if(item!=null){
                 if(item instanceof TogetherListFragment){
                     ((TogetherListFragment) item).doRefresh(false);
@@ -206,7 +206,8 @@ public class TogetherFragment extends BaseFragment {
                 mFilterDialogPeer = null;
             }else {
                 ((TogetherListFragment) item).doRefresh(true);
-                mFilterDialogTogether = null;
+                if (module == EVENT_B) mEventBFilterDialog = null;
+                else mFilterDialogTogether = null;
             }
         }
     }
