@@ -21,7 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, WXUtil.APP_ID);
 		// Results arrive through onReq and onResp with this activity as the handler.
 		api.handleIntent(getIntent(), this);
 	}

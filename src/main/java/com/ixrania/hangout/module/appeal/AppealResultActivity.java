@@ -43,8 +43,10 @@ public class AppealResultActivity extends BaseHeadActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // Exit logs the user out and then closes this page. No other click is handled here
-            // beyond the base class.
+            // Confirm closes this notice; exit logs the user out and then closes this page.
+            case R.id.tv_confirm:
+                finish();
+                break;
             case R.id.tv_exit:
                 LaunchWay.logout(this);
                 finish();

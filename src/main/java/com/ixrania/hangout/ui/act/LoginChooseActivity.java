@@ -39,6 +39,7 @@ import com.ixrania.hangout.http.XService;
 import com.ixrania.hangout.ui.MainActivity;
 import com.ixrania.hangout.util.PreferenceUtil;
 import com.ixrania.hangout.util.XLog;
+import com.ixrania.hangout.wxapi.WXUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,8 +188,8 @@ public class LoginChooseActivity extends BaseActivity {
                     registerReceiver(receiver, intentFilter);
                 }
 
-                IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-                api.registerApp("YOUR_WECHAT_APP_ID");
+                IWXAPI api = WXAPIFactory.createWXAPI(this, WXUtil.APP_ID);
+                api.registerApp(WXUtil.APP_ID);
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "android_state";
