@@ -23,33 +23,21 @@ final class BusinessApi {
         this.comments = comments;
         db = s.db;
         s.open("GET", "dict/root", r -> s.all(PublicApi.businessTree(s)));
-        s.open("GET", "dict/seller", r -> {
-            JSONObject p = new JSONObject();
-            p.put("types", PublicApi.businessTree(s));
-            p.put("provides", PublicApi.provides());
-            return p;
-        });
+        s.open("GET", "dict/seller", r -> obj("types", PublicApi.businessTree(s), "provides", PublicApi.provides()));
         s.open("GET", "dict/seller/category", r -> {
-            JSONObject p = new JSONObject();
             JSONArray sub = new JSONArray();
             for (JSONObject root : PublicApi.businessTree(s)) if (root.getIntValue("id") == r.intv("parentId", 0)) sub = root.getJSONArray("sub");
-            p.put("category", sub);
-            p.put("provides", PublicApi.provides());
-            return p;
+            return obj("category", sub, "provides", PublicApi.provides());
         });
-        s.on("POST", "seller", r -> {
+        s.act("POST", "seller", r -> {
             JSONObject sl = s.seller(r.uid);
             if (sl == null) {
-                sl = new JSONObject();
-                sl.put("id", db.next("seller"));
-                sl.put("userId", r.uid);
-                sl.put("createDt", now());
-                db.sellers.put(sl.getLongValue("id"), sl);
+                long id = db.next("seller");
+                db.sellers.put(id, sl = obj("id", id, "userId", r.uid, "createDt", now()));
             }
             merge(sl, r.body);
             for (String k : new String[]{"licensePhoto", "businessLicensePhoto", "serviceLicensePhoto"}) if (r.body.containsKey(k)) sl.put(k, r.body.get(k));
             sl.put("examineStatus", 1);
-            return null;
         });
         s.on("GET", "seller/status", r -> {
             JSONObject sl = s.seller(r.uid);
@@ -96,7 +84,7 @@ final class BusinessApi {
                 if (e.getLongValue("sellerId") == sid && !s.blocked(r.uid, e.getLongValue("userId"))) l.add(eval(e, r.uid));
             return s.page(r, l, "pageCount");
         });
-        s.on("POST", "seller/evaluate", r -> {
+        s.act("POST", "seller/evaluate", r -> {
             JSONObject b = r.body, sl = db.sellers.get(b.getLongValue("sellerId"));
             if (sl == null || sl.getIntValue("examineStatus") != 2) throw fail("商家不存在");
             if (sl.getLongValue("userId") == r.uid) throw fail("不能评价自己的店铺");
@@ -106,33 +94,17 @@ final class BusinessApi {
             s.checkWords(b.getString("content"));
             double price;
             try { price = Double.parseDouble(b.getString("avgPrice")); } catch (Exception e) { price = 0; }
-            JSONObject e = new JSONObject();
-            e.put("evalId", db.next("eval"));
-            e.put("sellerId", sl.getLongValue("id"));
-            e.put("userId", r.uid);
-            e.put("star", star);
-            e.put("avgPrice", price);
-            e.put("comment", b.getString("content"));
-            e.put("anonymity", b.getIntValue("anonymity"));
-            e.put("imageList", arr(b.get("images")));
-            e.put("createDt", now());
+            JSONObject e = obj("evalId", db.next("eval"), "sellerId", sl.getLongValue("id"), "userId", r.uid, "star", star, "avgPrice", price,
+                    "comment", b.getString("content"), "anonymity", b.getIntValue("anonymity"), "imageList", arr(b.get("images")), "createDt", now());
             db.evaluations.put(e.getLongValue("evalId"), e);
-            return null;
         });
-        s.on("POST", "seller/evaluate/comment", r -> {
+        s.act("POST", "seller/evaluate/comment", r -> {
             JSONObject e = ev(r.body.getLongValue("evalId"));
             String text = r.body.getString("comment");
             if (empty(text)) throw fail("请输入评论内容");
             s.checkWords(text);
-            JSONObject c = new JSONObject();
-            c.put("id", db.next("comment"));
-            c.put("kind", 3);
-            c.put("evalId", e.getLongValue("evalId"));
-            c.put("userId", r.uid);
-            c.put("comment", text);
-            c.put("createDt", now());
+            JSONObject c = obj("id", db.next("comment"), "kind", 3, "evalId", e.getLongValue("evalId"), "userId", r.uid, "comment", text, "createDt", now());
             db.comments.put(c.getLongValue("id"), c);
-            return null;
         });
         s.on("GET", "seller/evaluate/{}/detail/{}", r -> {
             JSONObject e = ev(r.varLong(1)), d = eval(e, r.uid);
@@ -143,22 +115,19 @@ final class BusinessApi {
             d.put("comments", l);
             return d;
         });
-        s.on("DELETE", "seller/evaluate/{}", r -> {
+        s.act("DELETE", "seller/evaluate/{}", r -> {
             JSONObject e = ev(r.varLong(0));
             if (e.getLongValue("userId") != r.uid) throw fail("只能删除自己的评价");
             db.evaluations.remove(e.getLongValue("evalId"));
             db.comments.values().removeIf(c -> c.getIntValue("kind") == 3 && c.getLongValue("evalId") == e.getLongValue("evalId"));
-            return null;
         });
-        s.on("POST", "seller/evaluate/likes/{}/{}", r -> {
+        s.act("POST", "seller/evaluate/likes/{}/{}", r -> {
             s.like("e", ev(r.varLong(0)).getLongValue("evalId"), r.uid, "like".equals(r.var(1)));
-            return null;
         });
-        s.on("POST", "seller/evaluate/comment/likes/{}/{}", r -> {
+        s.act("POST", "seller/evaluate/comment/likes/{}/{}", r -> {
             JSONObject c = db.comments.get(r.varLong(0));
             if (c == null || c.getIntValue("kind") != 3) throw fail("评论不存在或已删除");
             s.like("c", c.getLongValue("id"), r.uid, "like".equals(r.var(1)));
-            return null;
         });
     }
 
@@ -212,11 +181,8 @@ final class BusinessApi {
 
     /** Business (list row). */
     private JSONObject row(JSONObject sl) {
-        JSONObject b = new JSONObject();
-        for (String k : new String[]{"id", "userId", "nickname", "mobile", "describe", "lat", "lnt", "location", "address", "doorPhoto", "logo", "license"}) b.put(k, sl.get(k));
-        b.put("image", sl.getString("doorPhoto"));
-        b.put("category", PublicApi.catName(sl.getIntValue("category")));
-        b.put("provide", provideNames(sl));
+        JSONObject b = copy(sl, new JSONObject(), "id", "userId", "nickname", "mobile", "describe", "lat", "lnt", "location", "address", "doorPhoto", "logo", "license");
+        b.putAll(obj("image", sl.getString("doorPhoto"), "category", PublicApi.catName(sl.getIntValue("category")), "provide", provideNames(sl)));
         aggregates(b, sl.getLongValue("id"));
         return b;
     }
@@ -224,21 +190,17 @@ final class BusinessApi {
     private JSONObject details(JSONObject sl, long viewer) {
         long uid = sl.getLongValue("userId");
         JSONObject d = row(sl);
-        d.put("imageList", arr(sl.get("images")));
-        d.put("start", sl.getString("businessDt"));
-        d.put("end", sl.getString("businessEndDt"));
-        d.put("imAccid", s.brief(uid).getString("imAccid"));
-        d.put("relationship", s.rel(viewer, uid));
-        d.put("activityCount", db.events.values().stream().filter(e -> e.getLongValue("createUser") == uid).count());
-        d.put("trendsCount", db.dynamics.values().stream().filter(x -> x.getLongValue("publishUser") == uid).count());
+        d.putAll(obj("imageList", arr(sl.get("images")), "start", sl.getString("businessDt"), "end", sl.getString("businessEndDt"),
+                "imAccid", s.brief(uid).getString("imAccid"), "relationship", s.rel(viewer, uid),
+                "activityCount", db.events.values().stream().filter(e -> e.getLongValue("createUser") == uid).count(),
+                "trendsCount", db.dynamics.values().stream().filter(x -> x.getLongValue("publishUser") == uid).count()));
         return d;
     }
 
     private JSONObject eval(JSONObject e, long viewer) {
-        JSONObject v = new JSONObject(), u = s.brief(e.getLongValue("userId"));
-        for (String k : new String[]{"evalId", "sellerId", "userId", "star", "avgPrice", "comment", "anonymity", "imageList", "createDt"}) v.put(k, e.get(k));
-        v.put("nickname", u.getString("nickName"));
-        for (String k : new String[]{"role", "avatarAddr", "vipLastDate"}) v.put(k, u.get(k));
+        JSONObject u = s.brief(e.getLongValue("userId"));
+        JSONObject v = copy(e, new JSONObject(), "evalId", "sellerId", "userId", "star", "avgPrice", "comment", "anonymity", "imageList", "createDt");
+        copy(u, v, "role", "avatarAddr", "vipLastDate").put("nickname", u.getString("nickName"));
         s.likeInfo(v, "e", e.getLongValue("evalId"), viewer);
         return v;
     }

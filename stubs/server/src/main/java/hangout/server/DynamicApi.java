@@ -32,7 +32,7 @@ final class DynamicApi {
             l.sort((a, b) -> Long.compare(b.getLong("top") == null ? 0 : b.getLongValue("top"), a.getLong("top") == null ? 0 : a.getLongValue("top")));
             return s.page(r, l, "pageCount");
         });
-        s.on("POST", "trends/ios", r -> {
+        s.act("POST", "trends/ios", r -> {
             JSONObject b = r.body;
             String content = b.getString("content");
             JSONArray images = arr(b.get("image"));
@@ -42,50 +42,26 @@ final class DynamicApi {
             long n = db.dynamics.values().stream().filter(d -> d.getLongValue("publishUser") == r.uid && day(d.getLongValue("publishDt")).equals(today)).count();
             if (!vip(r.user) && n >= db.dynamicsPerDay) throw new ApiError(DYNAMIC_LIMIT, "非会员每天最多发布" + db.dynamicsPerDay + "条动态，开通会员不限次数");
             long id = db.next("dynamic");
-            JSONObject d = new JSONObject();
-            d.put("id", id);
-            d.put("publishUser", r.uid);
-            d.put("content", content == null ? "" : content);
-            d.put("images", images);
-            d.put("lat", b.getDoubleValue("lat"));
-            d.put("lnt", b.getDoubleValue("lnt"));
-            d.put("locationAddr", b.getString("location"));
-            d.put("publishDt", now());
+            JSONObject d = obj("id", id, "publishUser", r.uid, "content", content == null ? "" : content, "images", images, "lat", b.getDoubleValue("lat"),
+                    "lnt", b.getDoubleValue("lnt"), "locationAddr", b.getString("location"), "publishDt", now());
             db.dynamics.put(id, d);
-            return null;
         });
         s.on("GET", "trends/{}", r -> view(dyn(r.varLong(0)), r.uid, true));
-        s.on("DELETE", "trends/{}", r -> {
+        s.act("DELETE", "trends/{}", r -> {
             JSONObject d = mine(r);
             db.dynamics.remove(d.getLongValue("id"));
             for (JSONObject c : new ArrayList<>(db.comments.values()))
                 if (c.getIntValue("kind") != 3 && c.getLongValue("dynamicId") == d.getLongValue("id")) db.comments.remove(c.getLongValue("id"));
-            return null;
         });
-        s.on("POST", "trends/top/{}", r -> {
-            JSONObject d = mine(r);
+        s.act("POST", "trends/top/{}", r -> {
             if (!vip(r.user)) throw new ApiError(VIP_LIMIT, "置顶动态仅限会员使用");
-            d.put("top", now());
-            return null;
+            mine(r).put("top", now());
         });
-        s.on("DELETE", "trends/top/{}", r -> { mine(r).remove("top"); return null; });
-        s.on("POST", "trends/likes/dynamic", r -> {
-            s.like("d", dyn(r.body.getLongValue("tid")).getLongValue("id"), r.uid, r.body.getBooleanValue("action"));
-            return null;
-        });
-        s.on("POST", "trends/likes/comment", r -> {
-            s.like("c", comment(r.body.getLongValue("commentId"), 1).getLongValue("id"), r.uid, r.body.getBooleanValue("action"));
-            return null;
-        });
-        s.on("POST", "trends/likes/commentSub", r -> {
-            s.like("c", comment(r.body.getLongValue("subCommentId"), 2).getLongValue("id"), r.uid, r.body.getBooleanValue("action"));
-            return null;
-        });
-        s.on("POST", "trends/comment/{}", r -> {
-            JSONObject d = dyn(r.varLong(0));
-            add(r, 1, d.getLongValue("id"), 0, 0);
-            return null;
-        });
+        s.act("DELETE", "trends/top/{}", r -> mine(r).remove("top"));
+        s.act("POST", "trends/likes/dynamic", r -> s.like("d", dyn(r.body.getLongValue("tid")).getLongValue("id"), r.uid, r.body.getBooleanValue("action")));
+        s.act("POST", "trends/likes/comment", r -> s.like("c", comment(r.body.getLongValue("commentId"), 1).getLongValue("id"), r.uid, r.body.getBooleanValue("action")));
+        s.act("POST", "trends/likes/commentSub", r -> s.like("c", comment(r.body.getLongValue("subCommentId"), 2).getLongValue("id"), r.uid, r.body.getBooleanValue("action")));
+        s.act("POST", "trends/comment/{}", r -> add(r, 1, dyn(r.varLong(0)).getLongValue("id"), 0, 0));
         s.on("GET", "trends/comment/{}", r -> {
             long did = dyn(r.varLong(0)).getLongValue("id");
             List<JSONObject> l = new ArrayList<>();
@@ -93,19 +69,18 @@ final class DynamicApi {
                 if (c.getIntValue("kind") == 1 && c.getLongValue("dynamicId") == did && !s.blocked(r.uid, c.getLongValue("userId"))) l.add(view(c, r.uid));
             return s.page(r, l, "pageCount");
         });
-        s.on("POST", "trends/comment/sub/{}", r -> {
+        s.act("POST", "trends/comment/sub/{}", r -> {
             JSONObject c = comment(r.varLong(0), 1);
             long reply = r.lng("replyUser");
             if (reply > 0) s.user(reply);
             add(r, 2, c.getLongValue("dynamicId"), c.getLongValue("id"), reply);
-            return null;
         });
         s.on("GET", "trends/comment/sub/{}/{}", r -> {
             JSONObject c = comment(r.varLong(1), 1);
             return s.page(r, subs(c.getLongValue("id"), r.uid), "pageCount");
         });
-        s.on("DELETE", "trends/comment/{}", r -> { delete(r, 1); return null; });
-        s.on("DELETE", "trends/comment/sub/{}", r -> { delete(r, 2); return null; });
+        s.act("DELETE", "trends/comment/{}", r -> delete(r, 1));
+        s.act("DELETE", "trends/comment/sub/{}", r -> delete(r, 2));
     }
 
     private JSONObject dyn(long id) {
@@ -131,15 +106,9 @@ final class DynamicApi {
         if (empty(text)) throw fail("请输入评论内容");
         s.checkWords(text);
         long id = db.next("comment");
-        JSONObject c = new JSONObject();
-        c.put("id", id);
-        c.put("kind", kind);
-        c.put("dynamicId", dynamicId);
+        JSONObject c = obj("id", id, "kind", kind, "dynamicId", dynamicId, "userId", r.uid, "comment", text, "createDt", now());
         if (parent > 0) c.put("commentId", parent);
         if (reply > 0) c.put("replyUserId", reply);
-        c.put("userId", r.uid);
-        c.put("comment", text);
-        c.put("createDt", now());
         db.comments.put(id, c);
     }
 
@@ -159,12 +128,8 @@ final class DynamicApi {
 
     /** Comment bean (also used for evaluation comments). */
     JSONObject view(JSONObject c, long viewer) {
-        JSONObject v = s.brief(c.getLongValue("userId")), x = new JSONObject();
-        x.put("id", c.getLongValue("id"));
-        x.put("userId", c.getLongValue("userId"));
-        x.put("comment", c.getString("comment"));
-        x.put("createDt", c.getLongValue("createDt"));
-        for (String k : new String[]{"nickName", "avatarAddr", "role", "vipLastDate"}) x.put(k, v.get(k));
+        JSONObject x = copy(c, new JSONObject(), "id", "userId", "comment", "createDt");
+        copy(s.brief(c.getLongValue("userId")), x, "nickName", "avatarAddr", "role", "vipLastDate");
         s.likeInfo(x, "c", c.getLongValue("id"), viewer);
         if (c.getLong("replyUserId") != null) {
             x.put("replyUserId", c.getLongValue("replyUserId"));
@@ -176,15 +141,9 @@ final class DynamicApi {
 
     private JSONObject view(JSONObject d, long viewer, boolean withLikes) {
         long uid = d.getLongValue("publishUser"), id = d.getLongValue("id");
-        JSONObject v = new JSONObject(), u = s.brief(uid);
-        for (String k : new String[]{"id", "publishUser", "content", "images", "lat", "lnt", "locationAddr", "publishDt", "top"}) v.put(k, d.get(k));
-        v.put("publishUserNickname", u.getString("nickName"));
-        v.put("publishUserHeader", u.getString("avatarAddr"));
-        v.put("publishUserBirthday", u.getString("birthday"));
-        v.put("publishUserSex", u.getIntValue("gender"));
-        v.put("role", u.getIntValue("role"));
-        v.put("vipLastDate", u.get("vipLastDate"));
-        v.put("favorite", false);
+        JSONObject u = s.brief(uid), v = copy(d, new JSONObject(), "id", "publishUser", "content", "images", "lat", "lnt", "locationAddr", "publishDt", "top");
+        v.putAll(obj("publishUserNickname", u.getString("nickName"), "publishUserHeader", u.getString("avatarAddr"), "publishUserBirthday",
+                u.getString("birthday"), "publishUserSex", u.getIntValue("gender"), "role", u.getIntValue("role"), "vipLastDate", u.get("vipLastDate"), "favorite", false));
         s.likeInfo(v, "d", id, viewer);
         v.put("commentCount", db.comments.values().stream().filter(c -> c.getIntValue("kind") == 1 && c.getLongValue("dynamicId") == id).count());
         if (withLikes) {

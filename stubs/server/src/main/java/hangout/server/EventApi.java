@@ -16,8 +16,7 @@ final class EventApi {
     static final String[] KEYS = {"actId", "actType", "publishType", "createUser", "actTopic", "actDesc", "actObjtype", "actLat",
             "actLng", "actAddress", "actDt", "actDate", "actEndDt", "actPaytype", "payType", "actUnitprice", "actNumberofparters",
             "actStatus", "actCancelreason"};
-    static final String[] T_TEXT = {"", "报名中", "进行中", "已结束", "已取消"};
-    static final String[] P_TEXT = {"", "待开始", "进行中", "待确认完成", "已完成", "已取消"};
+    static final String[] T_TEXT = {"", "报名中", "进行中", "已结束", "已取消"}, P_TEXT = {"", "待开始", "进行中", "待确认完成", "已完成", "已取消"};
 
     EventApi(StubServer s) {
         this.s = s;
@@ -26,23 +25,15 @@ final class EventApi {
         s.on("POST", "activity/yiqi/publish", r -> publish(r, 1));
         s.on("GET", "activity/tongxing/nearby", r -> nearby(r, 2));
         s.on("GET", "activity/yiqi/nearby", r -> nearby(r, 1));
-        s.on("GET", "activity/{}", r -> {
-            JSONObject e = db.events.get(r.var(0));
-            if (e == null) throw fail("活动不存在");
-            return s.all(List.of(view(e, r.uid, true)));
-        });
-        s.on("DELETE", "activity/{}", r -> {
-            JSONObject e = own(r, r.var(0));
-            int st = e.getIntValue("actStatus");
-            if (st < 3) throw fail("活动未结束，不能删除");
+        s.on("GET", "activity/{}", r -> s.all(List.of(view(ev(r.var(0)), r.uid, true))));
+        s.act("DELETE", "activity/{}", r -> {
+            if (own(r, r.var(0)).getIntValue("actStatus") < 3) throw fail("活动未结束，不能删除");
             db.events.remove(r.var(0));
-            return null;
         });
         s.on("GET", "activity/{}/list", r -> {
             long uid = r.varLong(0);
             List<JSONObject> l = new ArrayList<>();
-            if (!s.blocked(r.uid, uid))
-                for (JSONObject e : newest()) if (e.getLongValue("createUser") == uid) l.add(view(e, r.uid, false));
+            for (JSONObject e : newest()) if (e.getLongValue("createUser") == uid && !s.blocked(r.uid, uid)) l.add(view(e, r.uid, false));
             return s.page(r, l, "pageSize");
         });
         s.on("GET", "activityparter/{}/list", r -> {
@@ -56,16 +47,15 @@ final class EventApi {
         });
         // together (actType 1)
         s.on("POST", "activityparter/apply", this::apply);
-        s.on("PUT", "activityparter/confirm", r -> {
+        s.act("PUT", "activityparter/confirm", r -> {
             JSONObject e = own(r, r.req("actId")), p = parter(e, r.lng("parterId"));
             if (e.getIntValue("actStatus") > 2) throw fail("活动已结束");
             int max = e.getIntValue("actNumberofparters");
             long n = e.getJSONArray("parters").stream().filter(x -> ((JSONObject) x).getIntValue("parterStatus") == 2).count();
-            if (p.getIntValue("parterStatus") != 2 && max > 0 && max != 99999 && n >= max) throw fail("报名人数已满");
+            if (p.getIntValue("parterStatus") != 2 && max != 99999 && n >= max) throw fail("报名人数已满");
             p.put("parterStatus", 2);
-            return null;
         });
-        s.on("PUT", "activityparter/cancel", r -> {
+        s.act("PUT", "activityparter/cancel", r -> {
             JSONObject e = ev(r.req("actId"));
             long pid = r.lng("parterId");
             JSONObject p = parter(e, pid);
@@ -73,69 +63,49 @@ final class EventApi {
             else if (e.getLongValue("createUser") == r.uid) p.put("parterStatus", p.getIntValue("parterStatus") == 2 ? 1 : 3);
             else throw fail("无权操作");
             p.put("reason", r.str("parterCancelreason"));
-            return null;
         });
-        s.on("PUT", "activity/yiqi/creator/cancel", r -> {
-            JSONObject e = step(r, 1, 1, 4);
-            e.put("actCancelreason", r.str("actCancelreason"));
-            return null;
-        });
-        s.on("PUT", "activity/yiqi/creator/begin", r -> { step(r, 1, 1, 2); return null; });
-        s.on("PUT", "activity/yiqi/creator/finish", r -> { step(r, 1, 2, 3); return null; });
+        s.act("PUT", "activity/yiqi/creator/cancel", r -> step(r, 1, 0, 4).put("actCancelreason", r.str("actCancelreason")));
+        s.act("PUT", "activity/yiqi/creator/begin", r -> step(r, 1, 1, 2));
+        s.act("PUT", "activity/yiqi/creator/finish", r -> step(r, 1, 2, 3));
         // peer (actType 2)
-        s.on("POST", "activityacceptor/accept", r -> {
+        s.act("POST", "activityacceptor/accept", r -> {
             JSONObject e = ev(r.req("actId"));
             if (e.getIntValue("actType") != 2 || e.getIntValue("actPaytype") == 1) throw fail("该活动不能接单");
-            if (e.getLongValue("createUser") == r.uid) throw fail("不能接自己的活动");
+            if (e.getLongValue("createUser") == r.uid || s.blocked(r.uid, e.getLongValue("createUser"))) throw fail("不能接该活动");
             if (e.getIntValue("actStatus") != 1) throw fail("活动已无法接单");
-            if (s.blocked(r.uid, e.getLongValue("createUser"))) throw fail("无法接单");
             if (find(e, "acceptors", "acceptorId", r.uid) != null) throw fail("已申请接单");
-            JSONObject a = new JSONObject();
-            a.put("acceptorId", r.uid);
-            a.put("acceptorStatus", 1);
-            a.put("time", now());
-            e.getJSONArray("acceptors").add(a);
-            return null;
+            e.getJSONArray("acceptors").add(obj("acceptorId", r.uid, "acceptorStatus", 1, "time", now()));
         });
-        s.on("PUT", "activityacceptor/confirm", r -> {
-            JSONObject e = own(r, r.req("actId"));
-            JSONObject a = find(e, "acceptors", "acceptorId", r.lng("acceptorId"));
+        s.act("PUT", "activityacceptor/confirm", r -> {
+            JSONObject e = own(r, r.req("actId")), a = find(e, "acceptors", "acceptorId", r.lng("acceptorId"));
             if (a == null) throw fail("接单人不存在");
             if (e.getIntValue("actStatus") != 1 || paid(e) != null) throw fail("活动已开始，不能更换接单人");
-            for (Object o : e.getJSONArray("acceptors")) ((JSONObject) o).put("acceptorStatus", 1);
-            a.put("acceptorStatus", 2);
-            return null;
+            for (Object o : e.getJSONArray("acceptors")) ((JSONObject) o).put("acceptorStatus", o == a ? 2 : 1);
         });
-        s.on("PUT", "activity/tongxing/cancel", r -> {
+        s.act("PUT", "activity/tongxing/cancel", r -> {
             JSONObject e = own(r, r.req("actId"));
             if (e.getIntValue("actType") != 2 || e.getIntValue("actStatus") != 1) throw fail("活动当前状态不能取消");
             if (paid(e) != null) throw fail("已有付款订单，不能取消");
             e.put("actStatus", 5);
             e.put("actCancelreason", r.str("actCancelreason"));
             for (JSONObject o : db.orders.values()) if (e.getString("actId").equals(o.getString("activityId"))) o.put("status", 3);
-            return null;
         });
-        s.on("PUT", "activity/tongxing/begin", r -> {
+        s.act("PUT", "activity/tongxing/begin", r -> {
             JSONObject e = provided(r, 1);
             if (paid(e) == null) throw fail("订单尚未支付");
             e.put("actStatus", 2);
-            return null;
         });
-        s.on("PUT", "activity/tongxing/finish", r -> { provided(r, 2).put("actStatus", 3); return null; });
-        s.on("PUT", "orders/finish", r -> {
+        s.act("PUT", "activity/tongxing/finish", r -> provided(r, 2).put("actStatus", 3));
+        s.act("PUT", "orders/finish", r -> {
             JSONObject o = order(r, true), e = ev(o.getString("activityId"));
-            int st = e.getIntValue("actStatus");
-            if (st != 2 && st != 3) throw fail("活动当前状态不能确认完成");
+            if (e.getIntValue("actStatus") != 2 && e.getIntValue("actStatus") != 3) throw fail("活动当前状态不能确认完成");
             e.put("actStatus", 4);
             o.put("status", 2);
-            return null;
         });
         s.on("POST", "orders", this::newOrder);
         s.on("GET", "orders", r -> {
-            JSONObject o = order(r, false), d = new JSONObject(), e = db.events.get(o.getString("activityId"));
-            d.put("order", new JSONObject(o));
-            d.put("activity", e == null ? null : view(e, r.uid, true));
-            return d;
+            JSONObject o = order(r, false), e = db.events.get(o.getString("activityId"));
+            return obj("order", new JSONObject(o), "activity", e == null ? null : view(e, r.uid, true));
         });
         s.on("GET", "pay/payinfo", r -> {
             JSONObject o = order(r, true);
@@ -145,23 +115,13 @@ final class EventApi {
         s.on("GET", "user/orders", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject o : sorted(db.orders.values(), o -> o.getLongValue("createDt"), true)) {
-                if (o.getLongValue("buyer") != r.uid && o.getLongValue("provider") != r.uid) continue;
                 JSONObject e = db.events.get(o.getString("activityId"));
-                if (e == null) continue;
-                JSONObject v = view(e, r.uid, false), row = new JSONObject();
-                row.put("id", "");
-                row.put("orderCode", o.getString("orderCode"));
-                row.put("image", v.getJSONArray("activityPics").getJSONObject(0).getString("picUrl"));
-                row.put("eventType", 2);
-                row.put("theme", e.getString("actTopic"));
-                row.put("address", e.getString("actAddress"));
-                row.put("time", e.getLongValue("actDate"));
-                row.put("price", e.getLongValue("actUnitprice"));
-                row.put("peerType", e.getIntValue("actPaytype"));
-                row.put("publishType", e.getIntValue("publishType"));
-                row.put("state", e.getIntValue("actStatus"));
-                row.put("actStatusText", v.getString("actStatusText"));
-                l.add(row);
+                if (e == null || o.getLongValue("buyer") != r.uid && o.getLongValue("provider") != r.uid) continue;
+                JSONObject v = view(e, r.uid, false);
+                l.add(obj("id", "", "orderCode", o.getString("orderCode"), "image", v.getJSONArray("activityPics").getJSONObject(0).getString("picUrl"),
+                        "eventType", 2, "theme", e.getString("actTopic"), "address", e.getString("actAddress"), "time", e.getLongValue("actDate"),
+                        "price", e.getLongValue("actUnitprice"), "peerType", e.getIntValue("actPaytype"), "publishType", e.getIntValue("publishType"),
+                        "state", e.getIntValue("actStatus"), "actStatusText", v.getString("actStatusText")));
             }
             return s.page(r, l, "pageSize");
         });
@@ -176,86 +136,46 @@ final class EventApi {
         s.on("POST", "activity/v2", r -> {
             JSONObject type = PublicApi.eventType(r.intv("dictId", 0));
             if (type == null) throw fail("请选择活动类型");
-            JSONObject e = new JSONObject();
             long id = db.next("eventV2");
-            e.put("actId", id);
-            e.put("userId", r.uid);
-            e.put("dictId", type.getIntValue("id"));
-            e.put("actLat", r.body.getDoubleValue("actLat"));
-            e.put("actLng", r.body.getDoubleValue("actLng"));
-            e.put("actAddress", r.str("actAddress"));
-            e.put("createDt", now());
-            e.put("actDate", now() + db.eventV2Ttl);
-            e.put("members", new JSONArray());
-            db.eventsV2.put(id, e);
-            JSONObject res = new JSONObject();
-            res.put("actId", id);
-            return res;
+            db.eventsV2.put(id, obj("actId", id, "userId", r.uid, "dictId", type.getIntValue("id"), "actLat", r.body.getDoubleValue("actLat"),
+                    "actLng", r.body.getDoubleValue("actLng"), "actAddress", r.str("actAddress"), "createDt", now(),
+                    "actDate", now() + db.eventV2Ttl, "members", new JSONArray()));
+            return obj("actId", id);
         });
         s.on("GET", "activity/v2/{}", r -> viewX(evX(r), r.uid));
-        s.on("POST", "activity/v2/join/{}", r -> {
+        s.act("POST", "activity/v2/join/{}", r -> {
             JSONObject e = evX(r);
-            if (e.getLongValue("userId") == r.uid) throw fail("不能报名自己的活动");
+            if (e.getLongValue("userId") == r.uid || s.blocked(r.uid, e.getLongValue("userId"))) throw fail("不能报名该活动");
             if (e.getLongValue("actDate") <= now()) throw fail("活动已结束");
-            if (s.blocked(r.uid, e.getLongValue("userId"))) throw fail("无法报名");
             if (member(e, r.uid) != null) throw fail("已报名");
-            JSONObject m = new JSONObject();
-            m.put("userId", r.uid);
-            m.put("status", 1);
-            m.put("time", now());
-            e.getJSONArray("members").add(m);
-            return null;
+            e.getJSONArray("members").add(obj("userId", r.uid, "status", 1, "time", now()));
         });
-        s.on("DELETE", "activity/v2/member/cancel/{}", r -> {
+        s.act("DELETE", "activity/v2/member/cancel/{}", r -> {
             JSONObject e = evX(r), m = member(e, r.uid);
             if (m == null) throw fail("未报名");
             e.getJSONArray("members").remove(m);
-            return null;
         });
     }
 
     private Object publish(Req r, int actType) {
         JSONObject b = r.body;
-        String topic = b.getString("actTopic");
-        if (empty(topic)) throw fail("请填写活动主题");
-        s.checkWords(topic, b.getString("actDesc"), b.getString("actAddress"));
-        int publishType = b.getIntValue("publishType") == 2 ? 2 : 1;
+        if (empty(b.getString("actTopic"))) throw fail("请填写活动主题");
+        s.checkWords(b.getString("actTopic"), b.getString("actDesc"), b.getString("actAddress"));
+        int publishType = b.getIntValue("publishType") == 2 ? 2 : 1, n = b.getIntValue("actNumberofparters"), payType = b.getIntValue("actPaytype");
         if (publishType == 2 && (actType != 1 || s.role(r.uid) != 2)) throw fail("仅认证商家可发布商家活动");
-        long date = parseDt(b.get("actDt"));
+        long date = parseDt(b.get("actDt")), price = Math.round(b.getDoubleValue("actUnitprice"));
         if (date <= 0) throw fail("请设置活动时间");
-        int n = b.getIntValue("actNumberofparters");
-        long price = Math.round(b.getDoubleValue("actUnitprice"));
-        int payType = b.getIntValue("actPaytype");
         if (actType == 2 && (price <= 0 || payType != 1 && payType != 2)) throw fail("请设置价格");
         if (actType == 1 && (n < 1 || publishType == 1 && n > 200)) throw fail("请设置活动人数");
         String id = String.valueOf(db.next("event"));
-        JSONObject e = new JSONObject();
-        for (String k : KEYS) if (b.containsKey(k)) e.put(k, b.get(k));
-        e.put("actId", id);
-        e.put("actType", actType);
-        e.put("publishType", publishType);
-        e.put("createUser", r.uid);
-        e.put("actObjtype", b.getIntValue("actObjtype"));
-        e.put("actLat", b.getDoubleValue("actLat"));
-        e.put("actLng", b.getDoubleValue("actLng"));
-        e.put("actDt", fmt(date));
-        e.put("actDate", date);
-        e.put("actEndDt", parseDt(b.get("actEndDt")));
-        e.put("actPaytype", payType);
-        e.put("payType", b.getIntValue("payType"));
-        e.put("actUnitprice", actType == 2 ? price : 0);
-        e.put("actNumberofparters", actType == 1 ? n : 1);
-        e.put("tags", arr(b.get("actTagTexts")));
-        e.put("pics", arr(b.get("actPics")));
-        e.put("actStatus", 1);
-        e.remove("actCancelreason");
-        e.put("createDt", now());
-        e.put("parters", new JSONArray());
-        e.put("acceptors", new JSONArray());
+        JSONObject e = copy(b, new JSONObject(), "actTopic", "actDesc", "actAddress");
+        e.putAll(obj("actId", id, "actType", actType, "publishType", publishType, "createUser", r.uid, "actObjtype", b.getIntValue("actObjtype"),
+                "actLat", b.getDoubleValue("actLat"), "actLng", b.getDoubleValue("actLng"), "actDt", fmt(date), "actDate", date,
+                "actEndDt", parseDt(b.get("actEndDt")), "actPaytype", payType, "payType", b.getIntValue("payType"),
+                "actUnitprice", actType == 2 ? price : 0, "actNumberofparters", actType == 1 ? n : 1, "tags", arr(b.get("actTagTexts")),
+                "pics", arr(b.get("actPics")), "actStatus", 1, "createDt", now(), "parters", new JSONArray(), "acceptors", new JSONArray()));
         db.events.put(id, e);
-        JSONObject res = new JSONObject();
-        res.put("actId", id);
-        return res;
+        return obj("actId", id);
     }
 
     private Object nearby(Req r, int actType) {
@@ -279,20 +199,13 @@ final class EventApi {
         long creator = e.getLongValue("createUser");
         int st = e.getIntValue("actStatus"), obj = e.getIntValue("actObjtype"), g = r.user.getIntValue("gender");
         if (e.getIntValue("actType") != 1) throw fail("该活动不能报名");
-        if (creator == r.uid) throw fail("不能报名自己的活动");
+        if (creator == r.uid || s.blocked(r.uid, creator)) throw fail("不能报名该活动");
         if (!(st == 1 || st == 2 && e.getIntValue("publishType") == 2)) throw fail("活动已无法报名");
         if (obj == 1 && g != 1 || obj == 2 && g != 2) throw fail("不符合活动的性别要求");
-        if (s.blocked(r.uid, creator)) throw fail("无法报名");
         JSONObject p = find(e, "parters", "parterId", r.uid);
         if (p != null && p.getIntValue("parterStatus") != 3) throw fail("已报名");
-        if (p == null) {
-            p = new JSONObject();
-            p.put("parterId", r.uid);
-            e.getJSONArray("parters").add(p);
-        }
-        p.put("parterStatus", 1);
-        p.put("stealth", r.body.getIntValue("stealth") == 1 ? 1 : 0);
-        p.put("time", now());
+        if (p == null) e.getJSONArray("parters").add(p = obj("parterId", r.uid));
+        p.putAll(obj("parterStatus", 1, "stealth", r.body.getIntValue("stealth") == 1 ? 1 : 0, "time", now()));
         p.remove("reason");
         return null;
     }
@@ -300,55 +213,30 @@ final class EventApi {
     private Object newOrder(Req r) {
         JSONObject b = r.body, e = ev(b.getString("activityId"));
         if (e.getIntValue("actType") != 2 || e.getIntValue("actStatus") != 1) throw fail("活动当前状态不能下单");
-        long creator = e.getLongValue("createUser"), provider;
-        if (e.getIntValue("actPaytype") == 1) {
-            if (creator == r.uid) throw fail("不能给自己下单");
-            provider = creator;
-        } else {
-            if (creator != r.uid) throw fail("无权操作");
-            JSONObject a = null;
-            for (Object o : e.getJSONArray("acceptors")) if (((JSONObject) o).getIntValue("acceptorStatus") == 2) a = (JSONObject) o;
-            if (a == null) throw fail("请先选择接单人");
-            provider = a.getLongValue("acceptorId");
-        }
+        long creator = e.getLongValue("createUser"), provider = provider(e);
+        if (e.getIntValue("actPaytype") == 1 ? creator == r.uid : creator != r.uid) throw fail("不能对该活动下单");
+        if (provider < 0) throw fail("请先选择接单人");
         if (s.blocked(r.uid, provider)) throw fail("无法下单");
         if (paid(e) != null) throw fail("该活动已被预订");
         JSONObject o = null;
         for (JSONObject x : db.orders.values())
             if (e.getString("actId").equals(x.getString("activityId")) && x.getLongValue("buyer") == r.uid && x.getIntValue("status") == 1) o = x;
         if (o == null) {
-            o = new JSONObject();
-            o.put("orderCode", "HO" + new SimpleDateFormat("yyyyMMddHHmmss").format(now()) + db.next("order"));
-            o.put("createDt", now());
-            db.orders.put(o.getString("orderCode"), o);
+            String code = "HO" + new SimpleDateFormat("yyyyMMddHHmmss").format(now()) + db.next("order");
+            db.orders.put(code, o = obj("orderCode", code, "createDt", now()));
         }
         int num = Math.max(1, b.getIntValue("num"));
         long price = b.containsKey("price") ? b.getLongValue("price") : e.getLongValue("actUnitprice") * 100;
-        o.put("activityId", e.getString("actId"));
-        o.put("buyer", r.uid);
-        o.put("provider", provider);
-        o.put("price", price);
-        o.put("num", num);
-        o.put("amount", price * num);
-        for (String k : new String[]{"remarks", "address", "latitude", "longitude", "activityAt", "payment"}) o.put(k, b.get(k));
-        o.put("status", 1);
-        o.put("payStatus", 1);
-        JSONObject res = new JSONObject();
-        res.put("orderCode", o.getString("orderCode"));
-        res.put("payInfo", payInfo(o));
-        return res;
+        copy(b, o, "remarks", "address", "latitude", "longitude", "activityAt", "payment");
+        o.putAll(obj("activityId", e.getString("actId"), "buyer", r.uid, "provider", provider, "price", price, "num", num,
+                "amount", price * num, "status", 1, "payStatus", 1));
+        return obj("orderCode", o.getString("orderCode"), "payInfo", payInfo(o));
     }
 
     /** WeChat pay parameters; paying can't happen here, so the order stays unpaid. */
     private static JSONObject payInfo(JSONObject o) {
-        JSONObject p = new JSONObject();
-        p.put("partnerid", "");
-        p.put("prepayid", "wx" + o.getString("orderCode"));
-        p.put("package", "Sign=WXPay");
-        p.put("noncestr", hex(16));
-        p.put("timestamp", String.valueOf(now() / 1000));
-        p.put("sign", hex(16).toUpperCase());
-        return p;
+        return obj("partnerid", "", "prepayid", "wx" + o.getString("orderCode"), "package", "Sign=WXPay", "noncestr", hex(16),
+                "timestamp", String.valueOf(now() / 1000), "sign", hex(16).toUpperCase());
     }
 
     private List<JSONObject> newest() { return sorted(db.events.values(), e -> e.getLongValue("createDt"), true); }
@@ -365,7 +253,7 @@ final class EventApi {
         return e;
     }
 
-    /** Creator moves a together event (actType) from status 'from' (or below for cancel) to 'to'. */
+    /** Creator moves an event of actType from status 'from' to 'to' (cancel, to 4: from 1 or 2). */
     private JSONObject step(Req r, int actType, int from, int to) {
         JSONObject e = own(r, r.req("actId"));
         int st = e.getIntValue("actStatus");
@@ -382,6 +270,7 @@ final class EventApi {
         return e;
     }
 
+    /** The creator when actPaytype 1, else the confirmed acceptor (-1: none yet). */
     private long provider(JSONObject e) {
         if (e.getIntValue("actPaytype") == 1) return e.getLongValue("createUser");
         for (Object o : e.getJSONArray("acceptors")) if (((JSONObject) o).getIntValue("acceptorStatus") == 2) return ((JSONObject) o).getLongValue("acceptorId");
@@ -411,63 +300,44 @@ final class EventApi {
         return p;
     }
 
-    /** Event / EventDetails as seen by viewer. */
+    /** Event / EventDetails as seen by viewer (stealth enrolments are anonymous to all but the creator and themselves). */
     private JSONObject view(JSONObject e, long viewer, boolean details) {
         long creator = e.getLongValue("createUser");
+        String actId = e.getString("actId");
         JSONObject v = s.brief(creator), u = db.users.get(creator);
         v.remove("id");
-        if (u != null) for (String k : new String[]{"hometown", "school", "skills", "labels"}) v.put(k, u.get(k));
-        for (String k : KEYS) v.put(k, e.get(k));
+        if (u != null) copy(u, v, "hometown", "school", "skills", "labels");
+        copy(e, v, KEYS);
         int st = e.getIntValue("actStatus");
         String[] text = e.getIntValue("actType") == 1 ? T_TEXT : P_TEXT;
         v.put("actStatusText", st > 0 && st < text.length ? text[st] : "");
         v.put("createDt", fmt(e.getLongValue("createDt")));
-        String actId = e.getString("actId");
         JSONArray tags = new JSONArray(), pics = new JSONArray(), parters = new JSONArray(), acceptors = new JSONArray();
         JSONArray t = e.getJSONArray("tags"), p = e.getJSONArray("pics");
-        for (int i = 0; i < t.size(); i++) {
-            JSONObject x = new JSONObject();
-            x.put("tagIdx", String.valueOf(i));
-            x.put("tagText", t.getString(i));
-            x.put("actId", actId);
-            tags.add(x);
-        }
+        for (int i = 0; i < t.size(); i++) tags.add(obj("tagIdx", String.valueOf(i), "tagText", t.getString(i), "actId", actId));
         if (p.isEmpty()) p = new JSONArray(List.of(PublicApi.cover(s, 0)));
-        for (int i = 0; i < p.size(); i++) {
-            JSONObject x = new JSONObject();
-            x.put("picIdx", i);
-            x.put("picUrl", p.getString(i));
-            x.put("actId", actId);
-            pics.add(x);
-        }
+        for (int i = 0; i < p.size(); i++) pics.add(obj("picIdx", i, "picUrl", p.getString(i), "actId", actId));
         boolean insider = viewer == creator;
         for (Object o : e.getJSONArray("parters")) {
             JSONObject q = (JSONObject) o, x = s.brief(q.getLongValue("parterId"));
-            if (q.getLongValue("parterId") == viewer && q.getIntValue("parterStatus") == 2) insider = true;
-            if (q.getIntValue("stealth") == 1 && viewer != creator && viewer != q.getLongValue("parterId")) {
-                x.remove("nickName");
-                x.remove("avatarAddr");
-                x.remove("imAccid");
-            }
+            boolean self = q.getLongValue("parterId") == viewer;
+            insider |= self && q.getIntValue("parterStatus") == 2;
+            if (q.getIntValue("stealth") == 1 && viewer != creator && !self) for (String k : new String[]{"nickName", "avatarAddr", "imAccid"}) x.remove(k);
             x.putAll(q);
             x.put("actId", actId);
             parters.add(x);
         }
         for (Object o : e.getJSONArray("acceptors")) {
             JSONObject q = (JSONObject) o, x = s.brief(q.getLongValue("acceptorId"));
-            if (q.getLongValue("acceptorId") == viewer && q.getIntValue("acceptorStatus") == 2) insider = true;
+            insider |= q.getLongValue("acceptorId") == viewer && q.getIntValue("acceptorStatus") == 2;
             x.putAll(q);
             acceptors.add(x);
         }
-        v.put("activityTags", tags);
-        v.put("activityPics", pics);
-        v.put("activityParters", parters);
-        v.put("activityAcceptors", acceptors);
+        v.putAll(obj("activityTags", tags, "activityPics", pics, "activityParters", parters, "activityAcceptors", acceptors));
         if (details) {
-            v.put("commentCount", 0);
-            v.put("favoritesCount", into(db.follows, creator).size());
-            v.put("activityCount", db.events.values().stream().filter(x -> x.getLongValue("createUser") == creator).count());
-            v.put("trendsCount", db.dynamics.values().stream().filter(x -> x.getLongValue("publishUser") == creator).count());
+            v.putAll(obj("commentCount", 0, "favoritesCount", edges(db.follows, creator, true).size(),
+                    "activityCount", db.events.values().stream().filter(x -> x.getLongValue("createUser") == creator).count(),
+                    "trendsCount", db.dynamics.values().stream().filter(x -> x.getLongValue("publishUser") == creator).count()));
             if (insider && u != null) v.put("mobile", u.getString("mobile"));
         }
         return v;
@@ -484,16 +354,12 @@ final class EventApi {
         return null;
     }
 
-    /** EventX as seen by viewer: status 1 = viewer has applied, 0 = not. */
+    /** EventX as seen by viewer: status 1 = viewer has applied, 0 = not; name/image = the event type's. */
     private JSONObject viewX(JSONObject e, long viewer) {
-        JSONObject v = new JSONObject(), c = s.brief(e.getLongValue("userId")), type = PublicApi.eventType(e.getIntValue("dictId"));
-        for (String k : new String[]{"actId", "userId", "dictId", "actLat", "actLng", "actAddress", "createDt", "actDate"}) v.put(k, e.get(k));
-        v.put("nickName", c.getString("nickName"));
-        v.put("avatarAddr", c.getString("avatarAddr"));
-        v.put("name", type == null ? null : type.getString("name"));
-        v.put("image", type == null ? null : PublicApi.url(s, type.getString("icon")));
-        v.put("status", member(e, viewer) != null ? 1 : 0);
-        v.put("memberCount", e.getJSONArray("members").size());
-        return v;
+        JSONObject c = s.brief(e.getLongValue("userId")), type = PublicApi.eventType(e.getIntValue("dictId"));
+        JSONObject v = copy(e, new JSONObject(), "actId", "userId", "dictId", "actLat", "actLng", "actAddress", "createDt", "actDate");
+        return copy(c, v, "nickName", "avatarAddr").fluentPutAll(obj("name", type == null ? null : type.getString("name"),
+                "image", type == null ? null : PublicApi.url(s, type.getString("icon")), "status", member(e, viewer) != null ? 1 : 0,
+                "memberCount", e.getJSONArray("members").size()));
     }
 }

@@ -73,18 +73,13 @@ final class PublicApi {
         });
         s.open("GET", "version/android", r -> db.appVersion);
         s.open("GET", "report", r -> List.of(REPORTS));
-        s.on("POST", "report", r -> {
+        s.act("POST", "report", r -> {
             JSONObject b = record(r, db.reports);
             if (empty(b.getString("type"))) throw fail("请选择举报原因");
             long id;
             try { id = Long.parseLong(b.getString("reportedId")); } catch (Exception e) { id = 0; }
-            if (b.getIntValue("blacked") == 1 && b.getIntValue("category") == 1 && id != r.uid && db.users.containsKey(id)) {
-                db.blocks.put(Db.k(r.uid, id), now());
-                db.follows.remove(Db.k(r.uid, id));
-                db.follows.remove(Db.k(id, r.uid));
-            }
+            if (b.getIntValue("blacked") == 1 && b.getIntValue("category") == 1 && id != r.uid && db.users.containsKey(id)) s.block(r.uid, id);
             db.reports.add(b);
-            return null;
         });
         s.anyState("POST", "appeal", r -> {
             JSONObject b = record(r, db.appeals);
@@ -95,36 +90,26 @@ final class PublicApi {
             return null;
         });
         s.on("GET", "signIn", r -> {
-            JSONObject c = db.cards.get(r.uid), d = new JSONObject();
+            JSONObject c = db.cards.get(r.uid);
             JSONArray list = new JSONArray();
             String[] ym = r.req("date").split("-");
             int y = Integer.parseInt(ym[0].trim()), m = Integer.parseInt(ym[1].trim());
             JSONArray days = c == null ? new JSONArray() : arr(c.get("days"));
             for (Object o : days) {
                 LocalDate ld = LocalDate.parse(o.toString());
-                if (ld.getYear() == y && ld.getMonthValue() == m) {
-                    JSONObject x = new JSONObject();
-                    x.put("year", y);
-                    x.put("month", m);
-                    x.put("day", ld.getDayOfMonth());
-                    list.add(x);
-                }
+                if (ld.getYear() == y && ld.getMonthValue() == m) list.add(obj("year", y, "month", m, "day", ld.getDayOfMonth()));
             }
-            d.put("first", c == null || empty(c.getString("first")) ? null : c.getString("first"));
-            d.put("total", days.size());
-            d.put("totalCards", c == null ? 0 : c.getIntValue("totalCards"));
-            d.put("list", list);
-            return d;
+            return obj("first", c == null || empty(c.getString("first")) ? null : c.getString("first"), "total", days.size(),
+                    "totalCards", c == null ? 0 : c.getIntValue("totalCards"), "list", list);
         });
-        s.on("POST", "signIn", r -> {
+        s.act("POST", "signIn", r -> {
             JSONObject c = card(r.uid);
             String today = LocalDate.now().toString();
             if (c.getJSONArray("days").contains(today)) throw fail("今天已经打过卡了");
             if (empty(c.getString("first"))) c.put("first", today);
             c.getJSONArray("days").add(today);
-            return null;
         });
-        s.on("POST", "signIn/repair", r -> {
+        s.act("POST", "signIn/repair", r -> {
             JSONObject c = card(r.uid);
             String[] p = r.req("date").split("-");
             LocalDate d = LocalDate.of(Integer.parseInt(p[0].trim()), Integer.parseInt(p[1].trim()), Integer.parseInt(p[2].trim()));
@@ -134,7 +119,6 @@ final class PublicApi {
             if (c.getIntValue("totalCards") <= 0) throw fail("补卡卡片不足");
             c.put("totalCards", c.getIntValue("totalCards") - 1);
             c.getJSONArray("days").add(d.toString());
-            return null;
         });
         s.anyState("POST", "files/image/{}", r -> upload(r, "image/" + r.var(0)));
         s.on("POST", "common/images", r -> upload(r, "images/" + (empty(r.str("type")) ? "user" : r.str("type"))));
@@ -142,11 +126,7 @@ final class PublicApi {
     }
 
     private JSONObject record(Req r, List<JSONObject> list) {
-        JSONObject b = new JSONObject(r.body);
-        b.put("id", list.size() + 1);
-        b.put("userId", r.uid);
-        b.put("createDt", now());
-        return b;
+        return new JSONObject(r.body).fluentPutAll(obj("id", list.size() + 1, "userId", r.uid, "createDt", now()));
     }
 
     private JSONObject card(long uid) {
@@ -207,22 +187,13 @@ final class PublicApi {
     static JSONObject eventType(int id) {
         for (Object[] t : EVENT_TYPES)
             if ((int) t[0] == id) {
-                JSONObject o = cat(id, (String) t[1], 194);
-                o.put("icon", t[2] + "_on");
-                return o;
+                return cat(id, (String) t[1], 194).fluentPut("icon", t[2] + "_on");
             }
         return null;
     }
 
     static JSONObject cat(int id, String name, int type) {
-        JSONObject c = new JSONObject();
-        c.put("id", id);
-        c.put("name", name);
-        c.put("describer", name);
-        c.put("type", type);
-        c.put("sub", new JSONArray());
-        c.put("order", 0);
-        return c;
+        return obj("id", id, "name", name, "describer", name, "type", type, "sub", new JSONArray(), "order", 0);
     }
 
     private static JSONObject group(int id, String name, int type, String[] subs) {

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +44,8 @@ public class StubServer {
 
     interface Handler { Object handle(Req r) throws Exception; }
 
+    interface Action { void run(Req r) throws Exception; }
+
     static final class Route { String method; String[] pat; int access; Handler h; }
 
     static final class ApiError extends RuntimeException {
@@ -53,7 +54,7 @@ public class StubServer {
     }
 
     private StubServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::exchange);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         new UserApi(this);
@@ -88,12 +89,7 @@ public class StubServer {
     public void setAppVersion(int version, String content, byte[] apk) {
         String path = "files/app/hangout-" + version + ".apk";
         db.files.put(path, apk == null ? new byte[0] : apk);
-        JSONObject v = new JSONObject();
-        v.put("version", version);
-        v.put("content", content);
-        v.put("platform", "android");
-        v.put("url", base + path);
-        db.appVersion = v;
+        db.appVersion = obj("version", version, "content", content, "platform", "android", "url", base + path);
     }
 
     public static void main(String[] a) {
@@ -104,6 +100,8 @@ public class StubServer {
     // ---- routing ----
     void on(String method, String path, Handler h) { add(method, path, AUTH, h); }
     void open(String method, String path, Handler h) { add(method, path, OPEN, h); }
+    /** An authenticated endpoint that answers no data. */
+    void act(String method, String path, Action a) { add(method, path, AUTH, r -> { a.run(r); return null; }); }
     void anyState(String method, String path, Handler h) { add(method, path, ANY_STATE, h); }
 
     private void add(String method, String path, int access, Handler h) {
@@ -150,18 +148,13 @@ public class StubServer {
                     auth(r, rt.access);
                     data = rt.h.handle(r);
                 } catch (ApiError e) { code = e.code; err = e.getMessage(); }
-                env.put("code", code);
-                env.put("data", data);
-                env.put("error", err);
-                env.put("serverDate", now());
+                env = obj("code", code, "data", data, "error", err, "serverDate", now());
             }
             send(ex, status, JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8),
                     "application/json;charset=UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
-            JSONObject env = new JSONObject();
-            env.put("code", FAIL); env.put("error", "server error: " + e); env.put("serverDate", now());
-            send(ex, 200, env.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
+            send(ex, 200, obj("code", FAIL, "error", "server error: " + e, "serverDate", now()).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
         }
     }
 
@@ -172,16 +165,14 @@ public class StubServer {
     }
 
     private static String type(String p) {
-        p = p.toLowerCase();
-        if (p.endsWith(".png")) return "image/png";
-        if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
-        if (p.endsWith(".gif")) return "image/gif";
-        if (p.endsWith(".webp")) return "image/webp";
-        if (p.endsWith(".mp3")) return "audio/mpeg";
-        if (p.endsWith(".aac") || p.endsWith(".m4a")) return "audio/aac";
-        if (p.endsWith(".amr")) return "audio/amr";
-        if (p.endsWith(".apk")) return "application/vnd.android.package-archive";
-        return "application/octet-stream";
+        String ext = p.substring(p.lastIndexOf('.') + 1).toLowerCase();
+        switch (ext) {
+            case "png": case "gif": case "webp": return "image/" + ext;
+            case "jpg": case "jpeg": return "image/jpeg";
+            case "mp3": case "aac": case "amr": case "m4a": return "audio/" + ext;
+            case "apk": return "application/vnd.android.package-archive";
+            default: return "application/octet-stream";
+        }
     }
 
     static String dec(String s) { return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8); }
@@ -212,24 +203,13 @@ public class StubServer {
         if (size <= 0) size = 20;
         JSONArray data = new JSONArray();
         for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) data.add(all.get(i));
-        JSONObject p = new JSONObject();
-        p.put("currentPageIndex", page);
-        p.put("pageSize", size);
-        p.put("totalCount", all.size());
-        p.put("totalPage", (all.size() + size - 1) / size);
-        p.put("data", data);
-        return p;
+        return obj("currentPageIndex", page, "pageSize", size, "totalCount", all.size(), "totalPage", (all.size() + size - 1) / size, "data", data);
     }
 
     /** A whole list as page 1. */
     JSONObject all(List<?> items) {
-        JSONObject p = new JSONObject();
-        p.put("currentPageIndex", 1);
-        p.put("pageSize", Math.max(items.size(), 1));
-        p.put("totalCount", items.size());
-        p.put("totalPage", 1);
-        p.put("data", new JSONArray(new ArrayList<>(items)));
-        return p;
+        return obj("currentPageIndex", 1, "pageSize", Math.max(items.size(), 1), "totalCount", items.size(), "totalPage", 1,
+                "data", new JSONArray(new ArrayList<>(items)));
     }
 
     static <T> List<T> sorted(Collection<T> c, ToLongFunction<T> key, boolean desc) {
@@ -292,6 +272,13 @@ public class StubServer {
         return b;
     }
 
+    /** a blocks b: follows both ways end. */
+    void block(long a, long b) {
+        db.blocks.put(Db.k(a, b), now());
+        db.follows.remove(Db.k(a, b));
+        db.follows.remove(Db.k(b, a));
+    }
+
     /** 1 self, 2 no follow, 3 I follow only, 4 mutual, 5 they follow me only. */
     int rel(long viewer, long target) {
         if (viewer == target) return 1;
@@ -299,23 +286,12 @@ public class StubServer {
         return a && b ? 4 : a ? 3 : b ? 5 : 2;
     }
 
-    /** Who points at 'to' in a relation map, with the time, newest first. */
-    static List<long[]> into(Map<String, Long> m, long to) {
+    /** (other user, time) of a "from:to" relation map into id (in) or out of id, newest first. */
+    static List<long[]> edges(Map<String, Long> m, long id, boolean in) {
         List<long[]> l = new ArrayList<>();
         for (Map.Entry<String, Long> e : m.entrySet()) {
             String[] p = e.getKey().split(":");
-            if (Long.parseLong(p[1]) == to) l.add(new long[]{Long.parseLong(p[0]), e.getValue()});
-        }
-        l.sort((x, y) -> Long.compare(y[1], x[1]));
-        return l;
-    }
-
-    /** Whom 'from' points at, newest first. */
-    static List<long[]> outOf(Map<String, Long> m, long from) {
-        List<long[]> l = new ArrayList<>();
-        for (Map.Entry<String, Long> e : m.entrySet()) {
-            String[] p = e.getKey().split(":");
-            if (Long.parseLong(p[0]) == from) l.add(new long[]{Long.parseLong(p[1]), e.getValue()});
+            if (Long.parseLong(p[in ? 1 : 0]) == id) l.add(new long[]{Long.parseLong(p[in ? 0 : 1]), e.getValue()});
         }
         l.sort((x, y) -> Long.compare(y[1], x[1]));
         return l;
@@ -395,10 +371,7 @@ public class StubServer {
     // ---- SMS ----
     void newSms(String mobile, int type) {
         String code = String.format("%06d", RND.nextInt(1000000));
-        JSONObject c = new JSONObject();
-        c.put("code", code);
-        c.put("expireAt", now() + db.smsTtl);
-        db.sms.put(mobile + ":" + type, c);
+        db.sms.put(mobile + ":" + type, obj("code", code, "expireAt", now() + db.smsTtl));
         System.out.println("[hangout sms] mobile " + mobile + " type " + type + " code " + code);
     }
 
@@ -448,6 +421,19 @@ public class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A JSONObject from key, value pairs. */
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    /** Copies keys of src into dst; returns dst. */
+    static JSONObject copy(JSONObject src, JSONObject dst, String... keys) {
+        for (String k : keys) dst.put(k, src.get(k));
+        return dst;
     }
 
     static boolean empty(String s) { return s == null || s.trim().isEmpty(); }

@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static hangout.server.StubServer.*;
 
@@ -35,9 +37,7 @@ final class UserApi {
             String m = r.req("mobile"), pw = r.req("password");
             s.checkSms(m, 1, r.req("code"), true);
             if (s.byMobile(m) != null) throw fail("该手机号已注册");
-            JSONObject u = newUser();
-            u.put("mobile", m);
-            u.put("pwHash", sha256(pw));
+            newUser().fluentPut("mobile", m).put("pwHash", sha256(pw));
             return null;
         });
         s.open("PUT", "user/password", r -> {
@@ -58,7 +58,7 @@ final class UserApi {
                 if (s.visible(u) && u.getString("userNo").startsWith(no) && !s.blocked(r.uid, u.getLongValue("id"))) l.add(s.brief(u.getLongValue("id")));
             return l;
         });
-        s.on("GET", "user/favorites", r -> s.page(r, s.attention(outOf(db.follows, r.uid)), "pageSize"));
+        s.on("GET", "user/favorites", r -> s.page(r, s.attention(edges(db.follows, r.uid, false)), "pageSize"));
         s.on("POST", "user/favorites", r -> {
             long id = target(r, r.body.getLongValue("id"));
             if (s.blocked(r.uid, id)) throw fail("无法关注该用户");
@@ -70,12 +70,12 @@ final class UserApi {
             db.follows.remove(Db.k(r.uid, id));
             return s.rel(r.uid, id);
         });
-        s.on("GET", "user/fans", r -> s.page(r, s.attention(into(db.follows, r.uid)), "pageSize"));
+        s.on("GET", "user/fans", r -> s.page(r, s.attention(edges(db.follows, r.uid, true)), "pageSize"));
         s.on("GET", "user/visit/record/me", r -> {
             r.user.put("unreadVisitCount", 0);
-            return s.page(r, s.attention(unblocked(r.uid, into(db.visits, r.uid))), "pageCount");
+            return s.page(r, s.attention(unblocked(r.uid, edges(db.visits, r.uid, true))), "pageCount");
         });
-        s.on("POST", "user/visit/record/{}", r -> {
+        s.act("POST", "user/visit/record/{}", r -> {
             long id = r.varLong(0);
             JSONObject t = s.user(id);
             JSONObject set = r.user.getJSONObject("setting");
@@ -84,54 +84,30 @@ final class UserApi {
                 db.visits.put(Db.k(r.uid, id), now());
                 t.put("unreadVisitCount", t.getIntValue("unreadVisitCount") + 1);
             }
-            return null;
         });
-        s.on("POST", "user/ups", r -> { db.ups.putIfAbsent(Db.k(r.uid, target(r, r.body.getLongValue("id"))), now()); return null; });
+        s.act("POST", "user/ups", r -> db.ups.putIfAbsent(Db.k(r.uid, target(r, r.body.getLongValue("id"))), now()));
         s.on("GET", "user/like/record/me", r -> {
             if (!vip(r.user)) throw new ApiError(VIP_LIMIT, "开通会员后可查看谁喜欢了我");
-            List<long[]> l = new ArrayList<>(into(db.ups, r.uid));
-            for (String k : db.swipes.keySet()) {
-                JSONObject w = db.swipes.get(k);
-                String[] p = k.split(":");
-                if (Long.parseLong(p[1]) == r.uid && w.getIntValue("type") == 1) l.add(new long[]{Long.parseLong(p[0]), w.getLongValue("time")});
-            }
-            l.sort((x, y) -> Long.compare(y[1], x[1]));
-            List<long[]> once = new ArrayList<>();
-            for (long[] p : l) if (once.stream().noneMatch(q -> q[0] == p[0])) once.add(p);
-            return s.page(r, s.attention(unblocked(r.uid, once)), "pageCount");
+            Map<String, Long> likes = new HashMap<>(db.ups);
+            db.swipes.forEach((k, w) -> { if (w.getIntValue("type") == 1) likes.merge(k, w.getLongValue("time"), Math::max); });
+            return s.page(r, s.attention(unblocked(r.uid, edges(likes, r.uid, true))), "pageCount");
         });
-        s.on("POST", "user/blacklist/{}", r -> {
-            long id = target(r, r.varLong(0));
-            db.blocks.put(Db.k(r.uid, id), now());
-            db.follows.remove(Db.k(r.uid, id));
-            db.follows.remove(Db.k(id, r.uid));
-            return null;
+        s.act("POST", "user/blacklist/{}", r -> {
+            s.block(r.uid, target(r, r.varLong(0)));
         });
-        s.on("GET", "user/blacklist", r -> s.page(r, s.attention(outOf(db.blocks, r.uid)), "pageCount"));
-        s.on("PUT", "user/blacklist/{}", r -> { db.blocks.remove(Db.k(r.uid, r.varLong(0))); return null; });
-        s.on("POST", "user/setting/vip", r -> {
+        s.on("GET", "user/blacklist", r -> s.page(r, s.attention(edges(db.blocks, r.uid, false)), "pageCount"));
+        s.act("PUT", "user/blacklist/{}", r -> db.blocks.remove(Db.k(r.uid, r.varLong(0))));
+        s.act("POST", "user/setting/vip", r -> {
             if (!vip(r.user)) throw new ApiError(VIP_LIMIT, "该功能仅限会员使用");
-            JSONObject set = new JSONObject();
-            if (r.body.getInteger("vipStealthVisiting") != null) set.put("vipStealthVisiting", r.body.getInteger("vipStealthVisiting"));
-            r.user.put("setting", set);
-            return null;
+            r.user.put("setting", obj("vipStealthVisiting", r.body.getInteger("vipStealthVisiting")));
         });
-        s.on("PUT", "lbs/user/location/update", r -> {
+        s.act("PUT", "lbs/user/location/update", r -> {
             Double lat = r.dbl("lat"), lnt = r.has("lnt") ? r.dbl("lnt") : r.dbl("lng");
             s.locate(r.user, lat, lnt);
             if (r.str("address") != null) r.user.put("address", r.str("address"));
-            return null;
         });
-        s.on("GET", "user/nearby", r -> {
-            Double lat = r.dbl("lat"), lnt = r.dbl("lnt");
-            s.locate(r.user, lat, lnt);
-            return s.page(r, near(r.uid, lat, lnt, false), "pageSize");
-        });
-        s.on("GET", "match/users", r -> {
-            Double lat = r.dbl("lat"), lnt = r.dbl("lnt");
-            s.locate(r.user, lat, lnt);
-            return s.page(r, near(r.uid, lat, lnt, true), "pageSize");
-        });
+        s.on("GET", "user/nearby", r -> s.page(r, near(r, false), "pageSize"));
+        s.on("GET", "match/users", r -> s.page(r, near(r, true), "pageSize"));
         s.on("POST", "match/{}/1", r -> swipe(r, 1));
         s.on("POST", "match/{}/2", r -> swipe(r, 2));
     }
@@ -184,71 +160,49 @@ final class UserApi {
 
     private JSONObject newUser() {
         long id = db.next("user");
-        JSONObject u = new JSONObject();
-        u.put("id", id);
-        u.put("userNo", String.valueOf(100000 + id));
-        u.put("role", 1);
-        u.put("status", 0);
-        u.put("profileUpdated", false);
-        u.put("gender", 0);
-        u.put("maritalStatus", 0);
-        u.put("interestedGender", 3);
-        u.put("imAccid", "hangout" + id);
-        u.put("imToken", hex(16));
-        u.put("profilePhotos", new JSONArray());
-        u.put("setting", new JSONObject());
-        u.put("createDt", now());
+        JSONObject u = obj("id", id, "userNo", String.valueOf(100000 + id), "role", 1, "status", 0, "profileUpdated", false, "gender", 0,
+                "maritalStatus", 0, "interestedGender", 3, "imAccid", "hangout" + id, "imToken", hex(16), "profilePhotos", new JSONArray(),
+                "setting", new JSONObject(), "createDt", now());
         db.users.put(id, u);
         return u;
     }
 
     private JSONObject login(JSONObject u) {
         String token = hex(20);
-        JSONObject t = new JSONObject();
-        t.put("userId", u.getLongValue("id"));
-        t.put("expireAt", now() + db.tokenTtl);
-        db.tokens.put(token, t);
-        JSONObject l = new JSONObject();
-        l.put("token", token);
-        l.put("imAccid", u.getString("imAccid"));
-        l.put("imToken", u.getString("imToken"));
-        l.put("profileUpdated", u.getBooleanValue("profileUpdated"));
-        l.put("profile", profile(u));
-        l.put("setting", u.getJSONObject("setting"));
-        return l;
+        db.tokens.put(token, obj("userId", u.getLongValue("id"), "expireAt", now() + db.tokenTtl));
+        return obj("token", token, "imAccid", u.getString("imAccid"), "imToken", u.getString("imToken"),
+                "profileUpdated", u.getBooleanValue("profileUpdated"), "profile", profile(u), "setting", u.getJSONObject("setting"));
     }
 
     /** The caller's own ProfileBean. */
     private JSONObject profile(JSONObject u) {
         long id = u.getLongValue("id");
-        JSONObject p = s.brief(id);
-        for (String k : PROFILE) p.put(k, u.get(k));
-        p.put("fansCount", into(db.follows, id).size());
-        p.put("favoritesCount", outOf(db.follows, id).size());
-        p.put("visitCount", into(db.visits, id).size());
-        p.put("unreadVisitCount", u.getIntValue("unreadVisitCount"));
-        p.put("matchCount", db.swipes.entrySet().stream().filter(e -> e.getKey().endsWith(":" + id) && e.getValue().getIntValue("type") == 1).count());
+        JSONObject p = copy(u, s.brief(id), PROFILE);
+        p.putAll(obj("fansCount", edges(db.follows, id, true).size(), "favoritesCount", edges(db.follows, id, false).size(), "visitCount", edges(db.visits, id, true).size(),
+                "unreadVisitCount", u.getIntValue("unreadVisitCount"),
+                "matchCount", db.swipes.entrySet().stream().filter(e -> e.getKey().endsWith(":" + id) && e.getValue().getIntValue("type") == 1).count()));
         counts(p, id);
         return p;
     }
 
     private void counts(JSONObject p, long id) {
-        p.put("likeCount", into(db.ups, id).size());
-        p.put("activityCount", db.events.values().stream().filter(e -> e.getLongValue("createUser") == id).count());
-        p.put("trendsCount", db.dynamics.values().stream().filter(d -> d.getLongValue("publishUser") == id).count());
+        p.putAll(obj("likeCount", edges(db.ups, id, true).size(), "activityCount", db.events.values().stream().filter(e -> e.getLongValue("createUser") == id).count(),
+                "trendsCount", db.dynamics.values().stream().filter(d -> d.getLongValue("publishUser") == id).count()));
     }
 
     /** UserDetails of id as seen by viewer. */
     private JSONObject details(long id, long viewer) {
-        JSONObject u = s.user(id), d = s.brief(id);
-        for (String k : new String[]{"userNo", "hometown", "school", "description", "skills", "labels", "audioAddr", "locationUpdateDt"}) d.put(k, u.get(k));
-        JSONArray photos = new JSONArray(new ArrayList<>(arr(u.get("profilePhotos"))));
-        if (photos.isEmpty()) photos.add(u.getString("avatarAddr") != null ? u.getString("avatarAddr") : s.defaultAvatar());
-        d.put("profilePhotos", photos);
-        d.put("relationship", s.rel(viewer, id));
-        d.put("like", db.ups.containsKey(Db.k(viewer, id)));
+        JSONObject u = s.user(id), d = copy(u, s.brief(id), "userNo", "hometown", "school", "description", "skills", "labels", "audioAddr", "locationUpdateDt");
+        d.putAll(obj("profilePhotos", photos(u), "relationship", s.rel(viewer, id), "like", db.ups.containsKey(Db.k(viewer, id))));
         counts(d, id);
         return d;
+    }
+
+    /** profilePhotos, never empty ([0] = avatar). */
+    private JSONArray photos(JSONObject u) {
+        JSONArray a = new JSONArray(new ArrayList<>(arr(u.get("profilePhotos"))));
+        if (a.isEmpty()) a.add(u.getString("avatarAddr") != null ? u.getString("avatarAddr") : s.defaultAvatar());
+        return a;
     }
 
     private Object edit(Req r) {
@@ -276,8 +230,11 @@ final class UserApi {
     }
 
     /** Users near (lat, lnt), nearest first; match = swipe candidates (not swiped yet, role 1, wanted gender). */
-    private List<JSONObject> near(long me, Double lat, Double lnt, boolean match) {
-        JSONObject self = s.user(me);
+    private List<JSONObject> near(Req r, boolean match) {
+        Double lat = r.dbl("lat"), lnt = r.dbl("lnt");
+        s.locate(r.user, lat, lnt);
+        long me = r.uid;
+        JSONObject self = r.user;
         double[] at = lat != null && lnt != null ? new double[]{lat, lnt} : loc(self);
         int want = self.getIntValue("interestedGender");
         List<Object[]> l = new ArrayList<>();
@@ -289,11 +246,7 @@ final class UserApi {
             double[] p = loc(u);
             double dd = p == null || at == null ? Double.MAX_VALUE : dist(at[0], at[1], p[0], p[1]);
             JSONObject b = s.brief(id);
-            if (match) {
-                JSONArray images = new JSONArray(new ArrayList<>(arr(u.get("profilePhotos"))));
-                if (images.isEmpty()) images.add(u.getString("avatarAddr") != null ? u.getString("avatarAddr") : s.defaultAvatar());
-                b.put("images", images);
-            }
+            if (match) b.put("images", photos(u));
             l.add(new Object[]{dd, b});
         }
         l.sort((x, y) -> Double.compare((double) x[0], (double) y[0]));
@@ -308,10 +261,7 @@ final class UserApi {
         String today = day(now());
         long n = db.swipes.entrySet().stream().filter(e -> e.getKey().startsWith(r.uid + ":") && day(e.getValue().getLongValue("time")).equals(today)).count();
         if (!vip(r.user) && n >= db.swipesPerDay) throw new ApiError(SWIPE_LIMIT, "今日滑动次数已用完，开通会员不限次数");
-        JSONObject w = new JSONObject();
-        w.put("type", type);
-        w.put("time", now());
-        db.swipes.put(Db.k(r.uid, id), w);
+        db.swipes.put(Db.k(r.uid, id), obj("type", type, "time", now()));
         JSONObject back = db.swipes.get(Db.k(id, r.uid));
         if (type == 1 && back != null && back.getIntValue("type") == 1) return s.brief(id);
         return null;
