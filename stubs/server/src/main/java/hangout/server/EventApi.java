@@ -202,6 +202,7 @@ final class EventApi {
         if (creator == r.uid || s.blocked(r.uid, creator)) throw fail("不能报名该活动");
         if (!(st == 1 || st == 2 && e.getIntValue("publishType") == 2)) throw fail("活动已无法报名");
         if (obj == 1 && g != 1 || obj == 2 && g != 2) throw fail("不符合活动的性别要求");
+        if (r.body.getIntValue("stealth") == 1 && !vip(r.user)) throw new ApiError(VIP_LIMIT, "开通会员才能隐身报名");
         JSONObject p = find(e, "parters", "parterId", r.uid);
         if (p != null && p.getIntValue("parterStatus") != 3) throw fail("已报名");
         if (p == null) e.getJSONArray("parters").add(p = obj("parterId", r.uid));
