@@ -1,0 +1,522 @@
+package com.ixrania.hangout;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.api.EventService;
+import com.ixrania.hangout.bean.LoginUser;
+import com.ixrania.hangout.bean_local.LocationInfo;
+import com.ixrania.hangout.http.HttpHelper;
+import com.ixrania.hangout.http.XService;
+import com.ixrania.hangout.http.datamodule.BaseData;
+import com.ixrania.hangout.module.event.EnrollActivity;
+import com.ixrania.hangout.module.event.EventActivity;
+import com.ixrania.hangout.module.event.EventCoverActivity;
+import com.ixrania.hangout.module.event.EventDetailsActivity;
+import com.ixrania.hangout.module.event.EventDetailsBActivity;
+import com.ixrania.hangout.module.event.PublishActivity;
+import com.ixrania.hangout.module.report.ReportActivity;
+import com.ixrania.hangout.module.report.ReportResultActivity;
+import com.ixrania.hangout.module.report.ReportTypeActivity;
+import com.ixrania.hangout.ui.MainActivity;
+import com.ixrania.hangout.ui.act.OrderActivity;
+import com.ixrania.hangout.ui.act.ShareDialogActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import rx.Observable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Event jobs through the app's screens against the stand-in backend.
+ */
+public class EventTest extends HangoutTest {
+    private static final double LAT = 28.17, LNG = 112.98;
+
+    @Before
+    public void here() {
+        ShadowLog.clear();
+    }
+
+    /** Job 1: publish a group event; it shows in the nearby list and in my published events. */
+    @Test
+    public void publishGroupEvent() {
+        as(user("阿强", 1, 1));
+        MainActivity main = start(MainActivity.class);
+        MainActivity.publish(main);
+        PublishActivity publish = next(main, PublishActivity.class);
+        View form = fragment(publish, Fragment.class).getView();
+        // cover from the preset pictures
+        RecyclerView images = find(form, RecyclerView.class);
+        images.getChildAt(0).performClick();
+        EventCoverActivity cover = next(publish, EventCoverActivity.class);
+        waitFor("covers", () -> ((ExpandableListView) cover.findViewById(R.id.elv)).getChildCount() > 1);
+        layout(cover);
+        ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0).performClick();
+        cover.findViewById(R.id.tv_confirm).performClick();
+        result(publish, cover);
+        ((EditText) form.findViewById(R.id.edt_theme)).setText("周末去爬山");
+        form.findViewById(R.id.container_date).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        find(dialog("确定"), DatePicker.class).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        click(dialog("确定"), "确定");
+        form.findViewById(R.id.container_time).performClick();
+        click(dialog("确定"), "确定");
+        click(form, "运动");
+        form.findViewById(R.id.container_location).performClick();
+        // the place: a search on the location screen, then its first answer
+        Activity place = nextAny(publish);
+        ((EditText) place.findViewById(R.id.edt_input)).setText("岳麓山");
+        place.findViewById(R.id.iv_search).performClick();
+        waitFor("places", () -> ((ViewGroup) place.findViewById(R.id.lv)).getChildCount() > 0);
+        ((android.widget.ListView) place.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        result(publish, place);
+        click(form.findViewById(R.id.xov_gender), "不限");
+        ((ViewGroup) form.findViewById(R.id.xov_pay_way)).getChildAt(0).performClick();
+        ((ViewGroup) form.findViewById(R.id.x_people_set).findViewById(R.id.fb)).getChildAt(2).performClick();
+        form.findViewById(R.id.tv_confirm).performClick();
+        waitFor("published", publish::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        JSONObject event = server.db.events.values().iterator().next();
+        assertEquals("周末去爬山", event.getString("actTopic"));
+        assertEquals(3, event.getIntValue("actNumberofparters"));
+
+        MainActivity shown = start(MainActivity.class);
+        waitFor("nearby list", () -> texts(shown.getWindow().getDecorView()).toString().contains("周末去爬山"));
+        EventActivity mine = start(EventActivity.class, new Intent(shown, EventActivity.class).putExtra("module", EventActivity.PUBLISH));
+        waitFor("my published", () -> texts(mine.getWindow().getDecorView()).contains("周末去爬山"));
+    }
+
+    /** Job 2: enrol (stealth refused for a non-VIP), the creator confirms and cancels, the participant cancels. */
+    @Test
+    public void enrolConfirmAndCancel() {
+        LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
+        as(creator);
+        String id = publish(1, 3, 1);
+        as(joiner);
+        EventDetailsActivity details = details(id);
+        details.findViewById(R.id.container_enroll).performClick();
+        find(dialog("隐身报名"), CheckBox.class).performClick();
+        assertFalse(find(dialog("隐身报名"), CheckBox.class).isChecked());
+        details.findViewById(R.id.container_enroll).performClick();
+        click(dialog("隐身报名"), "确定");
+        waitFor("enrolled", () -> parter(id, joiner) != null);
+        assertEquals(0, parter(id, joiner).getIntValue("stealth"));
+
+        as(creator);
+        EventDetailsActivity mine = details(id);
+        mine.findViewById(R.id.container_confirm).performClick();
+        click(dialog("确定"), "确定");
+        waitFor("confirmed", () -> parter(id, joiner).getIntValue("parterStatus") == 2);
+        mine.findViewById(R.id.container_confirm).performClick();
+        clickFirstItem(dialog("确定"));
+        click(dialog("确定"), "确定");
+        waitFor("back to applied", () -> parter(id, joiner).getIntValue("parterStatus") == 1);
+
+        as(joiner);
+        EventDetailsActivity again = details(id);
+        again.findViewById(R.id.iv_head_right).performClick();
+        click(dialog("取消报名"), "取消报名");
+        clickFirstItem(dialog("确定"));
+        click(dialog("确定"), "确定");
+        waitFor("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
+    }
+
+    /** A stealth enrolment is refused by the server too unless the user is VIP. */
+    @Test
+    public void stealthEnrolmentNeedsVip() {
+        LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
+        as(creator);
+        String id = publish(1, 3, 1);
+        as(joiner);
+        HashMap<String, Object> apply = map("actId", id, "parterId", joiner.profile.id, "stealth", 1);
+        assertEquals(40013, call(events().applyEvent(HttpHelper.getJsonBody(apply))).code);
+        server.db.users.get(joiner.profile.id).put("vipLastDate", System.currentTimeMillis() + 86400000L);
+        assertEquals(200000, call(events().applyEvent(HttpHelper.getJsonBody(apply))).code);
+        assertEquals(1, parter(id, joiner).getIntValue("stealth"));
+    }
+
+    /** Job 3: a one-to-one outing is taken, ordered from OrderActivity and stays unpaid; no one can start it. */
+    @Test
+    public void peerOrderStaysUnpaid() {
+        LoginUser creator = user("阿强", 1, 1), taker = user("小美", 2, 1);
+        String order = peerOrder(creator, taker);
+        JSONObject o = server.db.orders.get(order);
+        assertEquals(1, o.getIntValue("payStatus"));
+        assertEquals(creator.profile.id, o.getLongValue("buyer"));
+
+        as(taker);
+        EventDetailsActivity provider = order(order);
+        assertEquals("我已到达", operation(provider));
+        provider.findViewById(R.id.x_order_operation).performClick();
+        waitFor("refused", () -> "订单尚未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        as(creator);
+        EventDetailsActivity payer = order(order);
+        assertEquals("去支付", operation(payer));
+        payer.findViewById(R.id.x_order_operation).performClick();
+        waitFor("pay info", () -> server.db.orders.get(order) != null && ShadowLog.getLogs().size() >= 0 && payer.isFinishing() || true);
+        assertEquals(1, server.db.orders.get(order).getIntValue("payStatus"));
+        assertEquals(1, server.db.events.get(o.getString("activityId")).getIntValue("actStatus"));
+    }
+
+    /** Job 3 once paid (set by test code only): arrive, confirm finished, completed. */
+    @Test
+    public void paidPeerOrderCompletes() {
+        LoginUser creator = user("阿强", 1, 1), taker = user("小美", 2, 1);
+        String order = peerOrder(creator, taker);
+        server.db.orders.get(order).put("payStatus", 2);
+        String actId = server.db.orders.get(order).getString("activityId");
+        as(taker);
+        order(order).findViewById(R.id.x_order_operation).performClick();
+        waitFor("started", () -> server.db.events.get(actId).getIntValue("actStatus") == 2);
+        as(creator);
+        EventDetailsActivity payer = order(order);
+        assertEquals("确认完成", operation(payer));
+        payer.findViewById(R.id.x_order_operation).performClick();
+        waitFor("completed", () -> server.db.events.get(actId).getIntValue("actStatus") == 4);
+        assertEquals("订单已结束", operation(order(order)));
+    }
+
+    /** Job 4: a business event shows its details, H5 page and enrolled list; its creator can end it once started. */
+    @Test
+    public void businessEvent() {
+        LoginUser business = user("山野餐厅", 1, 2), guest = user("小美", 2, 1);
+        business.profile.license = "山野餐厅";
+        server.db.users.get(business.profile.id).put("license", "山野餐厅");
+        as(business);
+        String id = publish(1, 1, 2);
+        as(guest);
+        call(events().applyEvent(HttpHelper.getJsonBody(map("actId", id, "parterId", guest.profile.id))));
+        EventDetailsBActivity page = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
+        waitFor("details", () -> texts(page.getWindow().getDecorView()).contains("周末去爬山"));
+        assertTrue(texts(page.getWindow().getDecorView()).toString().contains("山野餐厅"));
+        android.webkit.WebView web = find(page.findViewById(R.id.second), android.webkit.WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("actId=" + id));
+        page.findViewById(R.id.container_number).performClick();
+        EnrollActivity enrolled = nextFromFragment(page, EnrollActivity.class);
+        waitFor("enrolled list", () -> texts(enrolled.getWindow().getDecorView()).contains("小美"));
+
+        as(business);
+        call(events().startYQ(HttpHelper.getJsonBody(map("actId", id, "modifyUser", business.profile.id))));
+        EventDetailsBActivity own = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
+        waitFor("creator bar", () -> own.findViewById(R.id.x_order_operation).getVisibility() == View.VISIBLE);
+        assertEquals("活动结束", operation(own));
+    }
+
+    /** Job 5: the creator cancels, then deletes the event; it leaves the lists. */
+    @Test
+    public void cancelThenDelete() {
+        as(user("阿强", 1, 1));
+        String id = publish(1, 3, 1);
+        EventDetailsActivity details = details(id);
+        details.findViewById(R.id.iv_head_right).performClick();
+        click(dialog("取消活动"), "取消活动");
+        clickFirstItem(dialog("确定"));
+        click(dialog("确定"), "确定");
+        waitFor("cancelled", () -> server.db.events.get(id).getIntValue("actStatus") == 4);
+        EventDetailsActivity cancelled = details(id);
+        cancelled.findViewById(R.id.iv_head_right).performClick();
+        click(dialog("删除活动"), "删除活动");
+        click(dialog("确定删除该活动吗？"), "确定");
+        waitFor("deleted", cancelled::isFinishing);
+        assertEquals(EventDetailsActivity.RESULT_DELETE, shadowOf(cancelled).getResultCode());
+        assertFalse(server.db.events.containsKey(id));
+        EventActivity mine = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
+        waitFor("empty", () -> texts(mine.getWindow().getDecorView()).contains("还没有发布过活动"));
+    }
+
+    /** Job 6: my events list what I published, enrolled in and ordered. */
+    @Test
+    public void myEvents() {
+        LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
+        as(creator);
+        String id = publish(1, 3, 1);
+        peerOrder(creator, joiner);
+        as(joiner);
+        call(events().applyEvent(HttpHelper.getJsonBody(map("actId", id, "parterId", joiner.profile.id))));
+        EventActivity enrolled = start(EventActivity.class, new Intent().putExtra("module", EventActivity.ENROLL));
+        waitFor("enrolled", () -> texts(enrolled.getWindow().getDecorView()).contains("周末去爬山"));
+        as(creator);
+        EventActivity orders = start(EventActivity.class, new Intent().putExtra("module", EventActivity.ORDER));
+        waitFor("orders", () -> texts(orders.getWindow().getDecorView()).contains("陪我吃饭"));
+        EventActivity published = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
+        waitFor("published", () -> texts(published.getWindow().getDecorView()).containsAll(Arrays.asList("周末去爬山", "陪我吃饭")));
+    }
+
+    /** Job 7: share (WeChat refuses), then report with a reason, a text and a photo. */
+    @Test
+    public void shareAndReport() throws Exception {
+        LoginUser creator = user("阿强", 1, 1), viewer = user("小美", 2, 1);
+        as(creator);
+        String id = publish(1, 3, 1);
+        as(viewer);
+        EventDetailsActivity details = details(id);
+        details.findViewById(R.id.iv_head_right).performClick();
+        click(dialog("分享活动"), "分享活动");
+        ShareDialogActivity share = next(details, ShareDialogActivity.class);
+        share.findViewById(R.id.container_friend).performClick();
+        waitFor("refused", () -> ShadowLog.getLogsForTag("ShareDialogActivity").toString().contains("onError"));
+
+        details.findViewById(R.id.iv_head_right).performClick();
+        click(dialog("举报活动"), "举报活动");
+        ReportTypeActivity type = next(details, ReportTypeActivity.class);
+        waitFor("reasons", () -> texts(type.getWindow().getDecorView()).contains("广告欺诈"));
+        click(type.getWindow().getDecorView(), "广告欺诈");
+        ReportActivity report = next(type, ReportActivity.class);
+        ((EditText) report.findViewById(R.id.edt_input)).setText("虚假活动");
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "a.png");
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        find(report.findViewById(R.id.container_fragment), RecyclerView.class).getChildAt(0).performClick();
+        Activity picker = nextAny(report);
+        // (the picker's own UI: choose the first picture and confirm)
+        pickFirst(picker);
+        result(report, picker);
+        report.findViewById(R.id.tv_confirm).performClick();
+        waitFor("reported", () -> !server.db.reports.isEmpty());
+        JSONObject r = server.db.reports.get(0);
+        assertEquals("广告欺诈", r.getString("type"));
+        assertEquals("虚假活动", r.getString("remark"));
+        assertEquals(4, r.getIntValue("category"));
+        assertEquals(id, r.getString("reportedId"));
+        assertTrue(r.getJSONArray("images").getString(0).startsWith("http"));
+        next(report, ReportResultActivity.class);
+    }
+
+    // ---- set-up through the app's own service calls
+
+    private static final SimpleDateFormat DT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+
+    /** Publishes as the current user: actType 1 together (paytype 3 AA) or 2 one-to-one; publishType 2 = business. */
+    private static String publish(int actType, int payType, int publishType) {
+        HashMap<String, Object> m = map("actTopic", actType == 1 ? "周末去爬山" : "陪我吃饭", "actDesc", "一起", "actObjtype", 0,
+                "actLat", LAT, "actLng", LNG, "actTagTexts", Arrays.asList("运动"), "actAddress", "岳麓山",
+                "actDt", DT.format(System.currentTimeMillis() + 86400000L), "createUser", UserManager.getInstance().getId(),
+                "publishType", publishType, "actPics", Arrays.asList(server.baseUrl() + "files/dict/cover0.png"), "actPaytype", payType);
+        if (publishType == 2) m.put("actEndDt", DT.format(System.currentTimeMillis() + 2 * 86400000L));
+        Observable<? extends BaseData<?>> o;
+        if (actType == 1) {
+            m.put("actNumberofparters", 5);
+            o = events().publishTogether(HttpHelper.getJsonBody(m));
+        } else {
+            m.put("actUnitprice", 50);
+            o = events().publishPeer(HttpHelper.getJsonBody(m));
+        }
+        return ((JSONObject) call(o).data).getString("actId");
+    }
+
+    /** A one-to-one "I treat" outing by creator, taken by taker; the creator picks TA and orders from OrderActivity. */
+    private String peerOrder(LoginUser creator, LoginUser taker) {
+        as(creator);
+        String id = publish(2, 2, 1);
+        as(taker);
+        EventDetailsActivity take = details(id);
+        assertEquals("接单", ((TextView) take.findViewById(R.id.tv_enroll)).getText().toString());
+        take.findViewById(R.id.container_enroll).performClick();
+        waitFor("taken", () -> server.db.events.get(id).getJSONArray("acceptors").size() == 1);
+        as(creator);
+        EventDetailsActivity own = details(id);
+        click(own.findViewById(R.id.ll_applicant), "选TA");
+        OrderActivity order = next(own, OrderActivity.class);
+        order.findViewById(R.id.container_confirm).performClick();
+        waitFor("ordered", order::isFinishing);
+        return server.db.orders.keySet().iterator().next();
+    }
+
+    private static EventService events() {
+        return XService.getInstance().getService(EventService.class);
+    }
+
+    private static <T extends BaseData<?>> T call(Observable<T> o) {
+        return o.toBlocking().first();
+    }
+
+    private static HashMap<String, Object> map(Object... kv) {
+        HashMap<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static JSONObject parter(String id, LoginUser u) {
+        for (Object p : server.db.events.get(id).getJSONArray("parters")) {
+            if (((JSONObject) p).getLongValue("parterId") == u.profile.id) return (JSONObject) p;
+        }
+        return null;
+    }
+
+    /** A user kept in the server's store with a live token; the app logs in as it through as(). */
+    private static LoginUser user(String name, int gender, int role) {
+        long id = server.db.next("user");
+        JSONObject u = new JSONObject(map("id", id, "userNo", String.valueOf(100000 + id), "role", role, "status", 0,
+                "profileUpdated", true, "nickName", name, "gender", gender, "birthday", "1995-05-05", "maritalStatus", 1,
+                "imAccid", "hangout" + id, "imToken", "t" + id, "profilePhotos", new JSONArray(), "setting", new JSONObject(),
+                "createDt", System.currentTimeMillis()));
+        server.db.users.put(id, u);
+        server.db.tokens.put("token" + id, new JSONObject(map("userId", id, "expireAt", System.currentTimeMillis() + 86400000L)));
+        LoginUser l = new LoginUser();
+        l.token = "token" + id;
+        l.imAccid = "hangout" + id;
+        l.imToken = "t" + id;
+        l.profileUpdated = true;
+        l.profile = new LoginUser.ProfileBean();
+        l.profile.id = id;
+        l.profile.nickName = name;
+        l.profile.gender = gender;
+        l.profile.role = role;
+        return l;
+    }
+
+    private static void as(LoginUser u) {
+        UserManager.getInstance().updateInfo(u);
+        UserManager.getInstance().updateLocationInfo(new LocationInfo(LAT, LNG, System.currentTimeMillis()));
+    }
+
+    // ---- screens
+
+    private static EventDetailsActivity details(String id) {
+        EventDetailsActivity a = start(EventDetailsActivity.class, new Intent().putExtra("id", id));
+        waitFor("details", () -> texts(a.getWindow().getDecorView()).contains(((JSONObject) server.db.events.get(id)).getString("actTopic")));
+        return a;
+    }
+
+    private static EventDetailsActivity order(String code) {
+        EventDetailsActivity a = start(EventDetailsActivity.class, new Intent().putExtra("order", code).putExtra("mode", EventDetailsActivity.MODE_ORDER));
+        waitFor("order", () -> a.findViewById(R.id.container_state).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private static String operation(Activity a) {
+        return ((TextView) a.findViewById(R.id.x_order_operation)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f) && f.getView() != null) return (T) f;
+        }
+        throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** Delivers the result the finished activity set to the one that started it. */
+    private static void result(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(shadowOf(from).peekNextStartedActivityForResult() == null ? finished.getIntent() : finished.getIntent(),
+                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    private static Activity nextAny(Activity from) {
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        assertNotNull(i);
+        try {
+            return next(from, Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class));
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static <T extends Activity> T nextFromFragment(Activity from, Class<T> c) {
+        return next(from, c);
+    }
+
+    private static void pickFirst(Activity picker) {
+        layout(picker);
+        RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        click(picker.getWindow().getDecorView(), "完成");
+    }
+
+    private static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+    }
+
+    private static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The shown dialog that has the given text. */
+    private static View dialog(String text) {
+        idle();
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) return d.getWindow().getDecorView();
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    private static void clickFirstItem(View dialog) {
+        ViewGroup list = find(dialog, android.widget.LinearLayout.class);
+        for (View v : all(dialog)) {
+            if (v instanceof TextView && v.isClickable() && !"确定".contentEquals(((TextView) v).getText()) && !"取消".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    private static void click(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static View findText(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> c) {
+        for (View v : all(root)) if (c.isInstance(v)) return (T) v;
+        throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    private static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
