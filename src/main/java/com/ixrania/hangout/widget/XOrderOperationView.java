@@ -170,6 +170,9 @@ public class XOrderOperationView extends android.support.v7.widget.AppCompatText
         // The Observable is the tag set in initOperation. The hint tag, when present, puts a
         // confirm dialog before the request.
         final Observable observable = (Observable) v.getTag();
+        if (observable == null) {
+            return;
+        }
         if (v.getTag(R.id.hint) != null) {
             DialogUtil.getTwiceConfirmDialog(getContext(), (int) getTag(R.id.hint), new DialogInterface.OnClickListener() {
                 @Override

@@ -51,8 +51,7 @@ public class XPeopleSetView extends FrameLayout {
             public void onClick(View view) {
                 boolean isSelect = view.isSelected();
                 view.setSelected(!isSelect);
-                // Both branches set the count to index + 1, so tapping the third icon (index 2)
-                // gives 3. mXEditCountView is assigned later in the constructor, before any click
+                // Selecting the third icon (index 2) gives 3; deselecting it gives 2. mXEditCountView is assigned later in the constructor, before any click
                 // can happen.
                 int viewTag = (int) view.getTag(R.id.index);
                 if (!isSelect) {
@@ -60,7 +59,7 @@ public class XPeopleSetView extends FrameLayout {
                     mCount = viewTag + 1;
                 } else {
                     // 反选
-                    mCount = viewTag + 1;
+                    mCount = viewTag;
                 }
                 mXEditCountView.setCount(mCount);
 

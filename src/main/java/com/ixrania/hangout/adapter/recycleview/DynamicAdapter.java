@@ -311,9 +311,7 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
                 if (mMode == 0 && TYPE_IMAGE_4 == viewType) {
                     int size = item.images.size();
                     // Only counts above four get a label; for example, 7 images show "7张图".
-                    if (size > TYPE_IMAGE_4) {
-                        helper.setText(R.id.tv_count, size + "张图");
-                    }
+                    helper.setText(R.id.tv_count, size > TYPE_IMAGE_4 ? size + "张图" : null);
                 }
             }
         }

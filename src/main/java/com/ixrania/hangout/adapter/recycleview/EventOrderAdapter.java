@@ -71,7 +71,7 @@ public class EventOrderAdapter extends XBaseQuickAdapter<EventOrder, BaseViewHol
         // The state view is filled only for orders that have an id. INVISIBLE keeps its space in
         // the layout.
         if (!TextUtils.isEmpty(item.id)) {
-
+            xEventOrderStateView.setVisibility(View.VISIBLE);
             xEventOrderStateView.setState(item.state, item.actStatusText);
         } else {
 

@@ -51,11 +51,8 @@ public class RecommendCardAdapter extends XBaseQuickAdapter<RecommendUser, UserC
                 helper.getView(R.id.iv_delete).performClick();
             }
         });
-        if (item.images.size() > 0) {
-
-            item.images.remove(0);
-        }
-        helper.setOtherAvatarImgs(mContext, item.images);
+        // images[0] is the avatar; the rest are shown (a view, so a rebind drops nothing).
+        helper.setOtherAvatarImgs(mContext, item.images == null || item.images.isEmpty() ? null : item.images.subList(1, item.images.size()));
         final View seek = helper.getView(R.id.v_seek);
         final XScrollView scrollView = helper.getView(R.id.sv);
         final int scrollMax = DensityUtil.dip2px(mContext, 50);
