@@ -1,7 +1,7 @@
 package com.ixrania.hangout.view;
 
 /**
- * 验证码输入框: 输入变化与输入完成的回调
+ * A code input that reports its changes and when all its figures are entered.
  */
 public interface VerificationAction {
 
@@ -10,9 +10,6 @@ public interface VerificationAction {
     interface OnVerificationCodeChangedListener {
         void onVerCodeChanged(CharSequence s, int start, int before, int count);
 
-        /**
-         * 输入满位数时回调
-         */
         void onInputCompleted(CharSequence s);
     }
 }
