@@ -46,15 +46,15 @@ public class BusinessDetails extends Business {
     public int relationship;
 
     /**
-     * Codes 2 and 5 allow following, codes 3 and 4 count as followed, and codes 0 and 1 make both
+     * Codes 2 and 4 allow following, codes 3 and 5 count as followed, and codes 0 and 1 make both
      * false.
      */
     public boolean canAttention() {
-        return relationship == 5 || relationship == 2;
+        return relationship == 2 || relationship == 4;
     }
 
     public boolean hasAttention() {
-        return relationship == 3 || relationship == 4;
+        return relationship == 3 || relationship == 5;
     }
 
     /**

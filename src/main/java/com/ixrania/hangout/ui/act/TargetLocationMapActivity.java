@@ -87,7 +87,7 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
         mRouteSearch.setRouteSearchListener(this);
 
         // A fresh location triggers the route searches. On failure the last location stored in
-        // UserManager is used instead. If that is null too, no search runs and the map and time
+        // UserManager is used instead. If that is empty too, no search runs and the map and time
         // labels stay empty.
         MapUtil.getInstance().locate(new MapUtil.XLocationListener() {
             @Override
@@ -100,7 +100,7 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
             public void onLocationError() {
                 super.onLocationError();
                 LocationInfo locationInfo = UserManager.getInstance().getLocationInfo();
-                if (locationInfo != null) {
+                if (!locationInfo.isEmpty()) {
                     calculateDriveRoute(locationInfo);
                 }
             }
