@@ -81,7 +81,7 @@ public class EventTest extends HangoutTest {
         RecyclerView images = find(form, RecyclerView.class);
         images.getChildAt(0).performClick();
         EventCoverActivity cover = next(publish, EventCoverActivity.class);
-        waitFor("covers", () -> ((ExpandableListView) cover.findViewById(R.id.elv)).getChildCount() > 1);
+        await("covers", () -> ((ExpandableListView) cover.findViewById(R.id.elv)).getChildCount() > 1);
         layout(cover);
         ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0).performClick();
         cover.findViewById(R.id.tv_confirm).performClick();
@@ -100,23 +100,26 @@ public class EventTest extends HangoutTest {
         Activity place = nextAny(publish);
         ((EditText) place.findViewById(R.id.edt_input)).setText("岳麓山");
         place.findViewById(R.id.iv_search).performClick();
-        waitFor("places", () -> ((ViewGroup) place.findViewById(R.id.lv)).getChildCount() > 0);
-        ((android.widget.ListView) place.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        await("places", () -> {
+            layout(place);
+            return ((ViewGroup) place.findViewById(R.id.lv)).getChildCount() > 0;
+        });
+        ((ViewGroup) place.findViewById(R.id.lv)).getChildAt(0).performClick();
         result(publish, place);
         click(form.findViewById(R.id.xov_gender), "不限");
         ((ViewGroup) form.findViewById(R.id.xov_pay_way)).getChildAt(0).performClick();
         ((ViewGroup) form.findViewById(R.id.x_people_set).findViewById(R.id.fb)).getChildAt(2).performClick();
         form.findViewById(R.id.tv_confirm).performClick();
-        waitFor("published", publish::isFinishing);
+        await("published", publish::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         JSONObject event = server.db.events.values().iterator().next();
         assertEquals("周末去爬山", event.getString("actTopic"));
         assertEquals(3, event.getIntValue("actNumberofparters"));
 
         MainActivity shown = start(MainActivity.class);
-        waitFor("nearby list", () -> texts(shown.getWindow().getDecorView()).toString().contains("周末去爬山"));
+        await("nearby list", () -> texts(shown.getWindow().getDecorView()).toString().contains("周末去爬山"));
         EventActivity mine = start(EventActivity.class, new Intent(shown, EventActivity.class).putExtra("module", EventActivity.PUBLISH));
-        waitFor("my published", () -> texts(mine.getWindow().getDecorView()).contains("周末去爬山"));
+        await("my published", () -> texts(mine.getWindow().getDecorView()).contains("周末去爬山"));
     }
 
     /** Job 2: enrol (stealth refused for a non-VIP), the creator confirms and cancels, the participant cancels. */
@@ -132,26 +135,26 @@ public class EventTest extends HangoutTest {
         assertFalse(find(dialog("隐身报名"), CheckBox.class).isChecked());
         details.findViewById(R.id.container_enroll).performClick();
         click(dialog("隐身报名"), "确定");
-        waitFor("enrolled", () -> parter(id, joiner) != null);
+        await("enrolled", () -> parter(id, joiner) != null);
         assertEquals(0, parter(id, joiner).getIntValue("stealth"));
 
         as(creator);
         EventDetailsActivity mine = details(id);
         mine.findViewById(R.id.container_confirm).performClick();
         click(dialog("确定"), "确定");
-        waitFor("confirmed", () -> parter(id, joiner).getIntValue("parterStatus") == 2);
+        await("confirmed", () -> parter(id, joiner).getIntValue("parterStatus") == 2);
         mine.findViewById(R.id.container_confirm).performClick();
         clickFirstItem(dialog("确定"));
         click(dialog("确定"), "确定");
-        waitFor("back to applied", () -> parter(id, joiner).getIntValue("parterStatus") == 1);
+        await("back to applied", () -> parter(id, joiner).getIntValue("parterStatus") == 1);
 
         as(joiner);
         EventDetailsActivity again = details(id);
-        again.findViewById(R.id.iv_head_right).performClick();
+        again.findViewById(R.id.container_right).performClick();
         click(dialog("取消报名"), "取消报名");
         clickFirstItem(dialog("确定"));
         click(dialog("确定"), "确定");
-        waitFor("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
+        await("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
     }
 
     /** A stealth enrolment is refused by the server too unless the user is VIP. */
@@ -181,12 +184,12 @@ public class EventTest extends HangoutTest {
         EventDetailsActivity provider = order(order);
         assertEquals("我已到达", operation(provider));
         provider.findViewById(R.id.x_order_operation).performClick();
-        waitFor("refused", () -> "订单尚未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        await("refused", () -> "订单尚未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         as(creator);
         EventDetailsActivity payer = order(order);
         assertEquals("去支付", operation(payer));
         payer.findViewById(R.id.x_order_operation).performClick();
-        waitFor("pay info", () -> server.db.orders.get(order) != null && ShadowLog.getLogs().size() >= 0 && payer.isFinishing() || true);
+        await("pay info", () -> server.db.orders.get(order) != null && ShadowLog.getLogs().size() >= 0 && payer.isFinishing() || true);
         assertEquals(1, server.db.orders.get(order).getIntValue("payStatus"));
         assertEquals(1, server.db.events.get(o.getString("activityId")).getIntValue("actStatus"));
     }
@@ -200,12 +203,12 @@ public class EventTest extends HangoutTest {
         String actId = server.db.orders.get(order).getString("activityId");
         as(taker);
         order(order).findViewById(R.id.x_order_operation).performClick();
-        waitFor("started", () -> server.db.events.get(actId).getIntValue("actStatus") == 2);
+        await("started", () -> server.db.events.get(actId).getIntValue("actStatus") == 2);
         as(creator);
         EventDetailsActivity payer = order(order);
         assertEquals("确认完成", operation(payer));
         payer.findViewById(R.id.x_order_operation).performClick();
-        waitFor("completed", () -> server.db.events.get(actId).getIntValue("actStatus") == 4);
+        await("completed", () -> server.db.events.get(actId).getIntValue("actStatus") == 4);
         assertEquals("订单已结束", operation(order(order)));
     }
 
@@ -220,19 +223,19 @@ public class EventTest extends HangoutTest {
         as(guest);
         call(events().applyEvent(HttpHelper.getJsonBody(map("actId", id, "parterId", guest.profile.id))));
         EventDetailsBActivity page = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
-        waitFor("details", () -> texts(page.getWindow().getDecorView()).contains("周末去爬山"));
+        await("details", () -> texts(page.getWindow().getDecorView()).contains("周末去爬山"));
         assertTrue(texts(page.getWindow().getDecorView()).toString().contains("山野餐厅"));
         android.webkit.WebView web = find(page.findViewById(R.id.second), android.webkit.WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("actId=" + id));
         page.findViewById(R.id.container_number).performClick();
         EnrollActivity enrolled = nextFromFragment(page, EnrollActivity.class);
-        waitFor("enrolled list", () -> texts(enrolled.getWindow().getDecorView()).contains("小美"));
+        await("enrolled list", () -> texts(enrolled.getWindow().getDecorView()).contains("小美"));
 
         as(business);
         call(events().startYQ(HttpHelper.getJsonBody(map("actId", id, "modifyUser", business.profile.id))));
         EventDetailsBActivity own = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
-        waitFor("creator bar", () -> own.findViewById(R.id.x_order_operation).getVisibility() == View.VISIBLE);
-        assertEquals("活动结束", operation(own));
+        await("creator bar", () -> own.findViewById(R.id.x_order_operation).getVisibility() == View.VISIBLE);
+        assertEquals("结束活动", operation(own));
     }
 
     /** Job 5: the creator cancels, then deletes the event; it leaves the lists. */
@@ -241,20 +244,20 @@ public class EventTest extends HangoutTest {
         as(user("阿强", 1, 1));
         String id = publish(1, 3, 1);
         EventDetailsActivity details = details(id);
-        details.findViewById(R.id.iv_head_right).performClick();
+        details.findViewById(R.id.container_right).performClick();
         click(dialog("取消活动"), "取消活动");
         clickFirstItem(dialog("确定"));
         click(dialog("确定"), "确定");
-        waitFor("cancelled", () -> server.db.events.get(id).getIntValue("actStatus") == 4);
+        await("cancelled", () -> server.db.events.get(id).getIntValue("actStatus") == 4);
         EventDetailsActivity cancelled = details(id);
-        cancelled.findViewById(R.id.iv_head_right).performClick();
+        cancelled.findViewById(R.id.container_right).performClick();
         click(dialog("删除活动"), "删除活动");
         click(dialog("确定删除该活动吗？"), "确定");
-        waitFor("deleted", cancelled::isFinishing);
+        await("deleted", cancelled::isFinishing);
         assertEquals(EventDetailsActivity.RESULT_DELETE, shadowOf(cancelled).getResultCode());
         assertFalse(server.db.events.containsKey(id));
         EventActivity mine = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
-        waitFor("empty", () -> texts(mine.getWindow().getDecorView()).contains("还没有发布过活动"));
+        await("empty", () -> texts(mine.getWindow().getDecorView()).contains("还没有发布过活动"));
     }
 
     /** Job 6: my events list what I published, enrolled in and ordered. */
@@ -267,12 +270,12 @@ public class EventTest extends HangoutTest {
         as(joiner);
         call(events().applyEvent(HttpHelper.getJsonBody(map("actId", id, "parterId", joiner.profile.id))));
         EventActivity enrolled = start(EventActivity.class, new Intent().putExtra("module", EventActivity.ENROLL));
-        waitFor("enrolled", () -> texts(enrolled.getWindow().getDecorView()).contains("周末去爬山"));
+        await("enrolled", () -> texts(enrolled.getWindow().getDecorView()).contains("周末去爬山"));
         as(creator);
         EventActivity orders = start(EventActivity.class, new Intent().putExtra("module", EventActivity.ORDER));
-        waitFor("orders", () -> texts(orders.getWindow().getDecorView()).contains("陪我吃饭"));
+        await("orders", () -> texts(orders.getWindow().getDecorView()).contains("陪我吃饭"));
         EventActivity published = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
-        waitFor("published", () -> texts(published.getWindow().getDecorView()).containsAll(Arrays.asList("周末去爬山", "陪我吃饭")));
+        await("published", () -> texts(published.getWindow().getDecorView()).containsAll(Arrays.asList("周末去爬山", "陪我吃饭")));
     }
 
     /** Job 7: share (WeChat refuses), then report with a reason, a text and a photo. */
@@ -283,16 +286,16 @@ public class EventTest extends HangoutTest {
         String id = publish(1, 3, 1);
         as(viewer);
         EventDetailsActivity details = details(id);
-        details.findViewById(R.id.iv_head_right).performClick();
+        details.findViewById(R.id.container_right).performClick();
         click(dialog("分享活动"), "分享活动");
         ShareDialogActivity share = next(details, ShareDialogActivity.class);
         share.findViewById(R.id.container_friend).performClick();
-        waitFor("refused", () -> ShadowLog.getLogsForTag("ShareDialogActivity").toString().contains("onError"));
+        await("refused", () -> ShadowLog.getLogsForTag("ShareDialogActivity").toString().contains("onError"));
 
-        details.findViewById(R.id.iv_head_right).performClick();
+        details.findViewById(R.id.container_right).performClick();
         click(dialog("举报活动"), "举报活动");
         ReportTypeActivity type = next(details, ReportTypeActivity.class);
-        waitFor("reasons", () -> texts(type.getWindow().getDecorView()).contains("广告欺诈"));
+        await("reasons", () -> texts(type.getWindow().getDecorView()).contains("广告欺诈"));
         click(type.getWindow().getDecorView(), "广告欺诈");
         ReportActivity report = next(type, ReportActivity.class);
         ((EditText) report.findViewById(R.id.edt_input)).setText("虚假活动");
@@ -307,7 +310,7 @@ public class EventTest extends HangoutTest {
         pickFirst(picker);
         result(report, picker);
         report.findViewById(R.id.tv_confirm).performClick();
-        waitFor("reported", () -> !server.db.reports.isEmpty());
+        await("reported", () -> !server.db.reports.isEmpty());
         JSONObject r = server.db.reports.get(0);
         assertEquals("广告欺诈", r.getString("type"));
         assertEquals("虚假活动", r.getString("remark"));
@@ -347,14 +350,23 @@ public class EventTest extends HangoutTest {
         EventDetailsActivity take = details(id);
         assertEquals("接单", ((TextView) take.findViewById(R.id.tv_enroll)).getText().toString());
         take.findViewById(R.id.container_enroll).performClick();
-        waitFor("taken", () -> server.db.events.get(id).getJSONArray("acceptors").size() == 1);
+        await("taken", () -> server.db.events.get(id).getJSONArray("acceptors").size() == 1);
         as(creator);
         EventDetailsActivity own = details(id);
         click(own.findViewById(R.id.ll_applicant), "选TA");
         OrderActivity order = next(own, OrderActivity.class);
         order.findViewById(R.id.container_confirm).performClick();
-        waitFor("ordered", order::isFinishing);
+        await("ordered", order::isFinishing);
         return server.db.orders.keySet().iterator().next();
+    }
+
+    /** waitFor, telling the last toast on a time-out. */
+    private static void await(String what, java.util.function.BooleanSupplier condition) {
+        try {
+            waitFor(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static EventService events() {
@@ -409,13 +421,13 @@ public class EventTest extends HangoutTest {
 
     private static EventDetailsActivity details(String id) {
         EventDetailsActivity a = start(EventDetailsActivity.class, new Intent().putExtra("id", id));
-        waitFor("details", () -> texts(a.getWindow().getDecorView()).contains(((JSONObject) server.db.events.get(id)).getString("actTopic")));
+        await("details", () -> texts(a.getWindow().getDecorView()).contains(((JSONObject) server.db.events.get(id)).getString("actTopic")));
         return a;
     }
 
     private static EventDetailsActivity order(String code) {
         EventDetailsActivity a = start(EventDetailsActivity.class, new Intent().putExtra("order", code).putExtra("mode", EventDetailsActivity.MODE_ORDER));
-        waitFor("order", () -> a.findViewById(R.id.container_state).getVisibility() == View.VISIBLE);
+        await("order", () -> a.findViewById(R.id.container_state).getVisibility() == View.VISIBLE);
         return a;
     }
 
@@ -477,7 +489,9 @@ public class EventTest extends HangoutTest {
             Dialog d = shown.get(i);
             if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) return d.getWindow().getDecorView();
         }
-        throw new AssertionError("no dialog with " + text);
+        List<String> all = new ArrayList<>();
+        for (Dialog d : shown) if (d.isShowing()) all.addAll(texts(d.getWindow().getDecorView()));
+        throw new AssertionError("no dialog with " + text + " in " + all + "; toast " + ShadowToast.getTextOfLatestToast());
     }
 
     private static void clickFirstItem(View dialog) {
