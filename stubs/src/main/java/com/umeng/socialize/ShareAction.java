@@ -70,19 +70,26 @@ public class ShareAction {
     }
 
     private void send(Bitmap thumb) {
-        WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(web == null ? null : web.toUrl()));
-        if (web != null) {
-            msg.title = web.getTitle();
-            msg.description = web.getDescription();
+        boolean sent;
+        try {
+            WXMediaMessage msg = new WXMediaMessage(new WXWebpageObject(web == null ? null : web.toUrl()));
+            if (web != null) {
+                msg.title = web.getTitle();
+                msg.description = web.getDescription();
+            }
+            if (thumb != null) msg.thumbData = jpeg(thumb);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = "webpage" + System.currentTimeMillis();
+            req.message = msg;
+            req.scene = platform == SHARE_MEDIA.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+            IWXAPI api = WXAPIFactory.createWXAPI(activity, PlatformConfig.weixinAppId);
+            api.registerApp(PlatformConfig.weixinAppId);
+            sent = api.sendReq(req);
+        } catch (LinkageError e) {
+            // the WeChat SDK's classes fail bytecode verification on a desktop JVM
+            if (listener != null) listener.onError(platform, e);
+            return;
         }
-        if (thumb != null) msg.thumbData = jpeg(thumb);
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = "webpage" + System.currentTimeMillis();
-        req.message = msg;
-        req.scene = platform == SHARE_MEDIA.WEIXIN_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, PlatformConfig.weixinAppId);
-        api.registerApp(PlatformConfig.weixinAppId);
-        boolean sent = api.sendReq(req);
         if (listener == null) return;
         if (sent) listener.onResult(platform);
         else listener.onError(platform, new IllegalStateException("WeChat refused the share (not installed or not registered)"));
