@@ -26,6 +26,11 @@ public class AppStart extends HangoutTest {
 
     @Test
     public void start() throws Exception {
+        String phone = System.getProperty("hangout.phone");
+        if (phone != null) {
+            // A logged-in start: the account is made on the stand-in, then logged in through LoginActivity.
+            AccountTest.logIn(phone, System.getProperty("hangout.password", "123456"));
+        }
         Activity shown = start(MainActivity.class);
         Intent next = shadowOf(shown).getNextStartedActivity();
         if (shown.isFinishing() && next != null) {
