@@ -50,9 +50,9 @@ public class VipViewHolder extends BaseViewHolder {
      */
     public void setAnonymity() {
         AvatarGroupView iv = getView(R.id.iv_avatar);
-        iv.setEnabled(false);
         VipTextView tv = getView(R.id.tv_name);
         if (iv != null) {
+            iv.setEnabled(false);
             iv.setAnonymity();
         }
         if (tv != null) {

@@ -77,11 +77,10 @@ public class UserDetailsActivity extends BaseHeadActivity {
 
 
     /**
-     * 打开用户卡片页面
+     * 打开用户资料页面
      */
     public static void start(Context act, long id) {
-        // Opens UserCardActivity, not this screen; the id is passed through unchanged.
-        UserCardActivity.start(act, id);
+        act.startActivity(new Intent(act, UserDetailsActivity.class).putExtra("data", id));
     }
 
     @Override

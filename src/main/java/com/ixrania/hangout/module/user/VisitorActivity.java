@@ -74,8 +74,8 @@ public class VisitorActivity extends BaseHeadActivity {
             ).registerCheckBox(R.string.open_cloaking_visite, new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    //检查会员状态
-                    if (!UserManager.getInstance().checkVip(VisitorActivity.this,
+                    //开启时检查会员状态
+                    if (isChecked && !UserManager.getInstance().checkVip(VisitorActivity.this,
                             R.string.hint_open_vip_cloaking_visit)) {
                         //不是会员，取消
                         buttonView.setChecked(false);

@@ -306,9 +306,9 @@ public class PunchCardActivity extends BaseHeadActivity implements CalendarView.
                 XHttp.getInstance().request(mService.punchCard(), PunchCardActivity.this, new HttpListener() {
                     @Override
                     public void onNextSuccess(Object data) {
-                        if (mCardDetails.first != null) {
-                            // The date is written unpadded as year-month-day, in the same form the
-                            // sign request uses.
+                        if (mCardDetails.first == null) {
+                            // Only a first punch sets the first-punch date, written unpadded as
+                            // year-month-day, in the same form the sign request uses.
                             mCardDetails.first = mCalendarView.getCurYear() + "-" + mCalendarView.getCurMonth() + "-" + mCalendarView.getCurDay();
                         }
                         Calendar calendar = new Calendar();

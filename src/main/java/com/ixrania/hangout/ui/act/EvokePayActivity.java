@@ -60,7 +60,7 @@ public class EvokePayActivity extends Activity {
             // Any parse or send failure only shows a toast. The activity always finishes, and with
             // no setResult the caller receives RESULT_CANCELED.
             try {
-                WXUtil.sendWxPay(this, JSONObject.parseObject(data));
+                WXUtil.sendWXPay(this, JSONObject.parseObject(data));
             } catch (Exception e) {
                 XToast.showShort("数据异常");
             } finally {

@@ -17,6 +17,7 @@ import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.http.HttpListener;
 import com.ixrania.hangout.http.XHttp;
 import com.ixrania.hangout.http.XService;
+import com.ixrania.hangout.http.datamodule.BaseData;
 import com.ixrania.hangout.module.event.EventActivity;
 import com.ixrania.hangout.module.user.VisitorActivity;
 import com.ixrania.hangout.module.wallet.PunchCardActivity;
@@ -228,7 +229,7 @@ public class MineFragment extends BaseFragment {
      * becomes visible.
      */
     private void requestInfo() {
-        Observable<LoginUser.ProfileBean> observable = XService.getInstance().getService(UserService.class).getInfo();
+        Observable<BaseData<LoginUser.ProfileBean>> observable = XService.getInstance().getService(UserService.class).getInfo();
         XHttp.getInstance().request(observable, new HttpListener<LoginUser.ProfileBean>() {
             @SuppressWarnings("all")
             @Override
