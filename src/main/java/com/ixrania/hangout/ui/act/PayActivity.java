@@ -2,13 +2,16 @@ package com.ixrania.hangout.ui.act;
 
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.R;
 import com.ixrania.hangout.base.BaseHeadActivity;
 
 /**
- * H5 页面下单后的支付页: 显示订单号与金额, 由支付宝支付 (extras: data 订单号, price 金额)
+ * 选择支付方式: H5 页面下的单 (data 为订单号, price 为金额) 交给支付宝或微信支付
  */
 public class PayActivity extends BaseHeadActivity {
+    private static final int REQUEST_CODE_PAY = 10;
+    private String mPayNo;
 
     @Override
     protected int getLayoutId() {
@@ -16,17 +19,30 @@ public class PayActivity extends BaseHeadActivity {
     }
 
     @Override
+    protected void initView() {
+        super.initView();
+        registerOnClickListener(R.id.tv_ali_pay);
+        registerOnClickListener(R.id.tv_wx_pay);
+    }
+
+    @Override
     protected void initData() {
-        setText(R.id.tv_order, getIntent().getStringExtra("data"));
+        mPayNo = getIntent().getStringExtra("data");
         setText(R.id.tv_price, getString(R.string.format_pay_price, getIntent().getStringExtra("price")));
-        registerOnClickListener(R.id.tv_confirm);
     }
 
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (v.getId() == R.id.tv_confirm) {
-            EvokePayActivity.aliPay(this, getIntent().getStringExtra("data"), 0);
+        switch (v.getId()) {
+            case R.id.tv_ali_pay:
+                EvokePayActivity.aliPay(this, mPayNo, REQUEST_CODE_PAY);
+                break;
+            case R.id.tv_wx_pay:
+                JSONObject payInfo = new JSONObject();
+                payInfo.put("prepayid", mPayNo);
+                EvokePayActivity.wxPay(this, payInfo.toJSONString(), REQUEST_CODE_PAY);
+                break;
         }
     }
 }
