@@ -18,6 +18,7 @@ import com.ixrania.hangout.module.event.PublishActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.frag.TogetherFragment;
+import com.ixrania.hangout.ui.frag.MineFragment;
 import com.netease.nim.demo.config.preference.Preferences;
 
 /**
@@ -94,6 +95,7 @@ public class MainActivity extends BaseActivity {
     private Fragment createModule(int index) {
         switch (index) {
             case 1: return new TogetherFragment();
+            case 4: return new MineFragment();
             default:
                 return null;
         }
