@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -65,6 +66,7 @@ final class BusinessApi {
                 if (sl.getIntValue("examineStatus") != 2 || s.blocked(r.uid, sl.getLongValue("userId"))) continue;
                 if (!empty(name) && !String.valueOf(sl.getString("nickname")).contains(name.trim())) continue;
                 if (cat > 0 && sl.getIntValue("category") != cat || sub > 0 && sl.getIntValue("subCategory") != sub) continue;
+                if (!empty(r.str("provide")) && !Arrays.asList(String.valueOf(sl.getString("provide")).split(",")).containsAll(Arrays.asList(r.str("provide").split(",")))) continue;
                 JSONObject b = row(sl);
                 b.put("distance", lat == null || lnt == null ? Double.MAX_VALUE : dist(lat, lnt, sl.getDoubleValue("lat"), sl.getDoubleValue("lnt")));
                 l.add(b);

@@ -279,11 +279,11 @@ public class StubServer {
         db.follows.remove(Db.k(b, a));
     }
 
-    /** 1 self, 2 no follow, 3 I follow only, 4 mutual, 5 they follow me only. */
+    /** 1 self, 2 no follow, 3 I follow only, 4 they follow me only, 5 mutual (the beans' code list). */
     int rel(long viewer, long target) {
         if (viewer == target) return 1;
         boolean a = db.follows.containsKey(Db.k(viewer, target)), b = db.follows.containsKey(Db.k(target, viewer));
-        return a && b ? 4 : a ? 3 : b ? 5 : 2;
+        return a && b ? 5 : a ? 3 : b ? 4 : 2;
     }
 
     /** (other user, time) of a "from:to" relation map into id (in) or out of id, newest first. */

@@ -241,6 +241,7 @@ final class UserApi {
         for (JSONObject u : db.users.values()) {
             long id = u.getLongValue("id");
             if (id == me || !s.visible(u) || s.blocked(me, id)) continue;
+            if (!match && r.has("type") && u.getIntValue("gender") != r.intv("type", 0)) continue;
             if (match && (s.role(id) == 2 || db.swipes.containsKey(Db.k(me, id))
                     || (want == 1 || want == 2) && u.getIntValue("gender") != want)) continue;
             double[] p = loc(u);
