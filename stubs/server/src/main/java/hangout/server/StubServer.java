@@ -279,7 +279,7 @@ public class StubServer {
         db.follows.remove(Db.k(b, a));
     }
 
-    /** 1 self, 2 no follow, 3 I follow only, 4 they follow me only, 5 mutual (the beans' code list). */
+    /** The beans' code list: 1 self, 2 no follow, 3 I follow only, 4 they follow me only, 5 mutual. */
     int rel(long viewer, long target) {
         if (viewer == target) return 1;
         boolean a = db.follows.containsKey(Db.k(viewer, target)), b = db.follows.containsKey(Db.k(target, viewer));
