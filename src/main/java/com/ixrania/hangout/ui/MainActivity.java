@@ -15,6 +15,8 @@ import com.ixrania.hangout.R;
 import com.ixrania.hangout.UserManager;
 import com.ixrania.hangout.base.BaseActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
+import com.ixrania.hangout.module.main.MeFragment;
+import com.ixrania.hangout.module.main.RecommendFragment;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.netease.nim.demo.config.preference.Preferences;
 
@@ -90,6 +92,8 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createModule(int index) {
         switch (index) {
+            case 2: return new RecommendFragment();
+            case 5: return new MeFragment();
             default:
                 return null;
         }
@@ -153,5 +157,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 匹配偏好改了: 推荐页已打开过时重新加载 (没打开过的, 打开时自会按新偏好加载)
+        if (requestCode == MeFragment.REQUEST_CODE_SET && resultCode == RESULT_OK && mFragments[2] != null && mFragments[2].isAdded()) {
+            ((RecommendFragment) mFragments[2]).refresh();
+        }
     }
 }
