@@ -1,0 +1,14 @@
+// Stand-in for Gaode search: WalkStep (one straight piece of a route).
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class WalkStep {
+    private final List<LatLonPoint> polyline;
+
+    WalkStep(List<LatLonPoint> polyline) { this.polyline = polyline; }
+
+    public List<LatLonPoint> getPolyline() { return polyline; }
+}
