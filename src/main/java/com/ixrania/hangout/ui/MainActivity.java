@@ -16,7 +16,6 @@ import com.ixrania.hangout.UserManager;
 import com.ixrania.hangout.base.BaseActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
-import com.ixrania.hangout.ui.frag.MineFragment;
 import com.netease.nim.demo.config.preference.Preferences;
 
 /**
@@ -91,7 +90,6 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createModule(int index) {
         switch (index) {
-            case 4: return new MineFragment();
             default:
                 return null;
         }
