@@ -16,6 +16,8 @@ import com.ixrania.hangout.UserManager;
 import com.ixrania.hangout.base.BaseActivity;
 import com.ixrania.hangout.module.event.PublishActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
+import com.ixrania.hangout.module.main.MeFragment;
+import com.ixrania.hangout.module.main.RecommendFragment;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.frag.MineFragment;
 import com.ixrania.hangout.ui.frag.TogetherFragment;
@@ -95,7 +97,9 @@ public class MainActivity extends BaseActivity {
     private Fragment createModule(int index) {
         switch (index) {
             case 1: return new TogetherFragment();
+            case 2: return new RecommendFragment();
             case 4: return new MineFragment();
+            case 5: return new MeFragment();
             default:
                 return null;
         }
@@ -162,6 +166,10 @@ public class MainActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_PUBLISH && resultCode == RESULT_OK && mFragments[1] != null) {
             showModule(1);
             ((TogetherFragment) mFragments[1]).mainRefresh(UserManager.getInstance().isBusiness() ? TogetherFragment.EVENT_B : TogetherFragment.TOGETHER);
+        }
+        // 匹配偏好改了: 推荐页已打开过时重新加载 (没打开过的, 打开时自会按新偏好加载)
+        if (requestCode == MeFragment.REQUEST_CODE_SET && resultCode == RESULT_OK && mFragments[2] != null && mFragments[2].isAdded()) {
+            ((RecommendFragment) mFragments[2]).refresh();
         }
     }
 }
