@@ -18,6 +18,7 @@ import com.ixrania.hangout.module.event.PublishActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.module.main.MeFragment;
 import com.ixrania.hangout.module.main.RecommendFragment;
+import com.ixrania.hangout.module.main.MessageDynamicFragment;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.frag.TogetherFragment;
 import com.ixrania.hangout.ui.frag.MineFragment;
@@ -98,6 +99,7 @@ public class MainActivity extends BaseActivity {
         switch (index) {
             case 1: return new TogetherFragment();
             case 2: return new RecommendFragment();
+            case 3: return new MessageDynamicFragment();
             case 4: return new MineFragment();
             case 5: return new MeFragment();
             default:

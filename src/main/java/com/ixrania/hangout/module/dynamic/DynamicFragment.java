@@ -150,16 +150,18 @@ public class DynamicFragment extends BaseLazyFragment {
         DynamicService service = XService.getInstance().getService(DynamicService.class);
         LocationInfo locationInfo = UserManager.getInstance().getLocationInfo();
         Observable<BasePageData<Dynamic>> observable;
-        // Without a known location, every mode falls back to nearbyList with null coordinates. The
-        // filters only go out with nearbyList calls.
-        if (locationInfo != null) {
+        // Without a known location the coordinates go out as null; the personal mode keeps
+        // dynamicList. The filters only go out with nearbyList calls.
+        if (!locationInfo.isEmpty()) {
             if (MODE_NEARBY == mMode) {
                 observable = service.nearbyList(locationInfo.latitude, locationInfo.longitude, currentPage, filterMap);
             } else {
                 observable = service.dynamicList(userId, locationInfo.latitude, locationInfo.longitude, currentPage);
             }
-        } else {
+        } else if (MODE_NEARBY == mMode) {
             observable = service.nearbyList(null, null, currentPage, filterMap);
+        } else {
+            observable = service.dynamicList(userId, null, null, currentPage);
         }
         XHttp.getInstance().request(observable, getActivity(), new HttpPageListener<Dynamic>() {
 

@@ -127,7 +127,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
         Observable<BasePageData<Dynamic>> observable;
         LocationInfo locationInfo = UserManager.getInstance().getLocationInfo();
         // Without a known location the feed is requested with null coordinates.
-        if (locationInfo != null) {
+        if (!locationInfo.isEmpty()) {
             observable = service.nearbyList(locationInfo.latitude, locationInfo.longitude, currentPage, new HashMap<String, Object>());
         } else {
             observable = service.nearbyList(null, null, currentPage, new HashMap<String, Object>());
