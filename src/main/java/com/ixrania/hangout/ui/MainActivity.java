@@ -20,8 +20,8 @@ import com.ixrania.hangout.module.main.MeFragment;
 import com.ixrania.hangout.module.main.RecommendFragment;
 import com.ixrania.hangout.module.main.MessageDynamicFragment;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
-import com.ixrania.hangout.ui.frag.TogetherFragment;
 import com.ixrania.hangout.ui.frag.MineFragment;
+import com.ixrania.hangout.ui.frag.TogetherFragment;
 import com.netease.nim.demo.config.preference.Preferences;
 
 /**
