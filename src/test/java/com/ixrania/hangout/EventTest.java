@@ -131,8 +131,10 @@ public class EventTest extends HangoutTest {
         as(joiner);
         EventDetailsActivity details = details(id);
         details.findViewById(R.id.container_enroll).performClick();
-        find(dialog("隐身报名"), CheckBox.class).performClick();
-        assertFalse(find(dialog("隐身报名"), CheckBox.class).isChecked());
+        CheckBox stealth = find(dialog("隐身报名"), CheckBox.class);
+        stealth.performClick();
+        assertFalse(stealth.isChecked());
+        click(dialog("开通会员即可隐身报名"), "取消");
         details.findViewById(R.id.container_enroll).performClick();
         click(dialog("隐身报名"), "确定");
         await("enrolled", () -> parter(id, joiner) != null);
@@ -145,7 +147,6 @@ public class EventTest extends HangoutTest {
         await("confirmed", () -> parter(id, joiner).getIntValue("parterStatus") == 2);
         mine.findViewById(R.id.container_confirm).performClick();
         clickFirstItem(dialog("确定"));
-        click(dialog("确定"), "确定");
         await("back to applied", () -> parter(id, joiner).getIntValue("parterStatus") == 1);
 
         as(joiner);
@@ -153,7 +154,6 @@ public class EventTest extends HangoutTest {
         again.findViewById(R.id.container_right).performClick();
         click(dialog("取消报名"), "取消报名");
         clickFirstItem(dialog("确定"));
-        click(dialog("确定"), "确定");
         await("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
     }
 
@@ -247,7 +247,6 @@ public class EventTest extends HangoutTest {
         details.findViewById(R.id.container_right).performClick();
         click(dialog("取消活动"), "取消活动");
         clickFirstItem(dialog("确定"));
-        click(dialog("确定"), "确定");
         await("cancelled", () -> server.db.events.get(id).getIntValue("actStatus") == 4);
         EventDetailsActivity cancelled = details(id);
         cancelled.findViewById(R.id.container_right).performClick();
