@@ -67,6 +67,13 @@ public class EventTest extends HangoutTest {
     @Before
     public void here() {
         ShadowLog.clear();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Job 1: publish a group event; it shows in the nearby list and in my published events. */
@@ -112,7 +119,8 @@ public class EventTest extends HangoutTest {
         form.findViewById(R.id.tv_confirm).performClick();
         await("published", publish::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
-        JSONObject event = server.db.events.values().iterator().next();
+        JSONObject event = null;
+        for (JSONObject e : server.db.events.values()) if (e.getLongValue("createUser") == UserManager.getInstance().getId()) event = e;
         assertEquals("周末去爬山", event.getString("actTopic"));
         assertEquals(3, event.getIntValue("actNumberofparters"));
 
@@ -182,14 +190,14 @@ public class EventTest extends HangoutTest {
 
         as(taker);
         EventDetailsActivity provider = order(order);
-        assertEquals("我已到达", operation(provider));
+        assertEquals("我已就位", operation(provider));
         provider.findViewById(R.id.x_order_operation).performClick();
         await("refused", () -> "订单尚未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         as(creator);
         EventDetailsActivity payer = order(order);
         assertEquals("去支付", operation(payer));
         payer.findViewById(R.id.x_order_operation).performClick();
-        await("pay info", () -> server.db.orders.get(order) != null && ShadowLog.getLogs().size() >= 0 && payer.isFinishing() || true);
+        settle();
         assertEquals(1, server.db.orders.get(order).getIntValue("payStatus"));
         assertEquals(1, server.db.events.get(o.getString("activityId")).getIntValue("actStatus"));
     }
@@ -228,7 +236,7 @@ public class EventTest extends HangoutTest {
         android.webkit.WebView web = find(page.findViewById(R.id.second), android.webkit.WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("actId=" + id));
         page.findViewById(R.id.container_number).performClick();
-        EnrollActivity enrolled = nextFromFragment(page, EnrollActivity.class);
+        EnrollActivity enrolled = next(page, EnrollActivity.class);
         await("enrolled list", () -> texts(enrolled.getWindow().getDecorView()).contains("小美"));
 
         as(business);
@@ -236,6 +244,10 @@ public class EventTest extends HangoutTest {
         EventDetailsBActivity own = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
         await("creator bar", () -> own.findViewById(R.id.x_order_operation).getVisibility() == View.VISIBLE);
         assertEquals("结束活动", operation(own));
+        own.findViewById(R.id.container_right).performClick();
+        click(dialog("分享活动"), "分享活动");
+        Intent share = shadowOf(own).getNextStartedActivity();
+        assertEquals(com.ixrania.hangout.api.HtmlUrl.shareBusinessEvent(id), ((com.ixrania.hangout.bean_local.ShareInfo) share.getSerializableExtra("data")).linkUrl);
     }
 
     /** Job 5: the creator cancels, then deletes the event; it leaves the lists. */
@@ -275,6 +287,10 @@ public class EventTest extends HangoutTest {
         await("orders", () -> texts(orders.getWindow().getDecorView()).contains("陪我吃饭"));
         EventActivity published = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
         await("published", () -> texts(published.getWindow().getDecorView()).containsAll(Arrays.asList("周末去爬山", "陪我吃饭")));
+        // once started, the creator still sees the confirmed participant
+        call(events().confirmEnroll(HttpHelper.getJsonBody(map("actId", id, "modifyUser", creator.profile.id, "parterId", joiner.profile.id))));
+        call(events().startYQ(HttpHelper.getJsonBody(map("actId", id, "modifyUser", creator.profile.id))));
+        assertEquals("1/5", ((TextView) details(id).findViewById(R.id.tv_apply_count)).getText().toString());
     }
 
     /** Job 7: share (WeChat refuses), then report with a reason, a text and a photo. */
@@ -356,7 +372,8 @@ public class EventTest extends HangoutTest {
         OrderActivity order = next(own, OrderActivity.class);
         order.findViewById(R.id.container_confirm).performClick();
         await("ordered", order::isFinishing);
-        return server.db.orders.keySet().iterator().next();
+        for (JSONObject o : server.db.orders.values()) if (id.equals(o.getString("activityId"))) return o.getString("orderCode");
+        throw new AssertionError("no order");
     }
 
     /** waitFor, telling the last toast on a time-out. */
@@ -426,7 +443,7 @@ public class EventTest extends HangoutTest {
 
     private static EventDetailsActivity order(String code) {
         EventDetailsActivity a = start(EventDetailsActivity.class, new Intent().putExtra("order", code).putExtra("mode", EventDetailsActivity.MODE_ORDER));
-        await("order", () -> a.findViewById(R.id.container_state).getVisibility() == View.VISIBLE);
+        await("order", () -> texts(a.getWindow().getDecorView()).contains("陪我吃饭"));
         return a;
     }
 
@@ -444,8 +461,7 @@ public class EventTest extends HangoutTest {
 
     /** Delivers the result the finished activity set to the one that started it. */
     private static void result(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(shadowOf(from).peekNextStartedActivityForResult() == null ? finished.getIntent() : finished.getIntent(),
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
 
@@ -459,10 +475,6 @@ public class EventTest extends HangoutTest {
         }
     }
 
-    private static <T extends Activity> T nextFromFragment(Activity from, Class<T> c) {
-        return next(from, c);
-    }
-
     private static void pickFirst(Activity picker) {
         layout(picker);
         RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
@@ -474,6 +486,12 @@ public class EventTest extends HangoutTest {
         View d = a.getWindow().getDecorView();
         d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         d.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lets answers that change nothing on screen arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        await("settle", () -> System.currentTimeMillis() > end);
     }
 
     private static void idle() {
@@ -494,7 +512,6 @@ public class EventTest extends HangoutTest {
     }
 
     private static void clickFirstItem(View dialog) {
-        ViewGroup list = find(dialog, android.widget.LinearLayout.class);
         for (View v : all(dialog)) {
             if (v instanceof TextView && v.isClickable() && !"确定".contentEquals(((TextView) v).getText()) && !"取消".contentEquals(((TextView) v).getText())) {
                 v.performClick();
