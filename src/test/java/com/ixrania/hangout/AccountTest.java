@@ -1,5 +1,6 @@
 package com.ixrania.hangout;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -82,7 +83,7 @@ public class AccountTest extends HangoutTest {
         try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
             JSONObject env = JSON.parseObject(r.body().string());
             if (env.getIntValue("code") != 200000) throw new IOException(path + ": " + env.getString("error"));
-            return env.getJSONObject("data") == null ? new JSONObject() : env.getJSONObject("data");
+            return env.get("data") instanceof JSONObject ? env.getJSONObject("data") : new JSONObject();
         }
     }
 
@@ -136,7 +137,7 @@ public class AccountTest extends HangoutTest {
     private static <T extends Activity> T awaitNext(Class<T> c) {
         waitFor(c.getSimpleName(), () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && c.getName().equals(i.getComponent().getClassName());
+            return i != null && i.getComponent() != null && c.getName().equals(i.getComponent().getClassName());
         });
         return start(c, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -146,6 +147,8 @@ public class AccountTest extends HangoutTest {
     }
 
     private static LoginChooseActivity startLoggedOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = start(MainActivity.class);
         assertTrue(main.isFinishing());
         return next(main, LoginChooseActivity.class);
@@ -178,6 +181,7 @@ public class AccountTest extends HangoutTest {
         LoginChooseActivity choose = startLoggedOut();
         click(choose, R.id.container_phone_login);
         assertEquals(10, shadowOf(choose).getNextStartedActivityForResult().requestCode);
+        next(choose, LoginActivity.class);
         click(choose, R.id.tv_register);
         next(choose, RegisterActivity.class);
         // WeChat refuses without its app: nothing opens, nothing breaks.
@@ -352,9 +356,13 @@ public class AccountTest extends HangoutTest {
         server.db.tokens.remove(user.getString("token"));
         request();
         request();
-        awaitNext(LoginChooseActivity.class);
-        waitFor("both answers", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor("both answers", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        int logins = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (LoginChooseActivity.class.getName().equals(i.getComponent().getClassName())) logins++;
+        }
+        assertEquals(1, logins);
         assertFalse(UserManager.getInstance().hasLogin());
     }
 
