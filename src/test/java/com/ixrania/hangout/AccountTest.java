@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.api.HtmlUrl;
 import com.ixrania.hangout.api.UserService;
 import com.ixrania.hangout.http.HttpListener;
 import com.ixrania.hangout.http.XHttp;
@@ -33,6 +34,7 @@ import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.act.RegisterActivity;
 import com.ixrania.hangout.ui.act.SetPasswordActivity;
 import com.ixrania.hangout.ui.act.VerificationActivity;
+import com.ixrania.hangout.ui.act.WebActivity;
 import com.ixrania.hangout.util.PreferenceUtil;
 import com.ixrania.hangout.wxapi.WXEntryActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -196,6 +198,8 @@ public class AccountTest extends HangoutTest {
         LoginChooseActivity choose = startLoggedOut();
         click(choose, R.id.tv_register);
         RegisterActivity register = next(choose, RegisterActivity.class);
+        click(register, R.id.tv_use_agreement);
+        assertEquals(HtmlUrl.useAgreement(), next(register, WebActivity.class).getIntent().getStringExtra("data"));
         type(register, R.id.edt_phone, phone);
         click(register, R.id.tv_next);
         VerificationActivity verify = next(register, VerificationActivity.class);
