@@ -200,17 +200,22 @@ public class AccountTest extends HangoutTest {
         RegisterActivity register = next(choose, RegisterActivity.class);
         click(register, R.id.tv_use_agreement);
         assertEquals(HtmlUrl.useAgreement(), next(register, WebActivity.class).getIntent().getStringExtra("data"));
+        phoneCodePassword(register, phone, 1);
+        assertTrue(UserManager.getInstance().hasLogin());
+    }
+
+    /** Phone, the SMS code of the given type, a password: then the app logs in and asks for the profile. */
+    private static void phoneCodePassword(RegisterActivity register, String phone, int smsType) {
         type(register, R.id.edt_phone, phone);
         click(register, R.id.tv_next);
         VerificationActivity verify = next(register, VerificationActivity.class);
-        waitFor("sms code", () -> server.smsCode(phone, 1) != null);
-        type(verify, R.id.v_edt_code, server.smsCode(phone, 1));
+        waitFor("sms code", () -> server.smsCode(phone, smsType) != null);
+        type(verify, R.id.v_edt_code, server.smsCode(phone, smsType));
         SetPasswordActivity setPw = awaitNext(SetPasswordActivity.class);
         type(setPw, R.id.edt_pw, "secret1");
         click(setPw, R.id.tv_next);
         awaitNext(LoginActivity.class);
         awaitNext(PerfectInfoActivity.class);
-        assertTrue(UserManager.getInstance().hasLogin());
     }
 
     @Test
@@ -288,16 +293,7 @@ public class AccountTest extends HangoutTest {
         RegisterActivity bind = awaitNext(RegisterActivity.class);
         assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.tv_type)).getText().toString());
         assertEquals(View.GONE, bind.findViewById(R.id.tv_skip).getVisibility());
-        type(bind, R.id.edt_phone, phone);
-        click(bind, R.id.tv_next);
-        VerificationActivity verify = next(bind, VerificationActivity.class);
-        waitFor("sms code", () -> server.smsCode(phone, 3) != null);
-        type(verify, R.id.v_edt_code, server.smsCode(phone, 3));
-        SetPasswordActivity setPw = awaitNext(SetPasswordActivity.class);
-        type(setPw, R.id.edt_pw, "secret1");
-        click(setPw, R.id.tv_next);
-        awaitNext(LoginActivity.class);
-        awaitNext(PerfectInfoActivity.class);
+        phoneCodePassword(bind, phone, 3);
         assertEquals(phone, UserManager.getInstance().getUser().profile.mobile);
     }
 
