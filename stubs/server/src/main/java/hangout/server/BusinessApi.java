@@ -43,7 +43,7 @@ final class BusinessApi {
         s.on("GET", "seller/status", r -> {
             JSONObject sl = s.seller(r.uid);
             int st = sl == null ? 0 : sl.getIntValue("examineStatus");
-            return st == 1 ? 11 : st == 2 ? 12 : null;
+            return st == 1 ? Integer.valueOf(11) : st == 2 ? Integer.valueOf(12) : null;
         });
         s.on("GET", "seller/detail/user", r -> info(mine(r)));
         s.on("POST", "seller/update", r -> {
