@@ -20,6 +20,7 @@ import com.ixrania.hangout.module.main.MeFragment;
 import com.ixrania.hangout.module.main.RecommendFragment;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.frag.MineFragment;
+import com.ixrania.hangout.ui.frag.NearByFragment;
 import com.ixrania.hangout.ui.frag.TogetherFragment;
 import com.netease.nim.demo.config.preference.Preferences;
 
@@ -96,6 +97,7 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createModule(int index) {
         switch (index) {
+            case 0: return new NearByFragment();
             case 1: return new TogetherFragment();
             case 2: return new RecommendFragment();
             case 4: return new MineFragment();
