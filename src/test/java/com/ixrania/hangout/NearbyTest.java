@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.ixrania.hangout.ui.MainActivity;
+import com.ixrania.hangout.ui.act.SearchActivity;
+import com.ixrania.hangout.ui.act.SearchResultActivity;
+import com.ixrania.hangout.ui.frag.BusinessClassifyFragment;
 import com.ixrania.hangout.ui.frag.NearbyListFragment;
 
 import org.junit.Before;
@@ -60,6 +64,46 @@ public class NearbyTest extends HangoutTest {
         assertEquals(far, next(main, UserDetailsActivity.class).getIntent().getLongExtra("data", 0));
     }
 
+    /** Job 3: category tiles from the server; a tile lists its businesses, narrowed by sort, filter and sub-category; a keyword search. */
+    @Test
+    public void businessCategoriesAndSearch() {
+        login(user("我", 1, LAT, LNG));
+        fix(LAT, LNG);
+        seller("老火锅", 1, 11, "41,43", LAT + 0.0045, LNG);
+        long steak = seller("牛排馆", 1, 12, "42", LAT + 0.0108, LNG);
+        seller("KTV一号", 2, 21, "43", LAT, LNG + 0.001);
+        evaluation(steak, user("食客", 2, LAT, LNG), 5, 200);
+        MainActivity main = start(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.x_tabview)).getChildAt(0).performClick();
+        BusinessClassifyFragment tiles = fragment(main, BusinessClassifyFragment.class);
+        ViewGroup flb = tiles.getView().findViewById(R.id.flb_category);
+        waitFor("tiles", () -> flb.getChildCount() == 3);
+        assertEquals("[美食, 娱乐, 运动]", texts(flb).toString());
+        click(flb, "美食");
+        SearchResultActivity result = next(main, SearchResultActivity.class);
+        RecyclerView rv = result.findViewById(R.id.rv);
+        waitFor("category", () -> column(rv, R.id.tv_name).toString().equals("[老火锅, 牛排馆]"));
+        assertEquals("[500m, 1.20km]", column(rv, R.id.tv_distance).toString());
+        result.findViewById(R.id.container_sort).performClick();
+        click(dialog("好评优先"), "好评优先");
+        waitFor("sorted", () -> column(rv, R.id.tv_name).toString().equals("[牛排馆, 老火锅]"));
+        result.findViewById(R.id.container_filter).performClick();
+        View filter = dialog("包房");
+        click(filter, "包房");
+        click(filter, "确定");
+        waitFor("filtered", () -> column(rv, R.id.tv_name).toString().equals("[老火锅]"));
+        result.findViewById(R.id.container_category).performClick();
+        click(dialog("西餐"), "西餐");
+        waitFor("sub-category", () -> column(rv, R.id.tv_name).isEmpty() && texts(rv).contains("暂无商家"));
+        tiles.getView().findViewById(R.id.container_search).performClick();
+        SearchActivity search = next(main, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.edt_input)).setText("牛排");
+        search.findViewById(R.id.tv_confirm).performClick();
+        SearchResultActivity found = next(search, SearchResultActivity.class);
+        RecyclerView rv2 = found.findViewById(R.id.rv);
+        waitFor("keyword", () -> column(rv2, R.id.tv_name).toString().equals("[牛排馆]"));
+    }
+
     // ---- data
 
     private static long user(String name, int gender, double lat, double lng) {
@@ -71,6 +115,30 @@ public class NearbyTest extends HangoutTest {
                 .fluentPut("lastUpdateLocation", lng + "," + lat).fluentPut("createDt", System.currentTimeMillis());
         server.db.users.put(id, u);
         return id;
+    }
+
+    /** An approved business of a new user; returns that user's id. */
+    private static long seller(String name, int category, int sub, String provide, double lat, double lng) {
+        long uid = user(name + "老板", 1, lat, lng), id = server.db.next("seller");
+        JSONObject b = new JSONObject();
+        b.fluentPut("id", id).fluentPut("userId", uid).fluentPut("nickname", name).fluentPut("license", "L" + id)
+                .fluentPut("category", category).fluentPut("subCategory", sub).fluentPut("provide", provide).fluentPut("mobile", "13800000000")
+                .fluentPut("location", name + "店").fluentPut("lat", lat).fluentPut("lnt", lng).fluentPut("describe", name + "的介绍")
+                .fluentPut("images", new JSONArray()).fluentPut("businessDt", "10:00").fluentPut("businessEndDt", "22:00").fluentPut("examineStatus", 2);
+        server.db.sellers.put(id, b);
+        return uid;
+    }
+
+    private static void evaluation(long sellerUser, long by, float star, double price) {
+        long id = server.db.next("eval");
+        server.db.evaluations.put(id, new JSONObject().fluentPut("evalId", id).fluentPut("sellerId", seller(sellerUser).getLongValue("id"))
+                .fluentPut("userId", by).fluentPut("star", star).fluentPut("avgPrice", price).fluentPut("comment", "好吃")
+                .fluentPut("imageList", new JSONArray()).fluentPut("createDt", System.currentTimeMillis()));
+    }
+
+    private static JSONObject seller(long userId) {
+        for (JSONObject b : server.db.sellers.values()) if (b.getLongValue("userId") == userId) return b;
+        throw new AssertionError("no seller of " + userId);
     }
 
     private static void login(long id) {
