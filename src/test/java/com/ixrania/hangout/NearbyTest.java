@@ -3,6 +3,7 @@ package com.ixrania.hangout;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
+import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
+import com.ixrania.hangout.module.user.BusinessDetailsActivity;
 import com.ixrania.hangout.ui.MainActivity;
+import com.ixrania.hangout.ui.act.TargetLocationMapActivity;
 import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SearchResultActivity;
 import com.ixrania.hangout.ui.frag.BusinessClassifyFragment;
@@ -30,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +108,52 @@ public class NearbyTest extends HangoutTest {
         SearchResultActivity found = next(search, SearchResultActivity.class);
         RecyclerView rv2 = found.findViewById(R.id.rv);
         waitFor("keyword", () -> column(rv2, R.id.tv_name).toString().equals("[牛排馆]"));
+    }
+
+    /** Job 4: a business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */
+    @Test
+    public void businessPage() {
+        long me = user("我", 1, LAT, LNG);
+        login(me);
+        fix(LAT, LNG);
+        UserManager.getInstance().updateLocationInfo(new LocationInfo(LAT, LNG, System.currentTimeMillis()));
+        long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
+        server.db.follows.put(owner + ":" + me, System.currentTimeMillis());
+        evaluation(owner, user("食客", 2, LAT, LNG), 4, 80);
+        server.db.dynamics.put(1L, new JSONObject().fluentPut("id", 1L).fluentPut("publishUser", owner).fluentPut("content", "今日特价")
+                .fluentPut("images", new JSONArray()).fluentPut("publishDt", System.currentTimeMillis()));
+        long at = System.currentTimeMillis() + 86400000L;
+        server.db.events.put("a1", new JSONObject().fluentPut("actId", "a1").fluentPut("actType", 1).fluentPut("publishType", 2).fluentPut("createUser", owner)
+                .fluentPut("actTopic", "火锅节").fluentPut("actAddress", "老火锅店").fluentPut("actDt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at))
+                .fluentPut("actDate", at).fluentPut("actEndDt", at + 3600000L).fluentPut("payType", 1).fluentPut("actNumberofparters", 10).fluentPut("actStatus", 1)
+                .fluentPut("tags", new JSONArray()).fluentPut("pics", new JSONArray()).fluentPut("parters", new JSONArray()).fluentPut("acceptors", new JSONArray())
+                .fluentPut("createDt", System.currentTimeMillis()));
+        BusinessDetailsActivity page = start(BusinessDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessDetailsActivity.class).putExtra("id", owner));
+        waitFor("page", () -> texts(page.findViewById(R.id.container_head)).contains("老火锅"));
+        assertEquals("[资料, 活动 1, 动态 1, 评价 1]", texts(page.findViewById(R.id.x_tabview)).toString());
+        assertEquals("[老火锅店, 500m, 10:00-22:00, 关注]", Arrays.asList(text(page, R.id.tv_location), text(page, R.id.tv_distance),
+                text(page, R.id.tv_business_time), text(page, R.id.tv_attention)).toString());
+        ViewGroup tabs = page.findViewById(R.id.x_tabview);
+        String[] shows = {"老火锅的介绍", "火锅节", "今日特价", "好吃"};
+        for (int i = 0; i < 4; i++) {
+            tabs.getChildAt(i).performClick();
+            String want = shows[i];
+            waitFor("tab " + i, () -> texts(page.findViewById(R.id.vp)).contains(want));
+        }
+        page.findViewById(R.id.container_attention).performClick();
+        waitFor("followed", () -> text(page, R.id.tv_attention).equals("已关注"));
+        assertTrue(server.db.follows.containsKey(me + ":" + owner));
+        page.findViewById(R.id.container_attention).performClick();
+        waitFor("unfollowed", () -> text(page, R.id.tv_attention).equals("关注"));
+        page.findViewById(R.id.container_phone).performClick();
+        click(dialog("拨打商家电话 13800000000 ?"), "确定");
+        assertEquals("tel:13800000000", shadowOf(page).getNextStartedActivity().getData().toString());
+        page.findViewById(R.id.container_navigation).performClick();
+        TargetLocationMapActivity map = next(page, TargetLocationMapActivity.class);
+        waitFor("routes", () -> text(map, R.id.tv_walk).length() > 0);
+        assertEquals("[45秒, 1分钟, 6分钟]", Arrays.asList(text(map, R.id.tv_driving), text(map, R.id.tv_bus), text(map, R.id.tv_walk)).toString());
+        map.findViewById(R.id.container_walk).performClick();
+        assertEquals(true, map.findViewById(R.id.container_walk).isSelected() && !map.findViewById(R.id.container_driving).isSelected());
     }
 
     // ---- data
@@ -188,6 +240,10 @@ public class NearbyTest extends HangoutTest {
             if (t != null) out.add(t.getText().toString());
         }
         return out;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View dialog(String text) {
