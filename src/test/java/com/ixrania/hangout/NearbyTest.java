@@ -1,15 +1,19 @@
 package com.ixrania.hangout;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +25,10 @@ import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.ixrania.hangout.module.user.BusinessDetailsActivity;
+import com.ixrania.hangout.module.user.EvaluateActivity;
+import com.ixrania.hangout.module.user.EvaluationDetailsActivity;
+import com.ixrania.hangout.module.user.EvaluationFragment;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.ixrania.hangout.ui.MainActivity;
 import com.ixrania.hangout.ui.act.TargetLocationMapActivity;
 import com.ixrania.hangout.ui.act.SearchActivity;
@@ -33,6 +41,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -156,6 +166,44 @@ public class NearbyTest extends HangoutTest {
         assertEquals(true, map.findViewById(R.id.container_walk).isSelected() && !map.findViewById(R.id.container_driving).isSelected());
     }
 
+    /** Job 5: evaluate a business (stars, price, text, a photo); it shows in its list; like and comment in its details. */
+    @Test
+    public void evaluateBusiness() throws Exception {
+        long me = user("我", 1, LAT, LNG);
+        login(me);
+        long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
+        BusinessDetailsActivity page = page(owner);
+        page.findViewById(R.id.container_evaluate).performClick();
+        EvaluateActivity form = next(page, EvaluateActivity.class);
+        layout(form);
+        View stars = form.findViewById(R.id.starBar);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0));
+        assertEquals("4.0", text(form, R.id.tv_score));
+        ((EditText) form.findViewById(R.id.edt_price)).setText("88");
+        ((EditText) form.findViewById(R.id.edt_input)).setText("锅底很香");
+        pickPhoto(form);
+        form.findViewById(R.id.tv_confirm).performClick();
+        waitFor("evaluated", form::isFinishing);
+        JSONObject e = server.db.evaluations.values().iterator().next();
+        assertEquals("4.0 88.0 锅底很香 true", e.getFloat("star") + " " + e.getDouble("avgPrice") + " " + e.getString("comment") + " "
+                + e.getJSONArray("imageList").getString(0).startsWith("http"));
+        shadowOf(page).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        RecyclerView list = fragment(page, EvaluationFragment.class).getView().findViewById(R.id.rv);
+        waitFor("listed", () -> column(list, R.id.tv_content).toString().equals("[锅底很香]"));
+        assertEquals("评价 1", ((TextView) ((ViewGroup) page.findViewById(R.id.x_tabview)).getChildAt(3).findViewById(R.id.tv_text)).getText().toString());
+        list.getChildAt(0).performClick();
+        EvaluationDetailsActivity details = next(page, EvaluationDetailsActivity.class);
+        RecyclerView rv = details.findViewById(R.id.rv);
+        waitFor("details", () -> column(rv, R.id.tv_content).contains("锅底很香"));
+        rv.getChildAt(0).findViewById(R.id.container_like).performClick();
+        waitFor("liked", () -> column(rv, R.id.tv_like).get(0).equals("1"));
+        details.findViewById(R.id.container_comment).performClick();
+        View input = dialog("发送");
+        ((EditText) input.findViewById(R.id.edt)).setText("谢谢光临");
+        click(input, "发送");
+        waitFor("commented", () -> column(rv, R.id.tv_content).contains("谢谢光临"));
+    }
+
     // ---- data
 
     private static long user(String name, int gender, double lat, double lng) {
@@ -242,7 +290,48 @@ public class NearbyTest extends HangoutTest {
         return out;
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static BusinessDetailsActivity page(long owner) {
+        BusinessDetailsActivity page = start(BusinessDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessDetailsActivity.class).putExtra("id", owner));
+        waitFor("page", () -> texts(page.findViewById(R.id.container_head)).contains(seller(owner).getString("nickname")));
+        return page;
+    }
+
+    /** A picture on the device, chosen through the image grid of the form's picker. */
+    private static void pickPhoto(Activity form) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView grid = form.findViewById(R.id.container_fragment).findViewById(R.id.rv);
+        grid.getChildAt(0).performClick();
+        Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = start(PictureSelectorActivity.class, toPicker);
+        layout(picker);
+        RecyclerView all = findList(picker.getWindow().getDecorView());
+        all.getChildAt(all.getChildCount() - 1).performClick();
+        click(picker.getWindow().getDecorView(), "完成");
+        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
