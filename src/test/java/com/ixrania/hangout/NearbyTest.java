@@ -16,20 +16,27 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
+import com.amap.api.services.core.PoiItem;
+import com.ixrania.hangout.module.user.ApplyBusinessActivity;
 import com.ixrania.hangout.module.user.BusinessDetailsActivity;
 import com.ixrania.hangout.module.user.EvaluateActivity;
 import com.ixrania.hangout.module.user.EvaluationDetailsActivity;
 import com.ixrania.hangout.module.user.EvaluationFragment;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.ixrania.hangout.ui.MainActivity;
+import com.ixrania.hangout.ui.act.LocationSearchActivity;
 import com.ixrania.hangout.ui.act.TargetLocationMapActivity;
 import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SearchResultActivity;
@@ -204,6 +211,59 @@ public class NearbyTest extends HangoutTest {
         waitFor("commented", () -> column(rv, R.id.tv_content).contains("谢谢光临"));
     }
 
+    /** Job 6: the owner edits the business info (name and licence fixed) and sees it on the page. */
+    @Test
+    public void ownerEditsBusiness() {
+        long owner = seller("老火锅", 1, 11, "41", LAT, LNG);
+        login(owner);
+        BusinessDetailsActivity page = page(owner);
+        ApplyBusinessActivity form = editForm(page);
+        assertEquals("[老火锅, false, L" + seller(owner).getLong("id") + ", false]", Arrays.asList(text(form, R.id.edt_name), form.findViewById(R.id.edt_name).isEnabled(),
+                text(form, R.id.edt_license), form.findViewById(R.id.edt_license).isEnabled()).toString());
+        form.findViewById(R.id.ll_category_f).performClick();
+        click(dialog("娱乐"), "娱乐");
+        assertEquals("娱乐 KTV", text(form, R.id.tv_category_f) + " " + text(form, R.id.tv_category_s));
+        form.findViewById(R.id.container_time).performClick();
+        View hours = dialog("确定");
+        ((TimePicker) hours.findViewById(R.id.tp)).setHour(9);
+        ((TimePicker) hours.findViewById(R.id.tp)).setMinute(0);
+        ((TimePicker) hours.findViewById(R.id.tp_end)).setHour(23);
+        ((TimePicker) hours.findViewById(R.id.tp_end)).setMinute(30);
+        click(hours, "确定");
+        click(form.findViewById(R.id.flb), "包房");
+        ((EditText) form.findViewById(R.id.edt_description)).setText("新装修");
+        ((CheckBox) form.findViewById(R.id.cb_read)).setChecked(true);
+        form.findViewById(R.id.tv_confirm).performClick();
+        waitFor("saved", form::isFinishing);
+        JSONObject b = seller(owner);
+        assertEquals("老火锅 2 21 41,43 新装修", b.getString("nickname") + " " + b.get("category") + " " + b.get("subCategory") + " " + b.get("provide") + " " + b.get("describe"));
+        shadowOf(page).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        waitFor("page", () -> text(page, R.id.tv_business_time).equals("09:00-23:30") && texts(page.findViewById(R.id.vp)).contains("新装修"));
+    }
+
+    /** Job 7: pick a place: typing shows a suggestion, a search lists places, the chosen one returns to the form. */
+    @Test
+    public void pickPlace() {
+        long owner = seller("老火锅", 1, 11, "41", LAT, LNG);
+        login(owner);
+        fix(LAT, LNG);
+        ApplyBusinessActivity form = editForm(page(owner));
+        form.findViewById(R.id.container_location).performClick();
+        LocationSearchActivity place = next(form, LocationSearchActivity.class);
+        AutoCompleteTextView input = place.findViewById(R.id.edt_input);
+        waitFor("located", () -> ((ListView) place.findViewById(R.id.lv)).getCount() == 1);
+        input.setText("万达广场");
+        waitFor("suggestion", () -> input.getAdapter() != null && "万达广场".equals(input.getAdapter().getItem(0)));
+        place.findViewById(R.id.iv_search).performClick();
+        ListView lv = place.findViewById(R.id.lv);
+        waitFor("places", () -> lv.getCount() == 1 && ((PoiItem) lv.getItemAtPosition(0)).getTitle().equals("万达广场"));
+        layout(place);
+        lv.getChildAt(0).performClick();
+        assertTrue(place.isFinishing());
+        shadowOf(form).receiveResult(new Intent(form, LocationSearchActivity.class), Activity.RESULT_OK, shadowOf(place).getResultIntent());
+        assertEquals("万达广场", text(form, R.id.tv_location));
+    }
+
     // ---- data
 
     private static long user(String name, int gender, double lat, double lng) {
@@ -224,7 +284,7 @@ public class NearbyTest extends HangoutTest {
         b.fluentPut("id", id).fluentPut("userId", uid).fluentPut("nickname", name).fluentPut("license", "L" + id)
                 .fluentPut("category", category).fluentPut("subCategory", sub).fluentPut("provide", provide).fluentPut("mobile", "13800000000")
                 .fluentPut("location", name + "店").fluentPut("lat", lat).fluentPut("lnt", lng).fluentPut("describe", name + "的介绍")
-                .fluentPut("images", new JSONArray()).fluentPut("businessDt", "10:00").fluentPut("businessEndDt", "22:00").fluentPut("examineStatus", 2);
+                .fluentPut("images", new JSONArray().fluentAdd(server.baseUrl() + "files/dict/cover0.png")).fluentPut("businessDt", "10:00").fluentPut("businessEndDt", "22:00").fluentPut("examineStatus", 2);
         server.db.sellers.put(id, b);
         return uid;
     }
@@ -288,6 +348,14 @@ public class NearbyTest extends HangoutTest {
             if (t != null) out.add(t.getText().toString());
         }
         return out;
+    }
+
+    /** The owner's edit form, from the page's title button, filled from the server. */
+    private static ApplyBusinessActivity editForm(BusinessDetailsActivity page) {
+        page.findViewById(R.id.container_right).performClick();
+        ApplyBusinessActivity form = next(page, ApplyBusinessActivity.class);
+        waitFor("form", () -> text(form, R.id.tv_time).length() > 0);
+        return form;
     }
 
     private static BusinessDetailsActivity page(long owner) {
