@@ -169,12 +169,16 @@ public class MatchTest extends HangoutTest {
         other.put("address", "湖南省长沙市岳麓区");
         other.put("profilePhotos", photos(3));
         MainActivity main = main(me, 2);
-        View card = top(deck(main, 1));
+        CardStackView deck = deck(main, 1);
+        View card = top(deck);
         assertEquals("小红，" + age(other), text(card, R.id.tv_name));
         assertEquals("喜欢看电影", text(card, R.id.tv_signature));
         assertEquals("湖南省长沙市岳麓区", text(card, R.id.tv_address));
         assertFalse(text(card, R.id.tv_distance).isEmpty());
         assertEquals(2, ((ViewGroup) card.findViewById(R.id.flb_avatars)).getChildCount());
+        deck.getAdapter().notifyItemChanged(0);
+        run(0);
+        assertEquals(2, ((ViewGroup) top(deck).findViewById(R.id.flb_avatars)).getChildCount());
 
         card.findViewById(R.id.tv_report).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
