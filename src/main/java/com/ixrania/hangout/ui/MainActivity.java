@@ -18,6 +18,7 @@ import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.module.main.MeFragment;
 import com.ixrania.hangout.module.main.RecommendFragment;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
+import com.ixrania.hangout.ui.frag.MineFragment;
 import com.netease.nim.demo.config.preference.Preferences;
 
 /**
@@ -93,6 +94,7 @@ public class MainActivity extends BaseActivity {
     private Fragment createModule(int index) {
         switch (index) {
             case 2: return new RecommendFragment();
+            case 4: return new MineFragment();
             case 5: return new MeFragment();
             default:
                 return null;
