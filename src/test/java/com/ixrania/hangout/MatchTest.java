@@ -115,7 +115,7 @@ public class MatchTest extends HangoutTest {
         assertTrue(server.db.swipes.keySet().stream().noneMatch(k -> k.startsWith(me.getLongValue("id") + ":")));
     }
 
-    /** Job 2: the "me" tab shows name, signature and who liked me; the avatar opens my own card. */
+    /** Job 2: the "me" tab shows name, signature and who liked me; the avatar opens my own card, which opens my editor. */
     @Test
     public void meTab() {
         JSONObject me = person("阿强", 1, 2, 0);
@@ -132,6 +132,9 @@ public class MatchTest extends HangoutTest {
         assertEquals("阿强，" + age(me), text(card, R.id.tv_name));
         assertEquals(View.INVISIBLE, card.findViewById(R.id.tv_report).getVisibility());
         assertEquals("我的其他照片", text(card, R.id.tv_avatar_hint));
+        card.findViewById(R.id.tv_bottom).performClick();
+        assertEquals("阿强", text(next(card, EditInfoActivity.class), R.id.tv_name));
+        assertTrue(card.isFinishing());
     }
 
     /** Job 3: the match preference set in SetActivity is saved, and the deck reloads by it. */
