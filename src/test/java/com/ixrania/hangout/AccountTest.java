@@ -1,5 +1,6 @@
 package com.ixrania.hangout;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.api.HtmlUrl;
 import com.ixrania.hangout.api.UserService;
 import com.ixrania.hangout.http.HttpListener;
 import com.ixrania.hangout.http.XHttp;
@@ -32,6 +34,7 @@ import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.act.RegisterActivity;
 import com.ixrania.hangout.ui.act.SetPasswordActivity;
 import com.ixrania.hangout.ui.act.VerificationActivity;
+import com.ixrania.hangout.ui.act.WebActivity;
 import com.ixrania.hangout.util.PreferenceUtil;
 import com.ixrania.hangout.wxapi.WXEntryActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -82,7 +85,7 @@ public class AccountTest extends HangoutTest {
         try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
             JSONObject env = JSON.parseObject(r.body().string());
             if (env.getIntValue("code") != 200000) throw new IOException(path + ": " + env.getString("error"));
-            return env.getJSONObject("data") == null ? new JSONObject() : env.getJSONObject("data");
+            return env.get("data") instanceof JSONObject ? env.getJSONObject("data") : new JSONObject();
         }
     }
 
@@ -136,7 +139,7 @@ public class AccountTest extends HangoutTest {
     private static <T extends Activity> T awaitNext(Class<T> c) {
         waitFor(c.getSimpleName(), () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return i != null && c.getName().equals(i.getComponent().getClassName());
+            return i != null && i.getComponent() != null && c.getName().equals(i.getComponent().getClassName());
         });
         return start(c, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
@@ -146,6 +149,8 @@ public class AccountTest extends HangoutTest {
     }
 
     private static LoginChooseActivity startLoggedOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = start(MainActivity.class);
         assertTrue(main.isFinishing());
         return next(main, LoginChooseActivity.class);
@@ -178,6 +183,7 @@ public class AccountTest extends HangoutTest {
         LoginChooseActivity choose = startLoggedOut();
         click(choose, R.id.container_phone_login);
         assertEquals(10, shadowOf(choose).getNextStartedActivityForResult().requestCode);
+        next(choose, LoginActivity.class);
         click(choose, R.id.tv_register);
         next(choose, RegisterActivity.class);
         // WeChat refuses without its app: nothing opens, nothing breaks.
@@ -192,17 +198,24 @@ public class AccountTest extends HangoutTest {
         LoginChooseActivity choose = startLoggedOut();
         click(choose, R.id.tv_register);
         RegisterActivity register = next(choose, RegisterActivity.class);
+        click(register, R.id.tv_use_agreement);
+        assertEquals(HtmlUrl.useAgreement(), next(register, WebActivity.class).getIntent().getStringExtra("data"));
+        phoneCodePassword(register, phone, 1);
+        assertTrue(UserManager.getInstance().hasLogin());
+    }
+
+    /** Phone, the SMS code of the given type, a password: then the app logs in and asks for the profile. */
+    private static void phoneCodePassword(RegisterActivity register, String phone, int smsType) {
         type(register, R.id.edt_phone, phone);
         click(register, R.id.tv_next);
         VerificationActivity verify = next(register, VerificationActivity.class);
-        waitFor("sms code", () -> server.smsCode(phone, 1) != null);
-        type(verify, R.id.v_edt_code, server.smsCode(phone, 1));
+        waitFor("sms code", () -> server.smsCode(phone, smsType) != null);
+        type(verify, R.id.v_edt_code, server.smsCode(phone, smsType));
         SetPasswordActivity setPw = awaitNext(SetPasswordActivity.class);
         type(setPw, R.id.edt_pw, "secret1");
         click(setPw, R.id.tv_next);
         awaitNext(LoginActivity.class);
         awaitNext(PerfectInfoActivity.class);
-        assertTrue(UserManager.getInstance().hasLogin());
     }
 
     @Test
@@ -280,16 +293,7 @@ public class AccountTest extends HangoutTest {
         RegisterActivity bind = awaitNext(RegisterActivity.class);
         assertEquals("绑定手机号", ((TextView) bind.findViewById(R.id.tv_type)).getText().toString());
         assertEquals(View.GONE, bind.findViewById(R.id.tv_skip).getVisibility());
-        type(bind, R.id.edt_phone, phone);
-        click(bind, R.id.tv_next);
-        VerificationActivity verify = next(bind, VerificationActivity.class);
-        waitFor("sms code", () -> server.smsCode(phone, 3) != null);
-        type(verify, R.id.v_edt_code, server.smsCode(phone, 3));
-        SetPasswordActivity setPw = awaitNext(SetPasswordActivity.class);
-        type(setPw, R.id.edt_pw, "secret1");
-        click(setPw, R.id.tv_next);
-        awaitNext(LoginActivity.class);
-        awaitNext(PerfectInfoActivity.class);
+        phoneCodePassword(bind, phone, 3);
         assertEquals(phone, UserManager.getInstance().getUser().profile.mobile);
     }
 
@@ -352,9 +356,13 @@ public class AccountTest extends HangoutTest {
         server.db.tokens.remove(user.getString("token"));
         request();
         request();
-        awaitNext(LoginChooseActivity.class);
-        waitFor("both answers", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor("both answers", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        int logins = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (LoginChooseActivity.class.getName().equals(i.getComponent().getClassName())) logins++;
+        }
+        assertEquals(1, logins);
         assertFalse(UserManager.getInstance().hasLogin());
     }
 
