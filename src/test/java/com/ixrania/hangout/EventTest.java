@@ -81,6 +81,7 @@ public class EventTest extends HangoutTest {
     public void publishGroupEvent() {
         as(user("阿强", 1, 1));
         MainActivity main = start(MainActivity.class);
+        click(main.findViewById(R.id.ll_tabs), "同去");
         MainActivity.publish(main);
         PublishActivity publish = next(main, PublishActivity.class);
         View form = fragment(publish, Fragment.class).getView();
@@ -124,9 +125,9 @@ public class EventTest extends HangoutTest {
         assertEquals("周末去爬山", event.getString("actTopic"));
         assertEquals(3, event.getIntValue("actNumberofparters"));
 
-        MainActivity shown = start(MainActivity.class);
-        await("nearby list", () -> texts(shown.getWindow().getDecorView()).toString().contains("周末去爬山"));
-        EventActivity mine = start(EventActivity.class, new Intent(shown, EventActivity.class).putExtra("module", EventActivity.PUBLISH));
+        result(main, publish);
+        await("nearby list", () -> texts(main.getWindow().getDecorView()).toString().contains("周末去爬山"));
+        EventActivity mine = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
         await("my published", () -> texts(mine.getWindow().getDecorView()).contains("周末去爬山"));
     }
 
