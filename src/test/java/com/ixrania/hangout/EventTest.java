@@ -1,8 +1,12 @@
 package com.ixrania.hangout;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -32,12 +36,13 @@ import com.ixrania.hangout.module.report.ReportActivity;
 import com.ixrania.hangout.module.report.ReportResultActivity;
 import com.ixrania.hangout.module.report.ReportTypeActivity;
 import com.ixrania.hangout.ui.MainActivity;
+import com.ixrania.hangout.ui.act.LocationSearchActivity;
 import com.ixrania.hangout.ui.act.OrderActivity;
 import com.ixrania.hangout.ui.act.ShareDialogActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,13 +72,13 @@ public class EventTest extends HangoutTest {
     @Before
     public void here() {
         ShadowLog.clear();
-        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT);
         fix.setLongitude(LNG);
         fix.setTime(System.currentTimeMillis());
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Job 1: publish a group event; it shows in the nearby list and in my published events. */
@@ -94,7 +99,7 @@ public class EventTest extends HangoutTest {
         ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0).performClick();
         cover.findViewById(R.id.tv_confirm).performClick();
         result(publish, cover);
-        ((EditText) form.findViewById(R.id.edt_theme)).setText("周末去爬山");
+        ((EditText) form.findViewById(R.id.edt_theme)).setText("岳麓山徒步");
         form.findViewById(R.id.container_date).performClick();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -105,7 +110,7 @@ public class EventTest extends HangoutTest {
         click(form, "运动");
         form.findViewById(R.id.container_location).performClick();
         // the place: a search on the location screen, then its first answer
-        Activity place = nextAny(publish);
+        LocationSearchActivity place = next(publish, LocationSearchActivity.class);
         ((EditText) place.findViewById(R.id.edt_input)).setText("岳麓山");
         place.findViewById(R.id.iv_search).performClick();
         await("places", () -> {
@@ -122,13 +127,14 @@ public class EventTest extends HangoutTest {
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         JSONObject event = null;
         for (JSONObject e : server.db.events.values()) if (e.getLongValue("createUser") == UserManager.getInstance().getId()) event = e;
-        assertEquals("周末去爬山", event.getString("actTopic"));
-        assertEquals(3, event.getIntValue("actNumberofparters"));
+        assertEquals("岳麓山徒步", event.getString("actTopic"));
+        assertEquals("[\"运动\"] 3 " + server.baseUrl() + "files/dict/cover0.png", event.get("tags") + " " + event.getIntValue("actNumberofparters")
+                + " " + event.getJSONArray("pics").get(0));
 
         result(main, publish);
-        await("nearby list", () -> texts(main.getWindow().getDecorView()).toString().contains("周末去爬山"));
+        await("nearby list", () -> texts(main.getWindow().getDecorView()).toString().contains("岳麓山徒步"));
         EventActivity mine = start(EventActivity.class, new Intent().putExtra("module", EventActivity.PUBLISH));
-        await("my published", () -> texts(mine.getWindow().getDecorView()).contains("周末去爬山"));
+        await("my published", () -> texts(mine.getWindow().getDecorView()).contains("岳麓山徒步"));
     }
 
     /** Job 2: enrol (stealth refused for a non-VIP), the creator confirms and cancels, the participant cancels. */
