@@ -32,6 +32,7 @@ import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.act.PayActivity;
 import com.ixrania.hangout.ui.act.ProfessionSelectActivity;
 import com.ixrania.hangout.ui.act.RecordingActivity;
+import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SettingActivity;
 import com.ixrania.hangout.ui.act.UserSettingActivity;
 import com.ixrania.hangout.ui.act.WebActivity;
@@ -178,6 +179,11 @@ public class MineTest extends HangoutTest {
         rv.getChildAt(0).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移出黑名单");
         waitFor("unblocked", () -> !shows(black, "坏人"));
+
+        SearchActivity search = start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("mode", 2));
+        ((TextView) search.findViewById(R.id.edt_input)).setText(server.db.users.get(bad.profile.id).getString("userNo"));
+        click(search, R.id.tv_confirm);
+        waitFor("found by number", () -> shows(search, "坏人"));
 
     }
 
