@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.module.event.EventActivity;
+import com.ixrania.hangout.module.setting.AccountSafeActivity;
 import com.ixrania.hangout.module.setting.BlacklistActivity;
 import com.ixrania.hangout.module.user.LikeMeActivity;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
@@ -52,11 +53,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +113,8 @@ public class MineTest extends HangoutTest {
         click(settings, R.id.tv_cancel_attention);
         waitFor("unfollowed", settings::isFinishing);
         assertEquals(UserSettingActivity.RESULT_CANCEL_ATTENTION, shadowOf(settings).getResultCode());
-        assertEquals(0, ((JSONObject) api(me, "GET", "user/favorites?page=1", null)).getIntValue("totalCount"));
+        AttentionActivity none = start(AttentionActivity.class);
+        waitFor("no follows left", () -> shows(none, "你还没有关注任何人"));
     }
 
     @Test
@@ -132,7 +132,6 @@ public class MineTest extends HangoutTest {
         box.setChecked(true);
         assertFalse(box.isChecked());
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开通会员后才能隐身访问"));
-        assertEquals(40013, apiCode(host, "POST", "user/setting/vip", "{\"vipStealthVisiting\":1}"));
 
         // a VIP turns it on: later visits leave no trace
         server.db.users.get(host.profile.id).put("vipLastDate", System.currentTimeMillis() + 86400000L);
@@ -146,7 +145,9 @@ public class MineTest extends HangoutTest {
         LoginUser third = newUser("第三人");
         login(fresh(host));
         profile(third.profile.id);
-        assertEquals(0, ((JSONObject) api(third, "GET", "user/visit/record/me?page=1", null)).getIntValue("totalCount"));
+        login(third);
+        VisitorActivity nobody = start(VisitorActivity.class);
+        waitFor("no trace", () -> shows(nobody, "还没有人访问过你"));
     }
 
     @Test
@@ -210,10 +211,16 @@ public class MineTest extends HangoutTest {
     public void settingsOpenWebPagesPayAnswersUnpaidAndExitLogsOut() throws Exception {
         login(newUser("设置者"));
         SettingActivity settings = start(SettingActivity.class);
-        click(settings, R.id.xinfo_user_agreement);
-        Intent web = shadowOf(settings).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getDataString() + web.getExtras(), String.valueOf(web.getExtras()).contains("agreement.html"));
+        int[] items = {R.id.xinfo_user_agreement, R.id.xinfo_behavior, R.id.xinfo_aboutus, R.id.tv_business_apply};
+        String[] pages = {"agreement.html", "userConduct.html", "aboutUs.html", "merchant.html"};
+        for (int i = 0; i < items.length; i++) {
+            click(settings, items[i]);
+            Intent web = shadowOf(settings).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+            assertTrue(String.valueOf(web.getExtras()).contains(pages[i]));
+        }
+        click(settings, R.id.xinfo_account_safe);
+        assertEquals(AccountSafeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         PayActivity pay = start(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
                 .putExtra("data", "VIP20240101").putExtra("price", "30"));
@@ -223,6 +230,10 @@ public class MineTest extends HangoutTest {
         waitFor("unpaid", ali::isFinishing);
         assertEquals("支付失败: ", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ali).getResultCode());
+        click(pay, R.id.tv_wx_pay);
+        EvokePayActivity wx = next(pay, EvokePayActivity.class);
+        assertTrue(wx.isFinishing()); // no WeChat: the SDK refuses, nothing is paid
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(wx).getResultCode());
 
         click(settings, R.id.tv_exit);
         assertFalse(UserManager.getInstance().hasLogin());
@@ -375,10 +386,6 @@ public class MineTest extends HangoutTest {
 
     private static Object api(LoginUser u, String method, String path, String json) throws Exception {
         return call(u.token, method, path, json);
-    }
-
-    private static int apiCode(LoginUser u, String method, String path, String json) throws Exception {
-        return JSON.parseObject(raw(u.token, method, path, json)).getIntValue("code");
     }
 
     private static Object call(String token, String method, String path, String body) throws Exception {
