@@ -29,6 +29,7 @@ import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.amap.api.services.core.PoiItem;
+import com.ixrania.hangout.module.dynamic.DynamicFragment;
 import com.ixrania.hangout.module.user.ApplyBusinessActivity;
 import com.ixrania.hangout.module.user.BusinessDetailsActivity;
 import com.ixrania.hangout.module.user.EvaluateActivity;
@@ -87,6 +88,22 @@ public class NearbyTest extends HangoutTest {
         assertEquals(far, next(main, UserDetailsActivity.class).getIntent().getLongExtra("data", 0));
     }
 
+    /** Job 2: the dynamics tab lists posts nearest first; the filter narrows it. */
+    @Test
+    public void dynamicsNearby() {
+        login(user("我", 1, LAT, LNG));
+        fix(LAT, LNG);
+        dynamic(user("她", 2, LAT, LNG), "楼下新开了咖啡店", LAT + 0.0027, LNG, 2);
+        dynamic(user("他", 1, LAT, LNG), "江边散步", LAT + 0.0225, LNG, 1);
+        MainActivity main = start(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.x_tabview)).getChildAt(2).performClick();
+        RecyclerView rv = fragment(main, DynamicFragment.class).getView().findViewById(R.id.rv);
+        waitFor("posts", () -> column(rv, R.id.tv_content).toString().equals("[楼下新开了咖啡店, 江边散步]"));
+        main.findViewById(R.id.iv_filter).performClick();
+        click(dialog("只看男生"), "只看男生");
+        waitFor("men", () -> column(rv, R.id.tv_content).toString().equals("[江边散步]"));
+    }
+
     /** Job 3: category tiles from the server; a tile lists its businesses, narrowed by sort, filter and sub-category; a keyword search. */
     @Test
     public void businessCategoriesAndSearch() {
@@ -137,8 +154,7 @@ public class NearbyTest extends HangoutTest {
         long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
         server.db.follows.put(owner + ":" + me, System.currentTimeMillis());
         evaluation(owner, user("食客", 2, LAT, LNG), 4, 80);
-        server.db.dynamics.put(1L, new JSONObject().fluentPut("id", 1L).fluentPut("publishUser", owner).fluentPut("content", "今日特价")
-                .fluentPut("images", new JSONArray()).fluentPut("publishDt", System.currentTimeMillis()));
+        dynamic(owner, "今日特价", LAT, LNG, 0);
         long at = System.currentTimeMillis() + 86400000L;
         server.db.events.put("a1", new JSONObject().fluentPut("actId", "a1").fluentPut("actType", 1).fluentPut("publishType", 2).fluentPut("createUser", owner)
                 .fluentPut("actTopic", "火锅节").fluentPut("actAddress", "老火锅店").fluentPut("actDt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at))
@@ -287,6 +303,12 @@ public class NearbyTest extends HangoutTest {
                 .fluentPut("images", new JSONArray().fluentAdd(server.baseUrl() + "files/dict/cover0.png")).fluentPut("businessDt", "10:00").fluentPut("businessEndDt", "22:00").fluentPut("examineStatus", 2);
         server.db.sellers.put(id, b);
         return uid;
+    }
+
+    private static void dynamic(long by, String text, double lat, double lng, int hoursAgo) {
+        long id = server.db.next("dynamic");
+        server.db.dynamics.put(id, new JSONObject().fluentPut("id", id).fluentPut("publishUser", by).fluentPut("content", text).fluentPut("images", new JSONArray())
+                .fluentPut("lat", lat).fluentPut("lnt", lng).fluentPut("publishDt", System.currentTimeMillis() - hoursAgo * 3600000L));
     }
 
     private static void evaluation(long sellerUser, long by, float star, double price) {

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import static hangout.server.StubServer.*;
@@ -17,10 +18,15 @@ final class DynamicApi {
         this.s = s;
         db = s.db;
         s.on("GET", "trends", r -> {
-            s.locate(r.user, r.dbl("lat"), r.dbl("lnt"));
+            Double lat = r.dbl("lat"), lnt = r.dbl("lnt");
+            s.locate(r.user, lat, lnt);
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject d : sorted(db.dynamics.values(), d -> d.getLongValue("publishDt"), true))
-                if (!s.blocked(r.uid, d.getLongValue("publishUser"))) l.add(view(d, r.uid, false));
+                if (!s.blocked(r.uid, d.getLongValue("publishUser"))
+                        && (!r.has("type") || s.brief(d.getLongValue("publishUser")).getIntValue("gender") == r.intv("type", 0))) l.add(view(d, r.uid, false));
+            // nearest first (newest first among equals); posts without a place last
+            if (lat != null && lnt != null) l.sort(Comparator.comparingDouble(d -> d.get("lat") != null && d.get("lnt") != null
+                    ? dist(lat, lnt, d.getDoubleValue("lat"), d.getDoubleValue("lnt")) : Double.MAX_VALUE));
             return s.page(r, l, "pageCount");
         });
         s.on("GET", "trends/self", r -> {
