@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
+import com.ixrania.hangout.bean_local.RouteTarget;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.amap.api.services.core.PoiItem;
 import com.ixrania.hangout.module.dynamic.DynamicFragment;
@@ -43,6 +44,8 @@ import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SearchResultActivity;
 import com.ixrania.hangout.ui.frag.BusinessClassifyFragment;
 import com.ixrania.hangout.ui.frag.NearbyListFragment;
+
+import hangout.server.Db;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,9 @@ public class NearbyTest extends HangoutTest {
 
     @Before
     public void device() {
+        // others' records (of earlier tests in this JVM) would show in the nearby lists
+        Db db = server.db;
+        for (java.util.Map<?, ?> m : Arrays.asList(db.users, db.tokens, db.sellers, db.evaluations, db.dynamics, db.events, db.follows, db.comments, db.likes)) m.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -187,6 +193,16 @@ public class NearbyTest extends HangoutTest {
         assertEquals("[45秒, 1分钟, 6分钟]", Arrays.asList(text(map, R.id.tv_driving), text(map, R.id.tv_bus), text(map, R.id.tv_walk)).toString());
         map.findViewById(R.id.container_walk).performClick();
         assertEquals(true, map.findViewById(R.id.container_walk).isSelected() && !map.findViewById(R.id.container_driving).isSelected());
+    }
+
+    /** Without a device fix or a saved location no route is searched (not one from 0,0). */
+    @Test
+    public void noRouteWithoutAnyLocation() {
+        login(user("我", 1, LAT, LNG));
+        TargetLocationMapActivity map = start(TargetLocationMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), TargetLocationMapActivity.class)
+                .putExtra("data", new RouteTarget(LAT, LNG, "老火锅", "老火锅店")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(map, R.id.tv_driving) + text(map, R.id.tv_bus) + text(map, R.id.tv_walk));
     }
 
     /** Job 5: evaluate a business (stars, price, text, a photo); it shows in its list; like and comment in its details. */
