@@ -27,8 +27,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
+import com.ixrania.hangout.bean_local.RouteTarget;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.amap.api.services.core.PoiItem;
+import com.ixrania.hangout.module.dynamic.DynamicFragment;
 import com.ixrania.hangout.module.user.ApplyBusinessActivity;
 import com.ixrania.hangout.module.user.BusinessDetailsActivity;
 import com.ixrania.hangout.module.user.EvaluateActivity;
@@ -42,6 +44,8 @@ import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SearchResultActivity;
 import com.ixrania.hangout.ui.frag.BusinessClassifyFragment;
 import com.ixrania.hangout.ui.frag.NearbyListFragment;
+
+import hangout.server.Db;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,9 @@ public class NearbyTest extends HangoutTest {
 
     @Before
     public void device() {
+        // others' records (of earlier tests in this JVM) would show in the nearby lists
+        Db db = server.db;
+        for (java.util.Map<?, ?> m : Arrays.asList(db.users, db.tokens, db.sellers, db.evaluations, db.dynamics, db.events, db.follows, db.comments, db.likes)) m.clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -85,6 +92,22 @@ public class NearbyTest extends HangoutTest {
         waitFor("men", () -> column(rv, R.id.tv_name).toString().equals("[远的他]"));
         rv.getChildAt(0).performClick();
         assertEquals(far, next(main, UserDetailsActivity.class).getIntent().getLongExtra("data", 0));
+    }
+
+    /** Job 2: the dynamics tab lists posts nearest first; the filter narrows it. */
+    @Test
+    public void dynamicsNearby() {
+        login(user("我", 1, LAT, LNG));
+        fix(LAT, LNG);
+        dynamic(user("她", 2, LAT, LNG), "楼下新开了咖啡店", LAT + 0.0027, LNG, 2);
+        dynamic(user("他", 1, LAT, LNG), "江边散步", LAT + 0.0225, LNG, 1);
+        MainActivity main = start(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.x_tabview)).getChildAt(2).performClick();
+        RecyclerView rv = fragment(main, DynamicFragment.class).getView().findViewById(R.id.rv);
+        waitFor("posts", () -> column(rv, R.id.tv_content).toString().equals("[楼下新开了咖啡店, 江边散步]"));
+        main.findViewById(R.id.iv_filter).performClick();
+        click(dialog("只看男生"), "只看男生");
+        waitFor("men", () -> column(rv, R.id.tv_content).toString().equals("[江边散步]"));
     }
 
     /** Job 3: category tiles from the server; a tile lists its businesses, narrowed by sort, filter and sub-category; a keyword search. */
@@ -137,8 +160,7 @@ public class NearbyTest extends HangoutTest {
         long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
         server.db.follows.put(owner + ":" + me, System.currentTimeMillis());
         evaluation(owner, user("食客", 2, LAT, LNG), 4, 80);
-        server.db.dynamics.put(1L, new JSONObject().fluentPut("id", 1L).fluentPut("publishUser", owner).fluentPut("content", "今日特价")
-                .fluentPut("images", new JSONArray()).fluentPut("publishDt", System.currentTimeMillis()));
+        dynamic(owner, "今日特价", LAT, LNG, 0);
         long at = System.currentTimeMillis() + 86400000L;
         server.db.events.put("a1", new JSONObject().fluentPut("actId", "a1").fluentPut("actType", 1).fluentPut("publishType", 2).fluentPut("createUser", owner)
                 .fluentPut("actTopic", "火锅节").fluentPut("actAddress", "老火锅店").fluentPut("actDt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at))
@@ -171,6 +193,16 @@ public class NearbyTest extends HangoutTest {
         assertEquals("[45秒, 1分钟, 6分钟]", Arrays.asList(text(map, R.id.tv_driving), text(map, R.id.tv_bus), text(map, R.id.tv_walk)).toString());
         map.findViewById(R.id.container_walk).performClick();
         assertEquals(true, map.findViewById(R.id.container_walk).isSelected() && !map.findViewById(R.id.container_driving).isSelected());
+    }
+
+    /** Without a device fix or a saved location no route is searched (not one from 0,0). */
+    @Test
+    public void noRouteWithoutAnyLocation() {
+        login(user("我", 1, LAT, LNG));
+        TargetLocationMapActivity map = start(TargetLocationMapActivity.class, new Intent(RuntimeEnvironment.getApplication(), TargetLocationMapActivity.class)
+                .putExtra("data", new RouteTarget(LAT, LNG, "老火锅", "老火锅店")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(map, R.id.tv_driving) + text(map, R.id.tv_bus) + text(map, R.id.tv_walk));
     }
 
     /** Job 5: evaluate a business (stars, price, text, a photo); it shows in its list; like and comment in its details. */
@@ -287,6 +319,12 @@ public class NearbyTest extends HangoutTest {
                 .fluentPut("images", new JSONArray().fluentAdd(server.baseUrl() + "files/dict/cover0.png")).fluentPut("businessDt", "10:00").fluentPut("businessEndDt", "22:00").fluentPut("examineStatus", 2);
         server.db.sellers.put(id, b);
         return uid;
+    }
+
+    private static void dynamic(long by, String text, double lat, double lng, int hoursAgo) {
+        long id = server.db.next("dynamic");
+        server.db.dynamics.put(id, new JSONObject().fluentPut("id", id).fluentPut("publishUser", by).fluentPut("content", text).fluentPut("images", new JSONArray())
+                .fluentPut("lat", lat).fluentPut("lnt", lng).fluentPut("publishDt", System.currentTimeMillis() - hoursAgo * 3600000L));
     }
 
     private static void evaluation(long sellerUser, long by, float star, double price) {
