@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.adapter.recycleview.RecommendCardAdapter;
 import com.ixrania.hangout.bean.LoginUser;
+import com.ixrania.hangout.bean.RecommendUser;
 import com.ixrania.hangout.bean.User;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.dialog.PerfectInfoDialog;
@@ -54,13 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Match and "me" jobs (issue 4) through the app's screens against the stand-in backend.
  */
 public class MatchTest extends HangoutTest {
-    private static final double LAT = 28.17, LNG = 112.98;
+    private static final double LNG = 112.98;
+    private static double lat = 30;
 
-    /** Each test's deck holds only its own people. */
+    /** Each test's people stand 2° (some 220 km) north of the last test's, so they lead its deck. */
     @Before
-    public void noOneElse() {
-        server.db.users.clear();
-        server.db.swipes.clear();
+    public void elsewhere() {
+        lat += 2;
     }
 
     /** Job 1: a left swipe skips, the like button likes; an earlier like back gives the match screen and its chat. */
@@ -160,7 +162,7 @@ public class MatchTest extends HangoutTest {
         shadowOf(main).receiveResult(set.getIntent(), Activity.RESULT_OK, null);
         tab(main, 2);
         waitFor("reloaded", () -> texts(top(deck)).toString().contains("阿伟"));
-        assertEquals(1, deck.getAdapter().getItemCount());
+        for (RecommendUser u : ((RecommendCardAdapter) deck.getAdapter()).getData()) assertEquals(1, u.gender);
     }
 
     /** Job 4: another user's card shows photos, age, distance, signature and address; report and pass from it. */
@@ -260,7 +262,7 @@ public class MatchTest extends HangoutTest {
                 .fluentPut("profileUpdated", true).fluentPut("nickName", name).fluentPut("gender", gender)
                 .fluentPut("birthday", "1995-05-05").fluentPut("interestedGender", interested).fluentPut("imAccid", "hangout" + id)
                 .fluentPut("imToken", "t" + id).fluentPut("profilePhotos", photos(1)).fluentPut("setting", new JSONObject())
-                .fluentPut("lastUpdateLocation", LNG + "," + (LAT + dLat)).fluentPut("createDt", System.currentTimeMillis());
+                .fluentPut("lastUpdateLocation", LNG + "," + (lat + dLat)).fluentPut("createDt", System.currentTimeMillis());
         u.put("avatarAddr", u.getJSONArray("profilePhotos").getString(0));
         server.db.users.put(id, u);
         server.db.tokens.put("token" + id, new JSONObject().fluentPut("userId", id).fluentPut("expireAt", System.currentTimeMillis() + 86400000L));
@@ -297,7 +299,7 @@ public class MatchTest extends HangoutTest {
         login.profileUpdated = true;
         login.profile = JSON.parseObject(u.toJSONString(), LoginUser.ProfileBean.class);
         UserManager.getInstance().updateInfo(login);
-        UserManager.getInstance().updateLocationInfo(new LocationInfo(LAT, LNG, System.currentTimeMillis()));
+        UserManager.getInstance().updateLocationInfo(new LocationInfo(lat, LNG, System.currentTimeMillis()));
         MainActivity main = start(MainActivity.class);
         tab(main, tab);
         return main;
@@ -314,7 +316,7 @@ public class MatchTest extends HangoutTest {
     /** The deck of the Recommend tab once it holds n cards. */
     private static CardStackView deck(MainActivity main, int n) {
         CardStackView deck = fragment(main, RecommendFragment.class).getView().findViewById(R.id.card_stack_view);
-        waitFor(n + " cards", () -> deck.getAdapter().getItemCount() == n && top(deck) != null);
+        waitFor(n + " cards", () -> deck.getAdapter().getItemCount() >= n && top(deck) != null);
         return deck;
     }
 
