@@ -29,6 +29,7 @@ import com.ixrania.hangout.module.dynamic.PublishDynamicActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.module.report.ReportActivity;
 import com.ixrania.hangout.module.report.ReportTypeActivity;
+import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.ixrania.hangout.ui.MainActivity;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,16 +141,33 @@ public class DynamicTest extends HangoutTest {
         assertTrue(server.db.likes.containsKey("c:" + commentId + ":" + me.profile.id));
     }
 
-    /** Job 4: delete my own dynamic from its details (the feed drops it); report someone else's. */
+    /** Job 4: delete my own dynamic from my profile's timeline (mine only, even without a known location); report someone else's. */
     @Test
     public void deleteMineReportOthers() {
         as(user("小美"));
         long other = post("广告广告");
         LoginUser me = as(user("阿强"));
+        String image = server.baseUrl() + "files/dict/avatar.png";
+        post("四张图", image, image, image, image);
+        post("五张图", image, image, image, image, image);
         long id = post("发错了");
-        MainActivity main = start(MainActivity.class);
-        click(nearby(main, "发错了"), "发错了");
-        DynamicDetailsActivity details = next(main, DynamicDetailsActivity.class);
+        UserManager.getInstance().updateLocationInfo(new LocationInfo());
+        UserDetailsActivity profile = start(UserDetailsActivity.class, new Intent().putExtra("data", me.profile.id));
+        waitFor("profile", () -> texts(profile.findViewById(R.id.x_tabview)).contains("动态 3"));
+        click(profile.findViewById(R.id.x_tabview), "动态 3");
+        waitFor("my timeline", () -> {
+            layout(profile);
+            return rowOf(profile, "发错了") != null;
+        });
+        assertNull(rowOf(profile, "广告广告"));
+        // a row that showed "5张图" and is reused for four pictures drops the label
+        RecyclerView timeline = (RecyclerView) rowOf(profile, "五张图").getParent();
+        RecyclerView.ViewHolder five = timeline.getChildViewHolder(rowOf(profile, "五张图"));
+        assertEquals("5张图", ((TextView) five.itemView.findViewById(R.id.tv_count)).getText().toString());
+        timeline.getAdapter().bindViewHolder(five, timeline.getChildAdapterPosition(rowOf(profile, "四张图")));
+        assertEquals("", ((TextView) five.itemView.findViewById(R.id.tv_count)).getText().toString());
+        click(rowOf(profile, "发错了"), "发错了");
+        DynamicDetailsActivity details = next(profile, DynamicDetailsActivity.class);
         header(details, "发错了");
         details.findViewById(R.id.container_right).performClick();
         click(dialog("删除动态"), "删除动态");
@@ -156,8 +175,8 @@ public class DynamicTest extends HangoutTest {
         waitFor("deleted", details::isFinishing);
         assertEquals(DynamicDetailsActivity.RESULT_DELETE, shadowOf(details).getResultCode());
         assertNull(server.db.dynamics.get(id));
-        result(main, details);
-        assertFalse(texts(main.getWindow().getDecorView()).contains("发错了"));
+        result(profile, details);
+        assertNull(rowOf(profile, "发错了"));
 
         DynamicDetailsActivity others = start(DynamicDetailsActivity.class, new Intent().putExtra("id", other));
         header(others, "广告广告");
@@ -285,8 +304,8 @@ public class DynamicTest extends HangoutTest {
     }
 
     /** Posts a text dynamic as the current user, through the app's own service; returns its id. */
-    private static long post(String content) {
-        call(service().publish(HttpHelper.getJsonBody(map("content", content, "image", new ArrayList<>(), "lat", 28.17, "lnt", 112.98, "location", "岳麓山"))));
+    private static long post(String content, String... images) {
+        call(service().publish(HttpHelper.getJsonBody(map("content", content, "image", Arrays.asList(images), "lat", 28.17, "lnt", 112.98, "location", "岳麓山"))));
         return server.db.dynamics.values().stream().filter(d -> content.equals(d.getString("content"))).findFirst().get().getLongValue("id");
     }
 
