@@ -3,6 +3,7 @@ package com.ixrania.hangout.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
@@ -13,12 +14,18 @@ import android.widget.TextView;
 import com.ixrania.hangout.App;
 import com.ixrania.hangout.R;
 import com.ixrania.hangout.UserManager;
+import com.ixrania.hangout.api.PublicService;
 import com.ixrania.hangout.base.BaseActivity;
+import com.ixrania.hangout.bean.AppVersion;
+import com.ixrania.hangout.http.HttpListener;
+import com.ixrania.hangout.http.XHttp;
+import com.ixrania.hangout.http.XService;
 import com.ixrania.hangout.module.event.PublishActivity;
 import com.ixrania.hangout.module.event.PublishEventActivity;
 import com.ixrania.hangout.module.main.MeFragment;
 import com.ixrania.hangout.module.main.RecommendFragment;
 import com.ixrania.hangout.module.main.MessageDynamicFragment;
+import com.ixrania.hangout.ui.act.AppVersionActivity;
 import com.ixrania.hangout.ui.act.LoginChooseActivity;
 import com.ixrania.hangout.ui.frag.MineFragment;
 import com.ixrania.hangout.ui.frag.NearByFragment;
@@ -113,7 +120,25 @@ public class MainActivity extends BaseActivity {
     protected void initData() {
         if (!isFinishing()) {
             onParseIntent(getIntent());
+            checkVersion();
         }
+    }
+
+    /**
+     * 服务器的版本比本应用新时打开更新页
+     */
+    private void checkVersion() {
+        XHttp.getInstance().request(XService.getInstance().getService(PublicService.class).appVersion(), new HttpListener<AppVersion>() {
+            @Override
+            public void onNextSuccess(AppVersion version) {
+                try {
+                    if (version != null && version.version > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+                        AppVersionActivity.start(MainActivity.this, version);
+                    }
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+            }
+        });
     }
 
     @Override
