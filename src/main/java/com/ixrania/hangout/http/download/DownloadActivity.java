@@ -76,9 +76,9 @@ public class DownloadActivity extends BaseActivity {
     public void setDownloadProgress(int progress) {
         progressBar.setProgress(progress);
         mTvProgress.setText(String.valueOf(progress) + "%");
-        // 100 also comes from onSuccess when installation is skipped, so a successful download
-        // always closes this screen.
-        if (progress >= 100) {
+        // 100 comes from the last chunk and again from onSuccess: only the first unbinds (a second
+        // unbind throws) and closes this screen.
+        if (progress >= 100 && !isFinishing()) {
             unbindService(connection);
             finish();
         }
