@@ -1,14 +1,19 @@
 package com.ixrania.hangout;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +22,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
+import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
+import com.ixrania.hangout.module.user.BusinessDetailsActivity;
+import com.ixrania.hangout.module.user.EvaluateActivity;
+import com.ixrania.hangout.module.user.EvaluationDetailsActivity;
+import com.ixrania.hangout.module.user.EvaluationFragment;
+import com.luck.picture.lib.PictureSelectorActivity;
 import com.ixrania.hangout.ui.MainActivity;
+import com.ixrania.hangout.ui.act.TargetLocationMapActivity;
 import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SearchResultActivity;
 import com.ixrania.hangout.ui.frag.BusinessClassifyFragment;
@@ -29,10 +41,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +118,90 @@ public class NearbyTest extends HangoutTest {
         SearchResultActivity found = next(search, SearchResultActivity.class);
         RecyclerView rv2 = found.findViewById(R.id.rv);
         waitFor("keyword", () -> column(rv2, R.id.tv_name).toString().equals("[牛排馆]"));
+    }
+
+    /** Job 4: a business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */
+    @Test
+    public void businessPage() {
+        long me = user("我", 1, LAT, LNG);
+        login(me);
+        fix(LAT, LNG);
+        UserManager.getInstance().updateLocationInfo(new LocationInfo(LAT, LNG, System.currentTimeMillis()));
+        long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
+        server.db.follows.put(owner + ":" + me, System.currentTimeMillis());
+        evaluation(owner, user("食客", 2, LAT, LNG), 4, 80);
+        server.db.dynamics.put(1L, new JSONObject().fluentPut("id", 1L).fluentPut("publishUser", owner).fluentPut("content", "今日特价")
+                .fluentPut("images", new JSONArray()).fluentPut("publishDt", System.currentTimeMillis()));
+        long at = System.currentTimeMillis() + 86400000L;
+        server.db.events.put("a1", new JSONObject().fluentPut("actId", "a1").fluentPut("actType", 1).fluentPut("publishType", 2).fluentPut("createUser", owner)
+                .fluentPut("actTopic", "火锅节").fluentPut("actAddress", "老火锅店").fluentPut("actDt", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at))
+                .fluentPut("actDate", at).fluentPut("actEndDt", at + 3600000L).fluentPut("payType", 1).fluentPut("actNumberofparters", 10).fluentPut("actStatus", 1)
+                .fluentPut("tags", new JSONArray()).fluentPut("pics", new JSONArray()).fluentPut("parters", new JSONArray()).fluentPut("acceptors", new JSONArray())
+                .fluentPut("createDt", System.currentTimeMillis()));
+        BusinessDetailsActivity page = start(BusinessDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessDetailsActivity.class).putExtra("id", owner));
+        waitFor("page", () -> texts(page.findViewById(R.id.container_head)).contains("老火锅"));
+        assertEquals("[资料, 活动 1, 动态 1, 评价 1]", texts(page.findViewById(R.id.x_tabview)).toString());
+        assertEquals("[老火锅店, 500m, 10:00-22:00, 关注]", Arrays.asList(text(page, R.id.tv_location), text(page, R.id.tv_distance),
+                text(page, R.id.tv_business_time), text(page, R.id.tv_attention)).toString());
+        ViewGroup tabs = page.findViewById(R.id.x_tabview);
+        String[] shows = {"老火锅的介绍", "火锅节", "今日特价", "好吃"};
+        for (int i = 0; i < 4; i++) {
+            tabs.getChildAt(i).performClick();
+            String want = shows[i];
+            waitFor("tab " + i, () -> texts(page.findViewById(R.id.vp)).contains(want));
+        }
+        page.findViewById(R.id.container_attention).performClick();
+        waitFor("followed", () -> text(page, R.id.tv_attention).equals("已关注"));
+        assertTrue(server.db.follows.containsKey(me + ":" + owner));
+        page.findViewById(R.id.container_attention).performClick();
+        waitFor("unfollowed", () -> text(page, R.id.tv_attention).equals("关注"));
+        page.findViewById(R.id.container_phone).performClick();
+        click(dialog("拨打商家电话 13800000000 ?"), "确定");
+        assertEquals("tel:13800000000", shadowOf(page).getNextStartedActivity().getData().toString());
+        page.findViewById(R.id.container_navigation).performClick();
+        TargetLocationMapActivity map = next(page, TargetLocationMapActivity.class);
+        waitFor("routes", () -> text(map, R.id.tv_walk).length() > 0);
+        assertEquals("[45秒, 1分钟, 6分钟]", Arrays.asList(text(map, R.id.tv_driving), text(map, R.id.tv_bus), text(map, R.id.tv_walk)).toString());
+        map.findViewById(R.id.container_walk).performClick();
+        assertEquals(true, map.findViewById(R.id.container_walk).isSelected() && !map.findViewById(R.id.container_driving).isSelected());
+    }
+
+    /** Job 5: evaluate a business (stars, price, text, a photo); it shows in its list; like and comment in its details. */
+    @Test
+    public void evaluateBusiness() throws Exception {
+        long me = user("我", 1, LAT, LNG);
+        login(me);
+        long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
+        BusinessDetailsActivity page = page(owner);
+        page.findViewById(R.id.container_evaluate).performClick();
+        EvaluateActivity form = next(page, EvaluateActivity.class);
+        layout(form);
+        View stars = form.findViewById(R.id.starBar);
+        stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 1, 0));
+        assertEquals("4.0", text(form, R.id.tv_score));
+        ((EditText) form.findViewById(R.id.edt_price)).setText("88");
+        ((EditText) form.findViewById(R.id.edt_input)).setText("锅底很香");
+        pickPhoto(form);
+        form.findViewById(R.id.tv_confirm).performClick();
+        waitFor("evaluated", form::isFinishing);
+        JSONObject e = server.db.evaluations.values().iterator().next();
+        assertEquals("4.0 88.0 锅底很香 true", e.getFloat("star") + " " + e.getDouble("avgPrice") + " " + e.getString("comment") + " "
+                + e.getJSONArray("imageList").getString(0).startsWith("http"));
+        shadowOf(page).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
+        RecyclerView list = fragment(page, EvaluationFragment.class).getView().findViewById(R.id.rv);
+        waitFor("listed", () -> column(list, R.id.tv_content).toString().equals("[锅底很香]"));
+        assertEquals("评价 1", ((TextView) ((ViewGroup) page.findViewById(R.id.x_tabview)).getChildAt(3).findViewById(R.id.tv_text)).getText().toString());
+        list.getChildAt(0).performClick();
+        EvaluationDetailsActivity details = next(page, EvaluationDetailsActivity.class);
+        RecyclerView rv = details.findViewById(R.id.rv);
+        waitFor("details", () -> column(rv, R.id.tv_content).contains("锅底很香"));
+        rv.getChildAt(0).findViewById(R.id.container_like).performClick();
+        waitFor("liked", () -> column(rv, R.id.tv_like).get(0).equals("1"));
+        details.findViewById(R.id.container_comment).performClick();
+        View input = dialog("发送");
+        ((EditText) input.findViewById(R.id.edt)).setText("谢谢光临");
+        click(input, "发送");
+        waitFor("commented", () -> column(rv, R.id.tv_content).contains("谢谢光临"));
     }
 
     // ---- data
@@ -188,6 +288,51 @@ public class NearbyTest extends HangoutTest {
             if (t != null) out.add(t.getText().toString());
         }
         return out;
+    }
+
+    private static BusinessDetailsActivity page(long owner) {
+        BusinessDetailsActivity page = start(BusinessDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessDetailsActivity.class).putExtra("id", owner));
+        waitFor("page", () -> texts(page.findViewById(R.id.container_head)).contains(seller(owner).getString("nickname")));
+        return page;
+    }
+
+    /** A picture on the device, chosen through the image grid of the form's picker. */
+    private static void pickPhoto(Activity form) throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecyclerView grid = form.findViewById(R.id.container_fragment).findViewById(R.id.rv);
+        grid.getChildAt(0).performClick();
+        Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = start(PictureSelectorActivity.class, toPicker);
+        layout(picker);
+        RecyclerView all = findList(picker.getWindow().getDecorView());
+        all.getChildAt(all.getChildCount() - 1).performClick();
+        click(picker.getWindow().getDecorView(), "完成");
+        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    private static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findList(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    private static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View dialog(String text) {
