@@ -333,7 +333,7 @@ public class EventTest extends HangoutTest {
         result(report, picker);
         report.findViewById(R.id.tv_confirm).performClick();
         await("reported", () -> !server.db.reports.isEmpty());
-        JSONObject r = server.db.reports.get(0);
+        JSONObject r = server.db.reports.get(server.db.reports.size() - 1);
         assertEquals("广告欺诈", r.getString("type"));
         assertEquals("虚假活动", r.getString("remark"));
         assertEquals(4, r.getIntValue("category"));
