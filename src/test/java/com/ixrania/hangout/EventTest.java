@@ -159,7 +159,8 @@ public class EventTest extends HangoutTest {
         EventDetailsActivity mine = details(id);
         mine.findViewById(R.id.container_confirm).performClick();
         click(dialog("确定"), "确定");
-        await("confirmed", () -> parter(id, joiner).getIntValue("parterStatus") == 2);
+        await("confirmed", () -> "确认成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(2, parter(id, joiner).getIntValue("parterStatus"));
         mine.findViewById(R.id.container_confirm).performClick();
         clickFirstItem(dialog("确定"));
         await("back to applied", () -> parter(id, joiner).getIntValue("parterStatus") == 1);
@@ -332,7 +333,7 @@ public class EventTest extends HangoutTest {
         pickFirst(picker);
         result(report, picker);
         report.findViewById(R.id.tv_confirm).performClick();
-        await("reported", () -> !server.db.reports.isEmpty());
+        await("reported", report::isFinishing);
         JSONObject r = server.db.reports.get(server.db.reports.size() - 1);
         assertEquals("广告欺诈", r.getString("type"));
         assertEquals("虚假活动", r.getString("remark"));
