@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,10 +78,10 @@ public class MatchTest extends HangoutTest {
         assertTrue(texts(top(deck)).contains("小红，" + age(near)));
 
         drag(deck, -0.5f);
-        waitFor("skip", () -> swipeType(me, near) == 2);
+        await("skip", () -> swipeType(me, near) == 2);
         assertTrue(texts(top(deck)).contains("小美，" + age(far)));
         top(deck).findViewById(R.id.iv_like).performClick();
-        run(500);
+        await("match", () -> shadowOf(main).peekNextStartedActivity() != null);
         LikeMatchActivity match = next(main, LikeMatchActivity.class);
         assertEquals(1, swipeType(me, far));
         assertEquals("你和小美互相喜欢了对方", text(match, R.id.tv_who));
@@ -98,8 +99,7 @@ public class MatchTest extends HangoutTest {
         me.put("profileUpdated", false);
         CardStackView deck = deck(main(me, 2), 2);
         top(deck).findViewById(R.id.iv_like).performClick();
-        run(500);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PerfectInfoDialog);
+        await("incomplete", () -> ShadowDialog.getLatestDialog() instanceof PerfectInfoDialog);
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(0, ((CardStackLayoutManager) deck.getLayoutManager()).getTopPosition());
 
@@ -107,11 +107,10 @@ public class MatchTest extends HangoutTest {
         server.db.swipesPerDay = 0;
         try {
             drag(deck, -0.5f);
-            run(500);
+            await("limit", () -> ShadowDialog.getLatestDialog() instanceof SlidersOverDialog);
         } finally {
             server.db.swipesPerDay = 50;
         }
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SlidersOverDialog);
         assertEquals(0, ((CardStackLayoutManager) deck.getLayoutManager()).getTopPosition());
         assertTrue(texts(top(deck)).contains("小红，" + age(server.db.users.get(me.getLongValue("id") + 1))));
         assertTrue(server.db.swipes.keySet().stream().noneMatch(k -> k.startsWith(me.getLongValue("id") + ":")));
@@ -161,7 +160,7 @@ public class MatchTest extends HangoutTest {
 
         shadowOf(main).receiveResult(set.getIntent(), Activity.RESULT_OK, null);
         tab(main, 2);
-        waitFor("reloaded", () -> texts(top(deck)).toString().contains("阿伟"));
+        await("reloaded", () -> texts(top(deck)).toString().contains("阿伟"));
         for (RecommendUser u : ((RecommendCardAdapter) deck.getAdapter()).getData()) assertEquals(1, u.gender);
     }
 
@@ -194,7 +193,7 @@ public class MatchTest extends HangoutTest {
 
         card.findViewById(R.id.tv_report).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不感兴趣");
-        waitFor("passed", () -> swipeType(me, other) == 2);
+        await("passed", () -> swipeType(me, other) == 2);
     }
 
     /** Job 5: edit photos, nickname, birthday and signature from the "me" tab; they show again after a reload. */
@@ -347,6 +346,14 @@ public class MatchTest extends HangoutTest {
     private static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like waitFor, letting the clock run too (animations, delayed posts). */
+    private static void await(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            run(50);
+            return condition.getAsBoolean();
+        });
     }
 
     private static void layout(Activity a) {
