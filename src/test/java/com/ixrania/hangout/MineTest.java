@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
+import com.ixrania.hangout.hinterface.AndroidInterfaceForJs;
 import com.ixrania.hangout.module.event.EventActivity;
 import com.ixrania.hangout.module.setting.AccountSafeActivity;
 import com.ixrania.hangout.module.setting.BlacklistActivity;
@@ -222,8 +223,8 @@ public class MineTest extends HangoutTest {
         click(settings, R.id.xinfo_account_safe);
         assertEquals(AccountSafeActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        PayActivity pay = start(PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayActivity.class)
-                .putExtra("data", "VIP20240101").putExtra("price", "30"));
+        new AndroidInterfaceForJs(null, settings).startPayActivity("VIP20240101", "30"); // the H5 page's pay bridge
+        PayActivity pay = next(settings, PayActivity.class);
         assertTrue(shows(pay, "支付金额：¥30"));
         click(pay, R.id.tv_ali_pay);
         EvokePayActivity ali = next(pay, EvokePayActivity.class);
