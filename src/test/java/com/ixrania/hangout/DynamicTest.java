@@ -387,10 +387,6 @@ public class DynamicTest extends HangoutTest {
         d.layout(0, 0, 1080, 1920);
     }
 
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static View awaitDialog(String text) {
         View[] found = new View[1];
         waitFor("dialog " + text, () -> (found[0] = dialogOrNull(text)) != null);
@@ -421,25 +417,10 @@ public class DynamicTest extends HangoutTest {
         idle();
     }
 
-    private static View findText(View root, String text) {
-        for (View v : all(root)) {
-            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View root, Class<T> c) {
         for (View v : all(root)) if (c.isInstance(v)) return (T) v;
         throw new AssertionError("no " + c.getSimpleName());
     }
 
-    private static List<View> all(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
 }

@@ -502,10 +502,6 @@ public class EventTest extends HangoutTest {
         await("settle", () -> System.currentTimeMillis() > end);
     }
 
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The shown dialog that has the given text. */
     private static View dialog(String text) {
         idle();
@@ -536,25 +532,10 @@ public class EventTest extends HangoutTest {
         idle();
     }
 
-    private static View findText(View root, String text) {
-        for (View v : all(root)) {
-            if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View root, Class<T> c) {
         for (View v : all(root)) if (c.isInstance(v)) return (T) v;
         throw new AssertionError("no " + c.getSimpleName());
     }
 
-    private static List<View> all(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
 }
