@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,8 @@ import com.ixrania.hangout.ui.MainActivity;
 import com.ixrania.hangout.ui.act.LocationSearchActivity;
 import com.ixrania.hangout.ui.act.OrderActivity;
 import com.ixrania.hangout.ui.act.ShareDialogActivity;
+import com.ixrania.hangout.ui.frag.TogetherFragment;
+import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +99,16 @@ public class EventTest extends HangoutTest {
         EventCoverActivity cover = next(publish, EventCoverActivity.class);
         await("covers", () -> ((ExpandableListView) cover.findViewById(R.id.elv)).getChildCount() > 1);
         layout(cover);
-        ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0).performClick();
+        View preset = ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0);
+        preset.performClick();
+        // taken back in the gallery, then picked again here
+        cover.findViewById(R.id.container_right).performClick();
+        PictureSelectorActivity gallery = next(cover, PictureSelectorActivity.class);
+        layout(gallery);
+        find(gallery.getWindow().getDecorView(), RecyclerView.class).getChildAt(0).performClick();
+        click(gallery.getWindow().getDecorView(), "完成");
+        result(cover, gallery);
+        preset.performClick();
         cover.findViewById(R.id.tv_confirm).performClick();
         result(publish, cover);
         ((EditText) form.findViewById(R.id.edt_theme)).setText("岳麓山徒步");
@@ -121,7 +133,10 @@ public class EventTest extends HangoutTest {
         result(publish, place);
         click(form.findViewById(R.id.xov_gender), "不限");
         ((ViewGroup) form.findViewById(R.id.xov_pay_way)).getChildAt(0).performClick();
-        ((ViewGroup) form.findViewById(R.id.x_people_set).findViewById(R.id.fb)).getChildAt(2).performClick();
+        // four people, then the fourth taken back: three
+        ViewGroup people = form.findViewById(R.id.x_people_set).findViewById(R.id.fb);
+        people.getChildAt(3).performClick();
+        people.getChildAt(3).performClick();
         form.findViewById(R.id.tv_confirm).performClick();
         await("published", publish::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
@@ -225,7 +240,10 @@ public class EventTest extends HangoutTest {
         assertEquals("确认完成", operation(payer));
         payer.findViewById(R.id.x_order_operation).performClick();
         await("completed", () -> server.db.events.get(actId).getIntValue("actStatus") == 4);
-        assertEquals("订单已结束", operation(order(order)));
+        EventDetailsActivity ended = order(order);
+        assertEquals("订单已结束", operation(ended));
+        // the ended label has no action: a tap sends nothing
+        ended.findViewById(R.id.x_order_operation).performClick();
     }
 
     /** Job 4: a business event shows its details, H5 page and enrolled list; its creator can end it once started. */
@@ -256,6 +274,36 @@ public class EventTest extends HangoutTest {
         click(dialog("分享活动"), "分享活动");
         Intent share = shadowOf(own).getNextStartedActivity();
         assertEquals(com.ixrania.hangout.api.HtmlUrl.shareBusinessEvent(id), ((com.ixrania.hangout.bean_local.ShareInfo) share.getSerializableExtra("data")).linkUrl);
+    }
+
+    /** Job 4 on the home screen: tapping 同去 again reloads the business tab shown; a filter narrows it; a new publication clears it. */
+    @Test
+    public void businessTab() {
+        as(user("山野餐厅", 1, 2));
+        MainActivity main = start(MainActivity.class);
+        click(main.findViewById(R.id.ll_tabs), "同去");
+        TogetherFragment together = fragment(main, TogetherFragment.class);
+        ((ViewPager) together.getView().findViewById(R.id.vp)).setCurrentItem(TogetherFragment.EVENT_B, false);
+        settle();
+        server.db.events.get(publish(1, 1, 2)).put("actTopic", "湖边烧烤");
+        click(main.findViewById(R.id.ll_tabs), "同去");
+        awaitListed(main, together.getView(), true);
+        together.getView().findViewById(R.id.iv_filter).performClick();
+        click(dialog("活动状态"), "进行中");
+        click(dialog("活动状态"), "确定");
+        awaitListed(main, together.getView(), false);
+        MainActivity.publish(main);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        awaitListed(main, together.getView(), true);
+        together.getView().findViewById(R.id.iv_filter).performClick();
+        assertFalse(((ViewGroup) dialog("活动状态").findViewById(R.id.xov_state)).getChildAt(1).isSelected());
+    }
+
+    private static void awaitListed(Activity a, View list, boolean listed) {
+        await("湖边烧烤 listed " + listed, () -> {
+            layout(a);
+            return texts(list).toString().contains("湖边烧烤") == listed;
+        });
     }
 
     /** Job 5: the creator cancels, then deletes the event; it leaves the lists. */

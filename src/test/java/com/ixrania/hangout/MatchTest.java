@@ -217,7 +217,9 @@ public class MatchTest extends HangoutTest {
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         PictureSelectorActivity picker = next(edit, PictureSelectorActivity.class);
         layout(picker);
-        ((RecyclerView) find(picker.getWindow().getDecorView(), RecyclerView.class)).getChildAt(0).performClick();
+        // after the two photos already picked: the device's picture
+        RecyclerView pictures = find(picker.getWindow().getDecorView(), RecyclerView.class);
+        pictures.getChildAt(2).performClick();
         click(picker.getWindow().getDecorView(), "完成");
         shadowOf(edit).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(4, grid.getAdapter().getItemCount());

@@ -99,7 +99,7 @@ public class NearbyTest extends HangoutTest {
         assertEquals(far, next(main, UserDetailsActivity.class).getIntent().getLongExtra("data", 0));
     }
 
-    /** Job 2: the dynamics tab lists posts nearest first; the filter narrows it. */
+    /** Job 2: the dynamics tab lists posts nearest first; the filter narrows it; tapping 附近 again reloads it. */
     @Test
     public void dynamicsNearby() {
         login(user("我", 1, LAT, LNG));
@@ -113,6 +113,10 @@ public class NearbyTest extends HangoutTest {
         main.findViewById(R.id.iv_filter).performClick();
         click(dialog("只看男生"), "只看男生");
         waitFor("men", () -> column(rv, R.id.tv_content).toString().equals("[江边散步]"));
+        // tapping 附近 again reloads the shown tab, keeping its filter
+        dynamic(user("他", 1, LAT, LNG), "夜跑", LAT + 0.0045, LNG, 1);
+        click(main.findViewById(R.id.ll_tabs), "附近");
+        waitFor("reloaded", () -> column(rv, R.id.tv_content).toString().equals("[夜跑, 江边散步]"));
     }
 
     /** Job 3: category tiles from the server; a tile lists its businesses, narrowed by sort, filter and sub-category; a keyword search. */

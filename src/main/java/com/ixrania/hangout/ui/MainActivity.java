@@ -184,6 +184,11 @@ public class MainActivity extends BaseActivity {
         super.onClick(v);
         if (v.getId() == R.id.tv_publish) {
             startActivity(new Intent(this, PublishEventActivity.class));
+        } else if (v.getTag() instanceof Integer && (Integer) v.getTag() == mCurrent) {
+            // 再点当前的附近/同去: 回到顶部, 刷新显示的列表
+            Fragment f = mFragments[mCurrent];
+            if (f instanceof NearByFragment && !((NearByFragment) f).isRefreshing()) ((NearByFragment) f).homeRefresh();
+            if (f instanceof TogetherFragment && !((TogetherFragment) f).isRefreshing()) ((TogetherFragment) f).homeRefresh();
         } else if (v.getTag() instanceof Integer) {
             showModule((Integer) v.getTag());
         }

@@ -189,7 +189,6 @@ public class OrderStateLineView extends View {
 
         if (pointStringList.size() > 0) {
             mPaint.setColor(mCompleteColor);
-            circleCenterList.clear();
             initViewsPos();
             boolean isDrawExtrasLine = false;
             for (int i = 0; i < pointXArray.length; i++) {

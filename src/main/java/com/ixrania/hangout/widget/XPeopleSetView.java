@@ -51,8 +51,8 @@ public class XPeopleSetView extends FrameLayout {
             public void onClick(View view) {
                 boolean isSelect = view.isSelected();
                 view.setSelected(!isSelect);
-                // Selecting the third icon (index 2) gives 3; deselecting it gives 2. mXEditCountView is assigned later in the constructor, before any click
-                // can happen.
+                // Selecting the third icon (index 2) gives 3; deselecting it gives 2.
+                // mXEditCountView is assigned later in the constructor, before any click can happen.
                 int viewTag = (int) view.getTag(R.id.index);
                 if (!isSelect) {
                     // 选择

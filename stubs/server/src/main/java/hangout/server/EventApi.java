@@ -189,6 +189,8 @@ final class EventApi {
             if (e.getIntValue("actType") != actType || s.blocked(r.uid, e.getLongValue("createUser"))) continue;
             if (actType == 1 ? e.getIntValue("publishType") != publishType || st > 2 : st != 1) continue;
             if (lat != null && lng != null && dist(lat, lng, e.getDoubleValue("actLat"), e.getDoubleValue("actLng")) > radius) continue;
+            // the list filters: each key given must match
+            if (List.of("actObjtype", "actPaytype", "payType", "actStatus").stream().anyMatch(k -> r.has(k) && r.intv(k, 0) != e.getIntValue(k))) continue;
             l.add(view(e, r.uid, false));
         }
         return s.page(r, l, "pageSize");

@@ -225,7 +225,7 @@ public class EventCoverAdapter extends BaseExpandableListAdapter {
 
     public boolean isSelected(Category category) {
         for (LocalMedia media : mSelectedList) {
-            if (media.getPath().equals(category.getImage())) {
+            if (media.getPath().equals(category.image)) {
                 return true;
             }
         }
