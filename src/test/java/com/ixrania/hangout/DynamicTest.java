@@ -368,25 +368,6 @@ public class DynamicTest extends HangoutTest {
         input.findViewById(R.id.tv_send).performClick();
     }
 
-    private static void result(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    private static Activity nextAny(Activity from) {
-        try {
-            return next(from, Class.forName(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()).asSubclass(Activity.class));
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
-    }
-
     private static View awaitDialog(String text) {
         View[] found = new View[1];
         waitFor("dialog " + text, () -> (found[0] = dialogOrNull(text)) != null);
@@ -407,20 +388,6 @@ public class DynamicTest extends HangoutTest {
             if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) return d.getWindow().getDecorView();
         }
         return null;
-    }
-
-    private static void click(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> c) {
-        for (View v : all(root)) if (c.isInstance(v)) return (T) v;
-        throw new AssertionError("no " + c.getSimpleName());
     }
 
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,7 +61,6 @@ import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -507,41 +505,11 @@ public class EventTest extends HangoutTest {
         return ((TextView) a.findViewById(R.id.x_order_operation)).getText().toString();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (c.isInstance(f) && f.getView() != null) return (T) f;
-        }
-        throw new AssertionError("no " + c.getSimpleName());
-    }
-
-    /** Delivers the result the finished activity set to the one that started it. */
-    private static void result(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
-
-    private static Activity nextAny(Activity from) {
-        Intent i = shadowOf(from).peekNextStartedActivity();
-        assertNotNull(i);
-        try {
-            return next(from, Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class));
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static void pickFirst(Activity picker) {
         layout(picker);
         RecyclerView grid = find(picker.getWindow().getDecorView(), RecyclerView.class);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         click(picker.getWindow().getDecorView(), "完成");
-    }
-
-    private static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
     }
 
     /** Lets answers that change nothing on screen arrive. */
@@ -570,20 +538,6 @@ public class EventTest extends HangoutTest {
                 return;
             }
         }
-    }
-
-    private static void click(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> c) {
-        for (View v : all(root)) if (c.isInstance(v)) return (T) v;
-        throw new AssertionError("no " + c.getSimpleName());
     }
 
 }

@@ -3,6 +3,8 @@ package com.ixrania.hangout;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,6 +114,58 @@ public abstract class HangoutTest {
             if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
         }
         return null;
+    }
+
+    /** The first view of class c under root. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> c) {
+        for (View v : all(root)) if (c.isInstance(v)) return (T) v;
+        throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** Clicks the shown text, or the clickable view that holds it. */
+    protected static void click(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + texts(root));
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** Lays the window out on a 1080x1920 screen, so that lists bind their rows. */
+    protected static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+    }
+
+    /** The shown fragment of class c, nested ones included. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (c.isInstance(f) && f.getView() != null) return (T) f;
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + c.getSimpleName());
+    }
+
+    /** Delivers the result the finished activity set to the one that started it. */
+    protected static void result(Activity from, Activity finished) {
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** The activity the given one started last, whatever its class. */
+    protected static Activity nextAny(Activity from) {
+        Intent i = shadowOf(from).peekNextStartedActivity();
+        if (i == null) fail("nothing started");
+        try {
+            return next(from, Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class));
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static List<View> all(View v) {

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -338,12 +337,6 @@ public class MatchTest extends HangoutTest {
         run(500);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> c) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (c.isInstance(f)) return (T) f;
-        throw new AssertionError("no " + c.getSimpleName());
-    }
-
     /** Lets the main looper run for ms of clock time (animations, delayed posts). */
     private static void run(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -358,12 +351,6 @@ public class MatchTest extends HangoutTest {
         });
     }
 
-    private static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -372,29 +359,4 @@ public class MatchTest extends HangoutTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static void click(View root, String text) {
-        View v = find(root, TextView.class, text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        run(0);
-    }
-
-    private static <T extends View> T find(View root, Class<T> c) {
-        return find(root, c, null);
-    }
-
-    /** The first view of class c (with the text, when given) under root. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> c, String text) {
-        if (c.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) return (T) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                try {
-                    return find(((ViewGroup) root).getChildAt(i), c, text);
-                } catch (AssertionError ignored) {
-                }
-            }
-        }
-        throw new AssertionError("no " + c.getSimpleName() + " " + (text == null ? "" : text));
-    }
 }

@@ -10,8 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -374,17 +372,6 @@ public class NearbyTest extends HangoutTest {
 
     // ---- screens
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (c.isInstance(f) && f.getView() != null) return (T) f;
-            all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        throw new AssertionError("no " + c.getSimpleName());
-    }
-
     /** The text of one view in each row of a list that has it. */
     private static List<String> column(RecyclerView rv, int id) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -440,12 +427,6 @@ public class NearbyTest extends HangoutTest {
         return null;
     }
 
-    private static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -460,22 +441,4 @@ public class NearbyTest extends HangoutTest {
         throw new AssertionError("no dialog with " + text);
     }
 
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        if (v.getParent() == null) throw new AssertionError("no " + text + " in " + texts(v));
-        return null;
-    }
 }
