@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +56,7 @@ public class DynamicTest extends HangoutTest {
     /** Job 1: post with text, a photo and a picked place; it shows in the messages feed and the nearby feed. */
     @Test
     public void postDynamic() throws Exception {
-        LoginUser me = as(user("阿强"));
+        LoginUser me = as(user("阿强", 1, 1));
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "d.png");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -93,9 +92,9 @@ public class DynamicTest extends HangoutTest {
     /** Job 2: like, unlike and like again, comment; the nearby feed shows the new counts on coming back. */
     @Test
     public void likeAndComment() {
-        as(user("小美"));
+        as(user("小美", 1, 1));
         long id = post("周末去爬山");
-        LoginUser me = as(user("阿强"));
+        LoginUser me = as(user("阿强", 1, 1));
         MainActivity main = start(MainActivity.class);
         View row = nearby(main, "周末去爬山");
         click(row, "周末去爬山");
@@ -123,10 +122,10 @@ public class DynamicTest extends HangoutTest {
     /** Job 3: reply to a comment and like the comment. */
     @Test
     public void replyAndLikeComment() {
-        as(user("小美"));
+        as(user("小美", 1, 1));
         long id = post("一起看电影");
         call(service().commentDynamic(id, "几点开始"));
-        LoginUser me = as(user("阿强"));
+        LoginUser me = as(user("阿强", 1, 1));
         DynamicDetailsActivity details = start(DynamicDetailsActivity.class, new Intent().putExtra("id", id));
         waitFor("comments", () -> texts(details.getWindow().getDecorView()).contains("几点开始"));
         click(details.getWindow().getDecorView(), "几点开始");
@@ -144,9 +143,9 @@ public class DynamicTest extends HangoutTest {
     /** Job 4: delete my own dynamic from my profile's timeline (mine only, even without a known location); report someone else's. */
     @Test
     public void deleteMineReportOthers() {
-        as(user("小美"));
+        as(user("小美", 1, 1));
         long other = post("广告广告");
-        LoginUser me = as(user("阿强"));
+        LoginUser me = as(user("阿强", 1, 1));
         String image = server.baseUrl() + "files/dict/avatar.png";
         post("四张图", image, image, image, image);
         post("五张图", image, image, image, image, image);
@@ -194,7 +193,7 @@ public class DynamicTest extends HangoutTest {
     /** Job 5: quick-publish an event from the bar; another user applies in the events strip, cancels, and applies from its details. */
     @Test
     public void quickEvent() {
-        as(user("大熊"));
+        as(user("大熊", 1, 1));
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.tv_publish).performClick();
         PublishEventActivity publish = next(main, PublishEventActivity.class);
@@ -206,7 +205,7 @@ public class DynamicTest extends HangoutTest {
         JSONObject event = server.db.eventsV2.values().stream().filter(e -> "岳麓山".equals(e.getString("actAddress"))).findFirst().get();
         assertEquals(102, event.getIntValue("dictId"));
 
-        LoginUser joiner = as(user("小美"));
+        LoginUser joiner = as(user("小美", 1, 1));
         MainActivity other = start(MainActivity.class);
         click(other.getWindow().getDecorView(), "消息");
         waitFor("events strip", () -> texts(other.getWindow().getDecorView()).contains("大熊"));
@@ -229,7 +228,7 @@ public class DynamicTest extends HangoutTest {
     /** Publish errors: 43000 shows the server's message, 60001 keeps the screen to re-edit, 60002 closes after the notice. */
     @Test
     public void publishRules() {
-        LoginUser me = as(user("阿强"));
+        LoginUser me = as(user("阿强", 1, 1));
         PublishDynamicActivity publish = start(PublishDynamicActivity.class);
         EditText content = publish.findViewById(R.id.edt_content);
         server.db.dynamicsPerDay = 0;
@@ -258,24 +257,6 @@ public class DynamicTest extends HangoutTest {
 
     // ---- set-up
 
-    private static LoginUser user(String name) {
-        long id = server.db.next("user");
-        server.db.users.put(id, new JSONObject(map("id", id, "userNo", String.valueOf(200000 + id), "role", 1, "status", 0,
-                "profileUpdated", true, "nickName", name, "gender", 1, "birthday", "1995-05-05", "imAccid", "hangout" + id,
-                "imToken", "t" + id, "profilePhotos", new JSONArray(), "setting", new JSONObject())));
-        server.db.tokens.put("token" + id, new JSONObject(map("userId", id, "expireAt", System.currentTimeMillis() + 86400000L)));
-        LoginUser l = new LoginUser();
-        l.token = "token" + id;
-        l.imAccid = "hangout" + id;
-        l.imToken = "t" + id;
-        l.profileUpdated = true;
-        l.profile = new LoginUser.ProfileBean();
-        l.profile.id = id;
-        l.profile.nickName = name;
-        l.profile.role = 1;
-        return l;
-    }
-
     private static LoginUser as(LoginUser u) {
         UserManager.getInstance().updateInfo(u);
         UserManager.getInstance().updateLocationInfo(new LocationInfo(28.17, 112.98, System.currentTimeMillis()));
@@ -289,18 +270,8 @@ public class DynamicTest extends HangoutTest {
         return u;
     }
 
-    private static HashMap<String, Object> map(Object... kv) {
-        HashMap<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
     private static DynamicService service() {
         return XService.getInstance().getService(DynamicService.class);
-    }
-
-    private static <T> T call(rx.Observable<T> o) {
-        return o.toBlocking().first();
     }
 
     /** Posts a text dynamic as the current user, through the app's own service; returns its id. */

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.api.EventService;
 import com.ixrania.hangout.bean.LoginUser;
@@ -443,43 +442,11 @@ public class EventTest extends HangoutTest {
         return XService.getInstance().getService(EventService.class);
     }
 
-    private static <T extends BaseData<?>> T call(Observable<T> o) {
-        return o.toBlocking().first();
-    }
-
-    private static HashMap<String, Object> map(Object... kv) {
-        HashMap<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
     private static JSONObject parter(String id, LoginUser u) {
         for (Object p : server.db.events.get(id).getJSONArray("parters")) {
             if (((JSONObject) p).getLongValue("parterId") == u.profile.id) return (JSONObject) p;
         }
         return null;
-    }
-
-    /** A user kept in the server's store with a live token; the app logs in as it through as(). */
-    private static LoginUser user(String name, int gender, int role) {
-        long id = server.db.next("user");
-        JSONObject u = new JSONObject(map("id", id, "userNo", String.valueOf(100000 + id), "role", role, "status", 0,
-                "profileUpdated", true, "nickName", name, "gender", gender, "birthday", "1995-05-05", "maritalStatus", 1,
-                "imAccid", "hangout" + id, "imToken", "t" + id, "profilePhotos", new JSONArray(), "setting", new JSONObject(),
-                "createDt", System.currentTimeMillis()));
-        server.db.users.put(id, u);
-        server.db.tokens.put("token" + id, new JSONObject(map("userId", id, "expireAt", System.currentTimeMillis() + 86400000L)));
-        LoginUser l = new LoginUser();
-        l.token = "token" + id;
-        l.imAccid = "hangout" + id;
-        l.imToken = "t" + id;
-        l.profileUpdated = true;
-        l.profile = new LoginUser.ProfileBean();
-        l.profile.id = id;
-        l.profile.nickName = name;
-        l.profile.gender = gender;
-        l.profile.role = role;
-        return l;
     }
 
     private static void as(LoginUser u) {

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -20,10 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hangout.server.StubServer;
+import rx.Observable;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,39 @@ public abstract class HangoutTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A user kept in the server's store with a live token; role 2 is a business. */
+    protected static LoginUser user(String name, int gender, int role) {
+        long id = server.db.next("user");
+        JSONObject u = new JSONObject(map("id", id, "userNo", String.valueOf(100000 + id), "role", role, "status", 0,
+                "profileUpdated", true, "nickName", name, "gender", gender, "birthday", "1995-05-05", "maritalStatus", 1,
+                "imAccid", "hangout" + id, "imToken", "t" + id, "profilePhotos", new JSONArray(), "setting", new JSONObject(),
+                "createDt", System.currentTimeMillis()));
+        server.db.users.put(id, u);
+        server.db.tokens.put("token" + id, new JSONObject(map("userId", id, "expireAt", System.currentTimeMillis() + 86400000L)));
+        LoginUser l = new LoginUser();
+        l.token = "token" + id;
+        l.imAccid = "hangout" + id;
+        l.imToken = "t" + id;
+        l.profileUpdated = true;
+        l.profile = new LoginUser.ProfileBean();
+        l.profile.id = id;
+        l.profile.nickName = name;
+        l.profile.gender = gender;
+        l.profile.role = role;
+        return l;
+    }
+
+    protected static HashMap<String, Object> map(Object... kv) {
+        HashMap<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** The answer of one of the app's own service calls, waited for. */
+    protected static <T> T call(Observable<T> o) {
+        return o.toBlocking().first();
     }
 
     protected static <T extends Activity> T start(Class<T> c) {
