@@ -20,6 +20,7 @@ public class UserManager {
     private static UserManager instance;
 
     private LoginUser user;
+    private String savedInfo;
     private LocationInfo locationInfo;
 
     public static synchronized UserManager getInstance() {
@@ -30,11 +31,10 @@ public class UserManager {
     }
 
     public LoginUser getUser() {
-        if (user == null) {
-            String info = PreferenceUtil.getInstance().getLoginInfo();
-            if (!TextUtils.isEmpty(info)) {
-                user = JSON.parseObject(info, LoginUser.class);
-            }
+        String info = PreferenceUtil.getInstance().getLoginInfo();
+        if (!TextUtils.equals(info, savedInfo)) {
+            savedInfo = info;
+            user = TextUtils.isEmpty(info) ? null : JSON.parseObject(info, LoginUser.class);
         }
         return user;
     }
@@ -98,7 +98,8 @@ public class UserManager {
     }
 
     public void updateInfo() {
-        PreferenceUtil.getInstance().saveLoginInfo(JSON.toJSONString(user));
+        savedInfo = JSON.toJSONString(user);
+        PreferenceUtil.getInstance().saveLoginInfo(savedInfo);
     }
 
     public void clearLogin() {

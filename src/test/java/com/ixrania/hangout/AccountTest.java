@@ -259,22 +259,33 @@ public class AccountTest extends HangoutTest {
 
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
-        String phone = newPhone();
-        account(phone, "secret1", true);
+        String incomplete = newPhone(), phone = newPhone();
+        account(incomplete, "secret1", false);
+        long id = account(phone, "secret1", true).getJSONObject("profile").getLongValue("id");
         LoginChooseActivity choose = startLoggedOut();
         click(choose, R.id.container_phone_login);
         LoginActivity login = start(LoginActivity.class, shadowOf(choose).getNextStartedActivityForResult().intent);
+        // An account without a profile asks for it; back, then another account.
+        type(login, R.id.edt_phone, incomplete);
+        type(login, R.id.edt_code, "secret1");
+        click(login, R.id.tv_next);
+        awaitNext(PerfectInfoActivity.class).onBackPressed();
         type(login, R.id.edt_phone, phone);
         type(login, R.id.edt_code, "wrong-pw");
         click(login, R.id.tv_next);
         awaitToast("手机号或密码错误");
-        assertFalse(UserManager.getInstance().hasLogin());
 
         type(login, R.id.edt_code, "secret1");
         click(login, R.id.tv_next);
         awaitNext(MainActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(phone, UserManager.getInstance().getUser().profile.mobile);
+        // 我 asks the server with this account's token: its name, and the fan it got after logging in.
+        api("POST", "user/favorites", account(newPhone(), "secret1", true).getString("token"),
+                RequestBody.create(MediaType.parse("application/json"), "{\"id\":" + id + "}"));
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("module", 4));
+        waitFor("the second account on 我", () -> "1".equals(((TextView) main.findViewById(R.id.tv_fans)).getText().toString()));
+        assertEquals("Tester" + phone.substring(7), ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
