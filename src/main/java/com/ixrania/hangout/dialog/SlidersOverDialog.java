@@ -1,6 +1,7 @@
 package com.ixrania.hangout.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.ixrania.hangout.R;
 import com.ixrania.hangout.api.HtmlUrl;
@@ -13,6 +14,11 @@ public class SlidersOverDialog extends ComAlertDialog {
     public SlidersOverDialog(final Context context) {
         super(context);
         setContent(context.getString(R.string.hint_sliders_over));
-        setButton(true, R.string.open_vip, (d, w) -> WebActivity.start(context, HtmlUrl.openVip()));
+        setButton(true, R.string.open_vip, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                WebActivity.start(context, HtmlUrl.openVip());
+            }
+        });
     }
 }

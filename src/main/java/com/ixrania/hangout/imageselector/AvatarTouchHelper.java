@@ -17,6 +17,11 @@ public class AvatarTouchHelper extends TouchHelper {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         super.clearView(recyclerView, holder);
-        recyclerView.post(mAdapter::notifyDataSetChanged);
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
 }

@@ -88,24 +88,35 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             Glide.with(mContext).clear(holder.iv);
             holder.iv.setImageResource(R.drawable.icon_add_image);
             holder.delete.setVisibility(View.GONE);
-            holder.itemView.setOnClickListener(v -> mOnAddPicClickListener.onAddPicClick());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnAddPicClickListener.onAddPicClick();
+                }
+            });
             return;
         }
         LocalMedia media = mList.get(position);
         String path = TextUtils.isEmpty(media.getCompressPath()) ? media.getPath() : media.getCompressPath();
         Glide.with(mContext).load(path).apply(new RequestOptions().centerCrop()).into(holder.iv);
         holder.delete.setVisibility(View.VISIBLE);
-        holder.delete.setOnClickListener(v -> {
-            int index = holder.getAdapterPosition();
-            if (index >= 0 && index < mList.size()) {
-                mList.remove(index);
-                notifyItemRemoved(index);
-                notifyItemRangeChanged(index, getItemCount());
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int index = holder.getAdapterPosition();
+                if (index >= 0 && index < mList.size()) {
+                    mList.remove(index);
+                    notifyItemRemoved(index);
+                    notifyItemRangeChanged(index, getItemCount());
+                }
             }
         });
-        holder.itemView.setOnClickListener(v -> {
-            if (mOnItemClickListener != null && holder.getAdapterPosition() >= 0) {
-                mOnItemClickListener.onItemClick(holder.getAdapterPosition(), v);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null && holder.getAdapterPosition() >= 0) {
+                    mOnItemClickListener.onItemClick(holder.getAdapterPosition(), v);
+                }
             }
         });
     }

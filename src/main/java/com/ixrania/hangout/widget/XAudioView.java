@@ -86,8 +86,18 @@ public class XAudioView extends LinearLayout implements View.OnClickListener {
             try {
                 mPlayer = new MediaPlayer();
                 mPlayer.setDataSource(getEditAudio());
-                mPlayer.setOnPreparedListener(MediaPlayer::start);
-                mPlayer.setOnCompletionListener(mp -> release());
+                mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        release();
+                    }
+                });
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 release();

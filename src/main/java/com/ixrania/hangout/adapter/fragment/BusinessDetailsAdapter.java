@@ -18,7 +18,12 @@ public class BusinessDetailsAdapter extends PageAdapter {
     }
 
     public void updateDataUi(final BusinessDetails details) {
-        whenReady(0, () -> ((BusinessDataFragment) mPages[0]).setUi(details));
+        whenReady(0, new Runnable() {
+            @Override
+            public void run() {
+                ((BusinessDataFragment) mPages[0]).setUi(details);
+            }
+        });
     }
 
     public void refreshEvaluation() {

@@ -17,6 +17,11 @@ public class UserDetailsAdapter extends PageAdapter {
     }
 
     public void updateUserDataUi(final UserDetails details) {
-        whenReady(0, () -> ((UserDataFragment) mPages[0]).setUi(details));
+        whenReady(0, new Runnable() {
+            @Override
+            public void run() {
+                ((UserDataFragment) mPages[0]).setUi(details);
+            }
+        });
     }
 }

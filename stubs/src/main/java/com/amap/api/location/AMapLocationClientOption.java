@@ -24,16 +24,8 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    public boolean isOnceLocation() {
-        return onceLocation;
-    }
-
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 }

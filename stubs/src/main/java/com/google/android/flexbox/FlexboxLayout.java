@@ -57,15 +57,6 @@ public class FlexboxLayout extends ViewGroup {
         requestLayout();
     }
 
-    public int getFlexWrap() {
-        return mFlexWrap;
-    }
-
-    public void setJustifyContent(int justifyContent) {
-        mJustifyContent = justifyContent;
-        requestLayout();
-    }
-
     public void setDividerDrawable(Drawable divider) {
         mDivider = divider;
         setWillNotDraw(divider == null);

@@ -35,10 +35,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         this.listener = listener != null ? listener : NONE;
     }
 
-    public void setCanScrollHorizontal(boolean can) {
-        canScrollHorizontal = can;
-    }
-
     public void setCanScrollVertical(boolean can) {
         canScrollVertical = can;
     }
@@ -53,14 +49,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
 
     public void setRewindAnimationSetting(RewindAnimationSetting setting) {
         rewindSetting = setting;
-    }
-
-    public void setVisibleCount(int count) {
-        visibleCount = count;
-    }
-
-    public int getTopPosition() {
-        return topPosition;
     }
 
     View getTopView() {

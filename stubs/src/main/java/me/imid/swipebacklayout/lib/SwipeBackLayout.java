@@ -19,8 +19,4 @@ public class SwipeBackLayout extends FrameLayout {
     public void setEnableGesture(boolean enable) {
         enableGesture = enable;
     }
-
-    public boolean isEnableGesture() {
-        return enableGesture;
-    }
 }

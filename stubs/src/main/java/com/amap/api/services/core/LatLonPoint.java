@@ -14,11 +14,7 @@ public class LatLonPoint {
 
     public double getLatitude() { return latitude; }
 
-    public void setLatitude(double latitude) { this.latitude = latitude; }
-
     public double getLongitude() { return longitude; }
-
-    public void setLongitude(double longitude) { this.longitude = longitude; }
 
     /** "lat,lng" with six decimals: the stand-in's name for a place it has no address for. */
     @Override

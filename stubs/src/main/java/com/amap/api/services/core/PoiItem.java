@@ -17,8 +17,6 @@ public class PoiItem implements Parcelable {
         this.snippet = snippet;
     }
 
-    public String getPoiId() { return poiId; }
-
     public LatLonPoint getLatLonPoint() { return point; }
 
     public String getTitle() { return title; }

@@ -8,8 +8,6 @@ public class RegeocodeAddress {
         this.coordinates = coordinates;
     }
 
-    public String getFormatAddress() { return coordinates; }
-
     public String getProvince() { return coordinates; }
 
     public String getCity() { return ""; }

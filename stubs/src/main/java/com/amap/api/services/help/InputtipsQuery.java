@@ -16,6 +16,4 @@ public class InputtipsQuery {
     public String getCity() { return city; }
 
     public void setCityLimit(boolean cityLimit) { this.cityLimit = cityLimit; }
-
-    public boolean getCityLimit() { return cityLimit; }
 }

@@ -21,20 +21,16 @@ public class PoiSearch {
 
     public static class Query {
         private final String query;
-        private final String category;
         private final String city;
         private int pageSize = 20;
         private int pageNum;
 
         public Query(String query, String category, String city) {
             this.query = query;
-            this.category = category;
             this.city = city;
         }
 
         public String getQueryString() { return query; }
-
-        public String getCategory() { return category; }
 
         public String getCity() { return city; }
 
@@ -49,16 +45,12 @@ public class PoiSearch {
 
     public static class SearchBound {
         private final LatLonPoint center;
-        private final int radius;
 
         public SearchBound(LatLonPoint center, int radiusInMeters) {
             this.center = center;
-            this.radius = radiusInMeters;
         }
 
         public LatLonPoint getCenter() { return center; }
-
-        public int getRange() { return radius; }
     }
 
     private final Context context;

@@ -36,10 +36,6 @@ public class RouteSearch {
             this.from = from;
             this.to = to;
         }
-
-        public LatLonPoint getFrom() { return from; }
-
-        public LatLonPoint getTo() { return to; }
     }
 
     public static class DriveRouteQuery {
@@ -75,13 +71,11 @@ public class RouteSearch {
         private final FromAndTo fromAndTo;
         private final int mode;
         private final String city;
-        private final int nightFlag;
 
         public BusRouteQuery(FromAndTo fromAndTo, int mode, String city, int nightFlag) {
             this.fromAndTo = fromAndTo;
             this.mode = mode;
             this.city = city;
-            this.nightFlag = nightFlag;
         }
 
         public FromAndTo getFromAndTo() { return fromAndTo; }
@@ -89,8 +83,6 @@ public class RouteSearch {
         public int getMode() { return mode; }
 
         public String getCity() { return city; }
-
-        public int getNightFlag() { return nightFlag; }
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());

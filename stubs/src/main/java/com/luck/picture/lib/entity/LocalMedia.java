@@ -36,15 +36,11 @@ public class LocalMedia implements Parcelable {
 
     public String getCutPath() { return cutPath; }
 
-    public void setCutPath(String cutPath) { this.cutPath = cutPath; }
-
     public boolean isCompressed() { return compressed; }
 
     public void setCompressed(boolean compressed) { this.compressed = compressed; }
 
     public boolean isCut() { return cut; }
-
-    public void setCut(boolean cut) { this.cut = cut; }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -14,16 +14,8 @@ public class Preferences {
         prefs().edit().putString(KEY_USER_ACCOUNT, account).apply();
     }
 
-    public static String getUserAccount() {
-        return prefs().getString(KEY_USER_ACCOUNT, null);
-    }
-
     public static void saveUserToken(String token) {
         prefs().edit().putString(KEY_USER_TOKEN, token).apply();
-    }
-
-    public static String getUserToken() {
-        return prefs().getString(KEY_USER_TOKEN, null);
     }
 
     static SharedPreferences prefs() {

@@ -15,10 +15,6 @@ public class UserPreferences {
         return Preferences.prefs().getBoolean(KEY_NOTIFY_TOGGLE, true);
     }
 
-    public static void setNotificationToggle(boolean on) {
-        Preferences.prefs().edit().putBoolean(KEY_NOTIFY_TOGGLE, on).apply();
-    }
-
     /** The saved config, or null when none was saved. */
     public static StatusBarNotificationConfig getStatusConfig() {
         SharedPreferences p = Preferences.prefs();
