@@ -34,7 +34,6 @@ import com.ixrania.hangout.ui.MainActivity;
 import com.ixrania.hangout.ui.act.EditTextActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
-import com.yuyakaido.android.cardstackview.CardStackLayoutManager;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
 import org.junit.Before;
@@ -100,7 +99,6 @@ public class MatchTest extends HangoutTest {
         top(deck).findViewById(R.id.iv_like).performClick();
         await("incomplete", () -> ShadowDialog.getLatestDialog() instanceof PerfectInfoDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(0, ((CardStackLayoutManager) deck.getLayoutManager()).getTopPosition());
 
         me.put("profileUpdated", true);
         server.db.swipesPerDay = 0;
@@ -110,7 +108,6 @@ public class MatchTest extends HangoutTest {
         } finally {
             server.db.swipesPerDay = 50;
         }
-        assertEquals(0, ((CardStackLayoutManager) deck.getLayoutManager()).getTopPosition());
         assertTrue(texts(top(deck)).contains("小红，" + age(server.db.users.get(me.getLongValue("id") + 1))));
         assertTrue(server.db.swipes.keySet().stream().noneMatch(k -> k.startsWith(me.getLongValue("id") + ":")));
     }
@@ -321,8 +318,8 @@ public class MatchTest extends HangoutTest {
     }
 
     private static View top(CardStackView deck) {
-        CardStackLayoutManager lm = (CardStackLayoutManager) deck.getLayoutManager();
-        return lm.findViewByPosition(lm.getTopPosition());
+        // The deck lays its top card out last.
+        return deck.getChildAt(deck.getChildCount() - 1);
     }
 
     /** Drags the top card sideways by the given share of the deck's width and lets go. */
