@@ -227,14 +227,19 @@ public class MineTest extends HangoutTest {
         PayActivity pay = next(settings, PayActivity.class);
         assertTrue(shows(pay, "支付金额：¥30"));
         click(pay, R.id.tv_ali_pay);
+        waitFor("the server's Alipay order", () -> shadowOf(pay).peekNextStartedActivity() != null);
         EvokePayActivity ali = next(pay, EvokePayActivity.class);
+        String order = ali.getIntent().getStringExtra("data");
+        assertTrue(order, order.contains("VIP20240101") && !order.equals("VIP20240101"));
         waitFor("unpaid", ali::isFinishing);
         assertEquals("支付失败: ", ShadowToast.getTextOfLatestToast());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(ali).getResultCode());
+        ShadowToast.reset();
         click(pay, R.id.tv_wx_pay);
+        waitFor("the server's WeChat pay parameters", () -> shadowOf(pay).peekNextStartedActivity() != null);
         EvokePayActivity wx = next(pay, EvokePayActivity.class);
-        assertTrue(wx.isFinishing()); // no WeChat: the SDK refuses, nothing is paid
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(wx).getResultCode());
+        assertTrue(JSON.parseObject(wx.getIntent().getStringExtra("data")).getString("prepayid").contains("VIP20240101"));
+        // no WeChat: the SDK refuses without a word, nothing is paid and the pay page stays
+        assertTrue(wx.isFinishing() && ShadowToast.shownToastCount() == 0 && !pay.isFinishing() && shows(pay, "支付金额：¥30"));
 
         click(settings, R.id.tv_exit);
         assertFalse(UserManager.getInstance().hasLogin());

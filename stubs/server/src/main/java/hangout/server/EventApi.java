@@ -1,9 +1,11 @@
-// Stand-in for the Hangout backend (events, enrolments, acceptors, orders, v2 quick events): in-memory replacement served on loopback.
+// Stand-in for the Hangout backend (events, enrolments, acceptors, orders, v2 quick events) and its LAN pay server (H5 orders' Alipay and WeChat pay orders): in-memory replacement served on loopback.
 package hangout.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +114,10 @@ final class EventApi {
             if (o.getIntValue("status") != 1 || o.getIntValue("payStatus") != 1) throw fail("订单无需支付");
             return payInfo(o);
         });
+        // An H5 order {payNo, price (yuan)}: the Alipay order string or WeChat's pay parameters made for it; it stays unpaid.
+        s.on("POST", "pay/order/alipay", r -> "method=alipay.trade.app.pay&charset=utf-8&biz_content=" + URLEncoder.encode(
+                obj("out_trade_no", r.req("payNo"), "total_amount", r.req("price")).toJSONString(), StandardCharsets.UTF_8) + "&sign=" + hex(16));
+        s.on("POST", "pay/order/wxpay", r -> payInfo(obj("orderCode", r.req("payNo"))));
         s.on("GET", "user/orders", r -> {
             List<JSONObject> l = new ArrayList<>();
             for (JSONObject o : sorted(db.orders.values(), o -> o.getLongValue("createDt"), true)) {
