@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
+import com.ixrania.hangout.util.MapUtil;
 import com.ixrania.hangout.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -50,6 +51,7 @@ public abstract class HangoutTest {
         // Each test gets a new Application: drop the singletons that hold the previous one.
         reset(PreferenceUtil.class, "preferenceUtil");
         reset(UserManager.class, "instance");
+        reset(MapUtil.class, "mapUtil");
         PreferenceUtil.init(RuntimeEnvironment.getApplication());
     }
 

@@ -42,7 +42,6 @@ import com.ixrania.hangout.ui.act.SearchActivity;
 import com.ixrania.hangout.ui.act.SearchResultActivity;
 import com.ixrania.hangout.ui.frag.BusinessClassifyFragment;
 import com.ixrania.hangout.ui.frag.NearbyListFragment;
-import com.ixrania.hangout.util.MapUtil;
 
 import hangout.server.Db;
 
@@ -68,11 +67,7 @@ public class NearbyTest extends HangoutTest {
     private static final double LAT = 28.17, LNG = 112.98;
 
     @Before
-    public void device() throws Exception {
-        // MapUtil's one location client would ask the previous test's device
-        java.lang.reflect.Field f = MapUtil.class.getDeclaredField("mapUtil");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void device() {
         // others' records (of earlier tests in this JVM) would show in the nearby lists
         Db db = server.db;
         for (java.util.Map<?, ?> m : Arrays.asList(db.users, db.tokens, db.sellers, db.evaluations, db.dynamics, db.events, db.follows, db.comments, db.likes)) m.clear();

@@ -76,7 +76,7 @@ public class PeerListFragment extends BaseLazyFragment {
         HashMap<String, Object> map = new HashMap<>();
         LocationInfo aMapLocation = UserManager.getInstance().getLocationInfo();
         // Without a known location, no position or radius is sent.
-        if (aMapLocation != null) {
+        if (!aMapLocation.isEmpty()) {
             map.put("actLat", aMapLocation.latitude);
             map.put("actLng", aMapLocation.longitude);
             map.put("radius", 50000);

@@ -38,7 +38,8 @@ public class TogetherFragment extends BaseFragment {
     private ViewPager mPager;
     /**
      * Filter dialogs are built on the first filter click for their tab and reused after that;
-     * mainRefresh sets the peer or together one back to null so the next click builds a new one.
+     * mainRefresh sets the one of the tab it refreshes (peer, together or business) back to null so
+     * the next click builds a new one.
      */
     private TogetherFilterDialog mFilterDialogTogether;
     private TogetherFilterDialog mFilterDialogPeer;
@@ -206,8 +207,11 @@ public class TogetherFragment extends BaseFragment {
                 mFilterDialogPeer = null;
             }else {
                 ((TogetherListFragment) item).doRefresh(true);
-                if (module == EVENT_B) mEventBFilterDialog = null;
-                else mFilterDialogTogether = null;
+                if (module == EVENT_B) {
+                    mEventBFilterDialog = null;
+                } else {
+                    mFilterDialogTogether = null;
+                }
             }
         }
     }
