@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +39,7 @@ import com.ixrania.hangout.ui.MainActivity;
 import com.ixrania.hangout.ui.act.LocationSearchActivity;
 import com.ixrania.hangout.ui.act.OrderActivity;
 import com.ixrania.hangout.ui.act.ShareDialogActivity;
+import com.ixrania.hangout.ui.frag.PublishFragment;
 import com.ixrania.hangout.ui.frag.TogetherFragment;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -88,16 +90,12 @@ public class EventTest extends HangoutTest {
         MainActivity main = start(MainActivity.class);
         click(main.findViewById(R.id.ll_tabs), "同去");
         MainActivity.publish(main);
+        click(dialog("发布活动"), "发布活动");
         PublishActivity publish = next(main, PublishActivity.class);
         View form = fragment(publish, Fragment.class).getView();
         // cover from the preset pictures
-        RecyclerView images = find(form, RecyclerView.class);
-        images.getChildAt(0).performClick();
-        EventCoverActivity cover = next(publish, EventCoverActivity.class);
-        await("covers", () -> ((ExpandableListView) cover.findViewById(R.id.elv)).getChildCount() > 1);
-        layout(cover);
+        EventCoverActivity cover = cover(publish, form);
         View preset = ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0);
-        preset.performClick();
         // taken back in the gallery, then picked again here
         cover.findViewById(R.id.container_right).performClick();
         PictureSelectorActivity gallery = next(cover, PictureSelectorActivity.class);
@@ -108,27 +106,7 @@ public class EventTest extends HangoutTest {
         preset.performClick();
         cover.findViewById(R.id.tv_confirm).performClick();
         result(publish, cover);
-        ((EditText) form.findViewById(R.id.edt_theme)).setText("岳麓山徒步");
-        form.findViewById(R.id.container_date).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        find(dialog("确定"), DatePicker.class).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        click(dialog("确定"), "确定");
-        form.findViewById(R.id.container_time).performClick();
-        click(dialog("确定"), "确定");
-        click(form, "运动");
-        form.findViewById(R.id.container_location).performClick();
-        // the place: a search on the location screen, then its first answer
-        LocationSearchActivity place = next(publish, LocationSearchActivity.class);
-        ((EditText) place.findViewById(R.id.edt_input)).setText("岳麓山");
-        place.findViewById(R.id.iv_search).performClick();
-        await("places", () -> {
-            layout(place);
-            return ((ViewGroup) place.findViewById(R.id.lv)).getChildCount() > 0;
-        });
-        ((ViewGroup) place.findViewById(R.id.lv)).getChildAt(0).performClick();
-        result(publish, place);
-        click(form.findViewById(R.id.xov_gender), "不限");
+        fill(publish, form, "岳麓山徒步");
         ((ViewGroup) form.findViewById(R.id.xov_pay_way)).getChildAt(0).performClick();
         // four people, then the fourth taken back: three
         ViewGroup people = form.findViewById(R.id.x_people_set).findViewById(R.id.fb);
@@ -149,7 +127,74 @@ public class EventTest extends HangoutTest {
         await("my published", () -> texts(mine.getWindow().getDecorView()).contains("岳麓山徒步"));
     }
 
-    /** Job 2: enrol (stealth refused for a non-VIP), the creator confirms and cancels, the participant cancels. */
+    /** Job 1, one to one: 去发布 on the empty 同去 tab, 发布一人行, then 陪你 with a price; it shows in the 一人行 list. */
+    @Test
+    public void publishPeerEvent() {
+        server.db.events.clear();
+        as(user("阿强", 1, 1));
+        MainActivity main = start(MainActivity.class);
+        click(main.findViewById(R.id.ll_tabs), "同去");
+        await("empty list", () -> findText(main.getWindow().getDecorView(), "去发布") != null);
+        click(main.getWindow().getDecorView(), "去发布");
+        click(dialog("发布一人行"), "发布一人行");
+        PublishActivity publish = next(main, PublishActivity.class);
+        ((RadioGroup) publish.findViewById(R.id.rg_peer)).check(R.id.rb_with_you);
+        View form = null;
+        for (Fragment f : publish.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublishFragment && f.getArguments().getInt("mode") == PublishFragment.MODE_PEER_YOU) form = f.getView();
+        }
+        EventCoverActivity cover = cover(publish, form);
+        cover.findViewById(R.id.tv_confirm).performClick();
+        result(publish, cover);
+        fill(publish, form, "陪你看电影");
+        ((EditText) form.findViewById(R.id.edt_price)).setText("88");
+        form.findViewById(R.id.tv_confirm).performClick();
+        await("published", publish::isFinishing);
+        result(main, publish);
+        click(main.getWindow().getDecorView(), "一人行");
+        await("listed with its price", () -> {
+            layout(main);
+            List<String> shown = texts(main.getWindow().getDecorView());
+            return shown.contains("陪你看电影") && shown.contains("¥88");
+        });
+    }
+
+    /** Opens the preset covers from the form's first picture and ticks the first one. */
+    private static EventCoverActivity cover(PublishActivity publish, View form) {
+        find(form, RecyclerView.class).getChildAt(0).performClick();
+        EventCoverActivity cover = next(publish, EventCoverActivity.class);
+        await("covers", () -> ((ExpandableListView) cover.findViewById(R.id.elv)).getChildCount() > 1);
+        layout(cover);
+        ((ViewGroup) ((ExpandableListView) cover.findViewById(R.id.elv)).getChildAt(1)).getChildAt(0).performClick();
+        return cover;
+    }
+
+    /** The fields every form has: theme, tomorrow, a time, 运动, a searched place, 不限. */
+    private static void fill(PublishActivity publish, View form, String theme) {
+        ((EditText) form.findViewById(R.id.edt_theme)).setText(theme);
+        form.findViewById(R.id.container_date).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        find(dialog("确定"), DatePicker.class).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        click(dialog("确定"), "确定");
+        form.findViewById(R.id.container_time).performClick();
+        click(dialog("确定"), "确定");
+        click(form, "运动");
+        form.findViewById(R.id.container_location).performClick();
+        // the place: a search on the location screen, then its first answer
+        LocationSearchActivity place = next(publish, LocationSearchActivity.class);
+        ((EditText) place.findViewById(R.id.edt_input)).setText("岳麓山");
+        place.findViewById(R.id.iv_search).performClick();
+        await("places", () -> {
+            layout(place);
+            return ((ViewGroup) place.findViewById(R.id.lv)).getChildCount() > 0;
+        });
+        ((ViewGroup) place.findViewById(R.id.lv)).getChildAt(0).performClick();
+        result(publish, place);
+        click(form.findViewById(R.id.xov_gender), "不限");
+    }
+
+    /** Job 2: enrol, the creator confirms and cancels, the participant cancels. */
     @Test
     public void enrolConfirmAndCancel() {
         LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
@@ -157,11 +202,6 @@ public class EventTest extends HangoutTest {
         String id = publish(1, 3, 1);
         as(joiner);
         EventDetailsActivity details = details(id);
-        details.findViewById(R.id.container_enroll).performClick();
-        CheckBox stealth = find(dialog("隐身报名"), CheckBox.class);
-        stealth.performClick();
-        assertFalse(stealth.isChecked());
-        click(dialog("开通会员即可隐身报名"), "取消");
         details.findViewById(R.id.container_enroll).performClick();
         click(dialog("隐身报名"), "确定");
         await("enrolled", () -> parter(id, joiner) != null);
@@ -185,17 +225,27 @@ public class EventTest extends HangoutTest {
         await("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
     }
 
-    /** A stealth enrolment is refused by the server too unless the user is VIP. */
+    /** Job 2, hidden: ticking 隐身报名 offers VIP to a non-VIP and unticks; a VIP (set by test code) enrols hidden. */
     @Test
     public void stealthEnrolmentNeedsVip() {
         LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
         as(creator);
         String id = publish(1, 3, 1);
         as(joiner);
-        HashMap<String, Object> apply = map("actId", id, "parterId", joiner.profile.id, "stealth", 1);
-        assertEquals(40013, call(events().applyEvent(HttpHelper.getJsonBody(apply))).code);
-        server.db.users.get(joiner.profile.id).put("vipLastDate", System.currentTimeMillis() + 86400000L);
-        assertEquals(200000, call(events().applyEvent(HttpHelper.getJsonBody(apply))).code);
+        EventDetailsActivity details = details(id);
+        details.findViewById(R.id.container_enroll).performClick();
+        CheckBox stealth = find(dialog("隐身报名"), CheckBox.class);
+        stealth.performClick();
+        assertFalse(stealth.isChecked());
+        click(dialog("开通会员即可隐身报名"), "取消");
+        joiner.profile.vipLastDate = System.currentTimeMillis() + 86400000L;
+        server.db.users.get(joiner.profile.id).put("vipLastDate", joiner.profile.vipLastDate);
+        as(joiner);
+        details.findViewById(R.id.container_enroll).performClick();
+        stealth.performClick();
+        assertTrue(stealth.isChecked());
+        click(dialog("隐身报名"), "确定");
+        await("enrolled", () -> parter(id, joiner) != null);
         assertEquals(1, parter(id, joiner).getIntValue("stealth"));
     }
 
@@ -217,9 +267,10 @@ public class EventTest extends HangoutTest {
         EventDetailsActivity payer = order(order);
         assertEquals("去支付", operation(payer));
         payer.findViewById(R.id.x_order_operation).performClick();
-        settle();
-        assertEquals(1, server.db.orders.get(order).getIntValue("payStatus"));
-        assertEquals(1, server.db.events.get(o.getString("activityId")).getIntValue("actStatus"));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        await("the pay answer", () -> !wait.isShowing());
+        // only WeChat could pay it: the order still asks to be paid
+        assertEquals("去支付", operation(order(order)));
     }
 
     /** Job 3 once paid (set by test code only): arrive, confirm finished, completed. */

@@ -16,7 +16,9 @@ import com.ixrania.hangout.R;
 import com.ixrania.hangout.UserManager;
 import com.ixrania.hangout.api.PublicService;
 import com.ixrania.hangout.base.BaseActivity;
+import com.ixrania.hangout.base.BaseDialog;
 import com.ixrania.hangout.bean.AppVersion;
+import com.ixrania.hangout.dialog.MenuDialog;
 import com.ixrania.hangout.http.HttpListener;
 import com.ixrania.hangout.http.XHttp;
 import com.ixrania.hangout.http.XService;
@@ -71,8 +73,24 @@ public class MainActivity extends BaseActivity {
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
-    public static void publish(Context context) {
-        PublishActivity.start((Activity) context, 0, REQUEST_CODE_PUBLISH);
+    /**
+     * 商家直接发布活动; 用户先选发布活动 (mode 0) 或发布一人行 (mode 1)
+     */
+    public static void publish(final Context context) {
+        if (UserManager.getInstance().isBusiness()) {
+            PublishActivity.start((Activity) context, 0, REQUEST_CODE_PUBLISH);
+            return;
+        }
+        MenuDialog menu = new MenuDialog(context);
+        menu.appendItem(new MenuDialog.MenuItem(R.string.publish_event, R.string.publish_event, 0));
+        menu.appendItem(new MenuDialog.MenuItem(R.string.publish_peer, R.string.publish_peer, 0));
+        menu.setOnConfirmClickListener(new BaseDialog.OnConfirmClickListener<Integer>() {
+            @Override
+            public void OnConfirmClick(Integer data) {
+                PublishActivity.start((Activity) context, data == R.string.publish_peer ? 1 : 0, REQUEST_CODE_PUBLISH);
+            }
+        });
+        menu.show();
     }
 
     @Override
