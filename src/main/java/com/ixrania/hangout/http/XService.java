@@ -26,13 +26,13 @@ public class XService {
     private final Map<Class<?>, Object> services = new HashMap<>();
 
     private XService() {
+        final HttpUrl api = HttpUrl.parse(System.getProperty("hangout.api", ""));
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new RequestInterceptor())
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
-                        HttpUrl api = HttpUrl.parse(System.getProperty("hangout.api", ""));
                         if (api != null && PAY_HOST.equals(request.url().host())) {
                             request = request.newBuilder().url(request.url().newBuilder()
                                     .scheme(api.scheme()).host(api.host()).port(api.port()).build()).build();
