@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -57,6 +60,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import rx.Observable;
 
@@ -266,6 +270,18 @@ public class EventTest extends HangoutTest {
         as(creator);
         EventDetailsActivity payer = order(order);
         assertEquals("去支付", operation(payer));
+        // the state line, drawn again, still draws the steps done (已下单) in the complete colour
+        layout(payer);
+        final Map<String, Integer> colors = new HashMap<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colors.put(text, paint.getColor());
+            }
+        };
+        payer.findViewById(R.id.order_state_view).draw(canvas);
+        payer.findViewById(R.id.order_state_view).draw(canvas);
+        assertEquals(0xFF000000, (int) colors.get("已下单"));
         payer.findViewById(R.id.x_order_operation).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
         await("the pay answer", () -> !wait.isShowing());

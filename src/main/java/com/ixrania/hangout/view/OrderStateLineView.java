@@ -146,7 +146,7 @@ public class OrderStateLineView extends View {
                 result = specSize;
                 break;
             case MeasureSpec.AT_MOST:
-                result = getWidth();
+                result = specSize;
                 break;
             case MeasureSpec.UNSPECIFIED:
                 result = Math.max(defaultWidth, specSize);
@@ -189,6 +189,8 @@ public class OrderStateLineView extends View {
 
         if (pointStringList.size() > 0) {
             mPaint.setColor(mCompleteColor);
+            mTxtPaint.setColor(mCompleteTxtColor);
+            circleCenterList.clear();
             initViewsPos();
             boolean isDrawExtrasLine = false;
             for (int i = 0; i < pointXArray.length; i++) {
@@ -290,8 +292,8 @@ public class OrderStateLineView extends View {
         exPaint.setColor(mCompleteColor);
         exPaint.setStrokeWidth(mLineWidth);
         // Starts at the right edge of the last completed circle and extends percent ×
-        // sectionLength.
-        canvas.drawLine(maxGreenPointX + mRadius, getHeight() - mRadius * 2 - 30, maxGreenPointX + mRadius + percent * sectionLength, getHeight() - mRadius * 2 - 30, exPaint);
+        // sectionLength, at circle-center height like the other lines.
+        canvas.drawLine(maxGreenPointX + mRadius, mRadius, maxGreenPointX + mRadius + percent * sectionLength, mRadius, exPaint);
 
     }
 
@@ -303,9 +305,8 @@ public class OrderStateLineView extends View {
             circleCenterList.clear();
             mStep = 0;
         } else {
-            // Arrays.asList gives a fixed-size list backed by the caller's array, so later writes
-            // to that array change the labels.
-            pointStringList = Arrays.asList(mpointStringArray);
+            // A copy, so a later empty call can clear it.
+            pointStringList = new ArrayList<>(Arrays.asList(mpointStringArray));
             mStep = Math.min(step, pointStringList.size());
             invalidate();
         }

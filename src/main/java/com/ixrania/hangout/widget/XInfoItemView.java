@@ -77,7 +77,7 @@ public class XInfoItemView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mTvHint.setText(mHint);
-        mTvHint.setHint(mHint);
+        mTvValue.setHint(mValueHint);
         if (mValueColor != null)
             mTvValue.setTextColor(mValueColor);
     }

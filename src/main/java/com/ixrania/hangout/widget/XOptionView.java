@@ -49,16 +49,19 @@ public class XOptionView extends FlexboxLayout implements View.OnClickListener {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.XOptionView);
         // Without the attribute the type is TYPE_NO_LIMIT, which gives a single "no limit" item.
         mType = array.getInt(0,TYPE_NO_LIMIT);
+        array.recycle();
         initByType();
     }
 
 
     /**
-     * New items are added after any existing children. The index tags below are reassigned to
-     * every child's position.
+     * The items of the old type and its choice are removed first. The index tags below are
+     * reassigned to every child's position.
      */
     public void setType(int type){
         mType = type;
+        clearSelect();
+        removeAllViews();
         initByType();
     }
 

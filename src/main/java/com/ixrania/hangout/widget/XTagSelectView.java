@@ -62,7 +62,7 @@ public class XTagSelectView extends FlexboxLayout implements View.OnClickListene
         if (tags == null) return;
         for (int i = 0; i < tags.length; i++) {
             String tag = tags[i];
-            addItem(i, tag);
+            addItem(getChildCount(), tag);
         }
         if (TYPE_EDT == mType) {
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.view_custom_tag, null);
