@@ -90,6 +90,20 @@ public class MineTest extends HangoutTest {
         }
     }
 
+    /** Leaving the app while the mine tab's profile is on its way: the answer is kept, and no error shows. */
+    @Test
+    public void leavingWhileMineLoadsKeepsTheProfile() throws Exception {
+        LoginUser me = newUser("小美"), fan = newUser("阿强");
+        api(fan, "POST", "user/favorites", "{\"id\":" + me.profile.id + "}");
+        login(me);
+        synchronized (server.db) { // the server answers only once the screen is gone
+            org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("module", 4)).setup().pause().stop().destroy();
+        }
+        waitFor("profile stored", () -> UserManager.getInstance().getUser().profile.fansCount == 1);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void followFromAProfileThenUnfollowFromItsSettings() throws Exception {
         LoginUser me = newUser("关注者"), other = newUser("被关注");

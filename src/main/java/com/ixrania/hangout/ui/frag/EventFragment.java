@@ -179,7 +179,8 @@ public class EventFragment extends BaseLazyFragment {
                 EventOrder order = new EventOrder();
                 order.address = event.actAddress;
                 order.id = event.actId;
-                order.image = event.activityPics.get(0).picUrl;
+                if (event.activityPics != null && event.activityPics.size() > 0)
+                    order.image = event.activityPics.get(0).picUrl;
                 order.eventType = event.actType;
                 order.theme = event.actTopic;
                 order.time = TimeUtil.parseServerTime(event.actDt, null);

@@ -134,6 +134,7 @@ public class MineFragment extends BaseFragment {
             // can change without a role change.
             if (1 == profile.role) {
                 mViewVip.setVisibility(View.VISIBLE);
+                findView(R.id.container_auth_business).setVisibility(View.GONE);
                 setText(R.id.tv_signature, profile.getSignature());
                 ImageView ivSex = findView(R.id.iv_sex);
                 // For VIP users the gender icon is hidden.
@@ -239,7 +240,10 @@ public class MineFragment extends BaseFragment {
                 // values.
                 user.profile = profileBean;
                 UserManager.getInstance().updateInfo(user);
-                setLoginUi();
+                // The answer may come after the screen was left: the views are redrawn only while they exist.
+                if (getView() != null) {
+                    setLoginUi();
+                }
             }
         });
     }

@@ -101,15 +101,16 @@ public class NearbyListFragment extends BaseLazyFragment {
         super.requestData();
         // Each call advances one page. Callers reset to 0 first to start over at page 1.
         currentPage++;
-        // currentPage is read inside the location callback, so it holds whatever value it has when
-        // the callback runs.
+        // The page is taken now, so a later refresh or filter does not change the one this call
+        // asks for once the location is known.
+        final int page = currentPage;
         UserManager.getInstance().getLocationInfo(new MapUtil.XLocationListener() {
             @Override
             public void onLocationSuccess(LocationInfo location, boolean last) {
                 super.onLocationSuccess(location, last);
                 Observable<BasePageData<Nearby>> observable = XService.getInstance()
                         .getService(UserService.class)
-                        .nearbyList(currentPage, location.latitude, location.longitude, filterMap);
+                        .nearbyList(page, location.latitude, location.longitude, filterMap);
                 XHttp.getInstance().request(observable, getActivity(), new HttpPageListener<Nearby>() {
                     @Override
                     public void onFirstPage(BasePage<Nearby> t) {

@@ -290,7 +290,14 @@ public class PublishFragment extends BaseFragment {
             DialogUtil.getDateAfterPickDialog(getActivity(), new BaseDialog.OnConfirmClickListener<String>() {
                 @Override
                 public void OnConfirmClick(String data) {
-                    mTvDate.setText(data);
+                    // A time already picked is checked again with the new date, as the time picker
+                    // does; a moment earlier than now is refused and the shown date kept.
+                    String t = mTvTime.getText().toString().trim();
+                    if (!TextUtils.isEmpty(t) && System.currentTimeMillis() > TimeUtil.getTimeLong(data + " " + t, "yyyy-MM-dd HH:mm")) {
+                        XToast.showShort(R.string.event_time_less_than_current);
+                    } else {
+                        mTvDate.setText(data);
+                    }
                 }
             }).show();
         }
