@@ -238,15 +238,20 @@ public class AccountTest extends HangoutTest {
         RecyclerView grid = (RecyclerView) ((ViewGroup) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content))
                 .getChildAt(0)).getChildAt(1)).getChildAt(0);
         grid.getChildAt(0).performClick();
-        shadowOf(perfect).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        waitFor("avatar upload", () -> server.db.files.keySet().stream().anyMatch(k -> k.contains("images/user")));
-
         type(perfect, R.id.edt_name, "Xiaoming");
         ((RadioButton) perfect.findViewById(R.id.rb_man)).setChecked(true);
         click(perfect, R.id.container_birthday);
         confirmDialog("确定");
         assertFalse(((TextView) perfect.findViewById(R.id.tv_birthday)).getText().toString().isEmpty());
-        click(perfect, R.id.tv_finish);
+        synchronized (server.db) { // finish tapped while the avatar is still uploading: no address to send yet
+            shadowOf(perfect).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            click(perfect, R.id.tv_finish);
+            assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
+        }
+        waitFor("avatar upload", () -> {
+            perfect.findViewById(R.id.tv_finish).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
         confirmDialog("确定");
         waitFor("profile saved", perfect::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(perfect).getResultCode());

@@ -76,8 +76,13 @@ public class DynamicTest extends HangoutTest {
         result(publish, picker);
         pickPlace(publish, R.id.container_location);
         assertEquals("岳麓山", ((TextView) publish.findViewById(R.id.tv_location)).getText().toString());
-        publish.findViewById(R.id.tv_publish).performClick();
+        long uploads = server.db.files.keySet().stream().filter(k -> k.contains("/trends/")).count();
+        synchronized (server.db) { // tapped again while the photo is still uploading
+            publish.findViewById(R.id.tv_publish).performClick();
+            publish.findViewById(R.id.tv_publish).performClick();
+        }
         waitFor("published", publish::isFinishing);
+        assertEquals(uploads + 1, server.db.files.keySet().stream().filter(k -> k.contains("/trends/")).count());
         JSONObject d = mine(me).get(0);
         assertEquals("今天天气真好", d.getString("content"));
         assertEquals("岳麓山", d.getString("locationAddr"));

@@ -225,6 +225,23 @@ public class EventTest extends HangoutTest {
         await("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
     }
 
+    /** Job 2: the address row tapped before the event has come back opens nothing; once shown, it opens the map. */
+    @Test
+    public void addressTappedBeforeTheEventLoads() {
+        as(user("阿强", 1, 1));
+        String id = publish(1, 3, 1);
+        EventDetailsActivity early;
+        synchronized (server.db) { // the server has not answered yet
+            early = start(EventDetailsActivity.class, new Intent().putExtra("id", id));
+            early.findViewById(R.id.container_address).performClick();
+        }
+        assertTrue(shadowOf(early).getNextStartedActivity() == null);
+        EventDetailsActivity details = early;
+        await("details", () -> texts(details.getWindow().getDecorView()).contains("周末去爬山"));
+        details.findViewById(R.id.container_address).performClick();
+        next(details, com.ixrania.hangout.ui.act.TargetLocationMapActivity.class);
+    }
+
     /** Job 2, hidden: ticking 隐身报名 offers VIP to a non-VIP and unticks; a VIP (set by test code) enrols hidden. */
     @Test
     public void stealthEnrolmentNeedsVip() {

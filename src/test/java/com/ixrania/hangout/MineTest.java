@@ -3,7 +3,12 @@ package com.ixrania.hangout;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -206,6 +211,27 @@ public class MineTest extends HangoutTest {
         click(main, R.id.iv_avatar);
         UserDetailsActivity own = next(main, UserDetailsActivity.class);
         waitFor("my page", () -> shows(own, "我自己") && own.findViewById(R.id.container_like_count).getVisibility() == View.VISIBLE);
+    }
+
+    /** The profile's header collapsed before the profile has come back; then scrolled by a pixel, the title bar stays clear. */
+    @Test
+    public void profileHeaderScrolledBeforeAndAfterItLoads() throws Exception {
+        LoginUser me = newUser("看客"), other = newUser("主页");
+        login(me);
+        UserDetailsActivity early;
+        synchronized (server.db) { // the server has not answered yet
+            early = start(UserDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class).putExtra("data", other.profile.id));
+            ((AppBarLayout) early.findViewById(R.id.app_bar)).setExpanded(false, false);
+            layout(early);
+        }
+        UserDetailsActivity page = early;
+        waitFor("profile", () -> ((TextView) page.findViewById(R.id.tv_name)).length() > 0);
+        AppBarLayout bar = page.findViewById(R.id.app_bar);
+        bar.setExpanded(true, false);
+        layout(page);
+        ((AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).getBehavior())
+                .onNestedPreScroll((CoordinatorLayout) bar.getParent(), bar, page.findViewById(R.id.vp), 0, 1, new int[2], ViewCompat.TYPE_TOUCH);
+        assertEquals(0, Color.alpha(((ColorDrawable) page.findViewById(R.id.x_titleview).getBackground()).getColor()));
     }
 
     @Test

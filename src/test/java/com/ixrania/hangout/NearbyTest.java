@@ -6,10 +6,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -197,6 +202,27 @@ public class NearbyTest extends HangoutTest {
         assertEquals(true, map.findViewById(R.id.container_walk).isSelected() && !map.findViewById(R.id.container_driving).isSelected());
     }
 
+    /** Navigation and phone tapped before the page has come back open nothing; once shown, a pixel of scroll leaves the title bar clear. */
+    @Test
+    public void businessPageTappedBeforeItLoads() {
+        long owner = seller("老火锅", 1, 11, "41", LAT, LNG);
+        login(user("我", 1, LAT, LNG));
+        BusinessDetailsActivity early;
+        synchronized (server.db) { // the server has not answered yet
+            early = start(BusinessDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BusinessDetailsActivity.class).putExtra("id", owner));
+            early.findViewById(R.id.container_navigation).performClick();
+            early.findViewById(R.id.container_phone).performClick();
+        }
+        BusinessDetailsActivity page = early;
+        waitFor("page", () -> texts(page.findViewById(R.id.container_head)).contains("老火锅"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing) && shadowOf(page).getNextStartedActivity() == null);
+        layout(page);
+        AppBarLayout bar = page.findViewById(R.id.app_bar);
+        ((AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).getBehavior())
+                .onNestedPreScroll((CoordinatorLayout) bar.getParent(), bar, page.findViewById(R.id.vp), 0, 1, new int[2], ViewCompat.TYPE_TOUCH);
+        assertEquals(0, Color.alpha(((ColorDrawable) page.findViewById(R.id.x_titleview).getBackground()).getColor()));
+    }
+
     /** Without a device fix or a saved location no route is searched (not one from 0,0). */
     @Test
     public void noRouteWithoutAnyLocation() {
@@ -247,7 +273,7 @@ public class NearbyTest extends HangoutTest {
 
     /** Job 6: the owner edits the business info (name and licence fixed) and sees it on the page. */
     @Test
-    public void ownerEditsBusiness() {
+    public void ownerEditsBusiness() throws Exception {
         long owner = seller("老火锅", 1, 11, "41", LAT, LNG);
         login(owner);
         BusinessDetailsActivity page = page(owner);
@@ -267,9 +293,23 @@ public class NearbyTest extends HangoutTest {
         click(form.findViewById(R.id.flb), "包房");
         ((EditText) form.findViewById(R.id.edt_description)).setText("新装修");
         ((CheckBox) form.findViewById(R.id.cb_read)).setChecked(true);
-        form.findViewById(R.id.tv_confirm).performClick();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "logo.png"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.findViewById(R.id.iv_logo).performClick();
+        Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = start(PictureSelectorActivity.class, toPicker);
+        layout(picker);
+        findList(picker.getWindow().getDecorView()).getChildAt(0).performClick();
+        synchronized (server.db) { // confirmed while the new logo is still uploading
+            shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            form.findViewById(R.id.tv_confirm).performClick();
+        }
         waitFor("saved", form::isFinishing);
         JSONObject b = seller(owner);
+        assertTrue(b.getString("logo") == null || b.getString("logo").startsWith("http"));
         assertEquals("老火锅 2 21 41,43 新装修", b.getString("nickname") + " " + b.get("category") + " " + b.get("subCategory") + " " + b.get("provide") + " " + b.get("describe"));
         shadowOf(page).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
         waitFor("page", () -> text(page, R.id.tv_business_time).equals("09:00-23:30") && texts(page.findViewById(R.id.vp)).contains("新装修"));

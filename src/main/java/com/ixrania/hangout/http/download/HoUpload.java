@@ -17,6 +17,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import rx.Observable;
+import rx.Subscription;
 
 /**
  * Uploads local image files; each public method only picks the server path segment ("seller",
@@ -61,8 +62,8 @@ public class HoUpload {
         uploadingImages("report", context, list, listener);
     }
 
-    public void trendsImages(List<String> list, Context context, OnUploadImagesListener listener) {
-        uploadingImages("trends", context, list, listener);
+    public Subscription trendsImages(List<String> list, Context context, OnUploadImagesListener listener) {
+        return uploadingImages("trends", context, list, listener);
     }
 
     public void appealImages(List<String> list, Context context, OnUploadImagesListener listener) {
@@ -76,9 +77,9 @@ public class HoUpload {
     /**
      * Entries beginning with "http" count as already uploaded and are kept. Every other entry is
      * uploaded and replaced in place with the returned string, so the caller's list is modified
-     * and handed back.
+     * and handed back. Returns the uploads' subscription, or null when nothing is uploaded.
      */
-    private void uploadingImages(String path, Context context, List<String> list, OnUploadImagesListener listener) {
+    private Subscription uploadingImages(String path, Context context, List<String> list, OnUploadImagesListener listener) {
         List<Integer> needUploadFileIndex = new ArrayList<>();
         List<Observable> uploads = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
@@ -92,10 +93,11 @@ public class HoUpload {
         // list unchanged.
         if (needUploadFileIndex.size() == 0) {
             listener.onUploadFinished(list);
+            return null;
         } else {
             // Single-element array so the anonymous listener can decrement the counter.
             final int[] count = {uploads.size()};
-            XHttp.getInstance().concatRequest(context, new HttpListener<String>() {
+            return XHttp.getInstance().concatRequest(context, new HttpListener<String>() {
                 @Override
                 public void onNextSuccess(String s) {
                     // Results must arrive in upload order, since each one takes the next pending

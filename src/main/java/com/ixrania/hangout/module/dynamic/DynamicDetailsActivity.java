@@ -207,7 +207,7 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
         });
 
         // The likes header is inserted only the first time likes are non-empty. The mHeadLikes
-        // check stops a second insert on refresh.
+        // check stops a second insert on refresh; with no likes left it is hidden.
         if (item.likes != null && item.likes.size() > 0) {
             if (mHeadLikes == null) {
                 mHeadLikes = LayoutInflater.from(this).inflate(R.layout.head_dynamic_likes, null);
@@ -223,6 +223,9 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
                 pileGroup.addView(iv);
             }
             ((TextView) mHeadLikes.findViewById(R.id.tv_number)).setText(getString(R.string.format_likes, item.giveCount));
+            mHeadLikes.setVisibility(View.VISIBLE);
+        } else if (mHeadLikes != null) {
+            mHeadLikes.setVisibility(View.GONE);
         }
     }
 
@@ -309,6 +312,13 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
             public void onNextPage(BasePage<Comment> t) {
                 // Later pages are appended to the list.
                 mCommentAdapter.addData(t.data);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failed page is asked for again by the next load-more.
+                currentPage--;
+                super.onError(e);
             }
         });
     }

@@ -174,6 +174,13 @@ public class DynamicFragment extends BaseLazyFragment {
             public void onNextPage(BasePage<Dynamic> t) {
                 mAdapter.addData(t.data);
             }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failed page is asked for again by the next load-more.
+                currentPage--;
+                super.onError(e);
+            }
         });
     }
 

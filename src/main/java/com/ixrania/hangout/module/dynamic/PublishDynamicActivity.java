@@ -51,8 +51,8 @@ public class PublishDynamicActivity extends BaseHeadActivity {
     @Override
     protected void initView() {
         super.initView();
-        // The subscription is set in commit and cleared in onFinished. This guard therefore only
-        // blocks taps while the publish request itself is in flight.
+        // The subscription is set while the images upload and in commit, and cleared in
+        // onFinished. This guard therefore blocks taps while the upload or the publish is in flight.
         mImageSelectFragment = ImageSelectFragment.getInstance(6, 3, null);
         getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, mImageSelectFragment).commit();
         registerOnClickListener(R.id.tv_publish);
@@ -66,8 +66,9 @@ public class PublishDynamicActivity extends BaseHeadActivity {
             @Override
             public void onLocationSuccess(LocationInfo location, boolean last) {
                 super.onLocationSuccess(location, last);
-                // This callback is asynchronous. If it arrives after a place was picked in
-                // LocationSearchActivity, it replaces that choice.
+                // This callback is asynchronous: a place already picked in LocationSearchActivity
+                // is kept.
+                if (mPoiItem != null) return;
                 mPoiItem = new PoiItem(null, new LatLonPoint(location.latitude, location.longitude), location.getPoiOrAoi(), "");
                 mTvLocation.setText(mPoiItem.getTitle());
             }
@@ -82,7 +83,7 @@ public class PublishDynamicActivity extends BaseHeadActivity {
                 startActivityForResult(new Intent(this, LocationSearchActivity.class), REQUEST_CODE_LOCATION);
                 break;
             case R.id.tv_publish:
-                if (mSubscription == null) {
+                if (mSubscription == null || mSubscription.isUnsubscribed()) {
                     requestData();
                 }
                 break;
@@ -108,7 +109,7 @@ public class PublishDynamicActivity extends BaseHeadActivity {
         // Selected images are uploaded first, and the returned URLs are posted in place of the
         // local paths. With no images, an empty list is still sent under "image".
         if (list.size() > 0) {
-            HoUpload.getInstance().trendsImages(list, this, new HoUpload.OnUploadImagesListener() {
+            mSubscription = HoUpload.getInstance().trendsImages(list, this, new HoUpload.OnUploadImagesListener() {
                 @Override
                 public void onUploadFinished(List<String> imageUrls) {
                     map.put("image", imageUrls);

@@ -335,8 +335,8 @@ public class EventDetailsActivity extends BaseHeadActivity {
                 requestCancel(type);
                 break;
             case R.id.container_address:
-                // mEventDetails must already be loaded when the address row is tapped; it is read
-                // here without a null check.
+                // The address row is tappable before the details have arrived.
+                if (mEventDetails == null) break;
                 TargetLocationMapActivity.start(this, mEventDetails.actLat, mEventDetails.actLng,
                         mEventDetails.actTopic, mEventDetails.actAddress);
                 break;

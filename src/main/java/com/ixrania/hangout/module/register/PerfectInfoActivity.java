@@ -84,8 +84,8 @@ public class PerfectInfoActivity extends BaseHeadActivity {
                     XToast.showShort(R.string.input_name);
                     break;
                 }
-                // mAvatar is set only in onActivityResult, so this stays empty until an image has
-                // been picked.
+                // mAvatar is set only when the picked image has been uploaded, so this stays empty
+                // until then.
                 if (TextUtils.isEmpty(mAvatar)) {
                     XToast.showShort(R.string.set_head_image);
                     break;
@@ -140,12 +140,11 @@ public class PerfectInfoActivity extends BaseHeadActivity {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_AVATAR:
-                    // mAvatar first holds the selection result so the preview can show at once. It
-                    // keeps that value until userImage succeeds and replaces it with the returned
-                    // string.
-                    mAvatar = ImageSelectHelper.singleResult(data);
-                    ImageUtil.setCircleImage(this, mAvatar, mIvAvatar);
-                    HoHttp.getInstance().userImage(mAvatar, this, new HttpListener<String>() {
+                    // The picked file shows at once; mAvatar stays empty until userImage succeeds
+                    // and sets it to the uploaded address.
+                    mAvatar = null;
+                    ImageUtil.setCircleImage(this, ImageSelectHelper.singleResult(data), mIvAvatar);
+                    HoHttp.getInstance().userImage(ImageSelectHelper.singleResult(data), this, new HttpListener<String>() {
                         @Override public void onNextSuccess(String s) {
                             mAvatar = s;
                         }

@@ -232,31 +232,31 @@ public class ApplyBusinessActivity extends BaseHeadActivity {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case REQUEST_CODE_LICENSE:
-				// The local path is shown at once and then replaced by the uploaded URL when the
-				// upload succeeds. Until then the field holds the local path.
-				license = ImageSelectHelper.singleResult(data);
-				ImageUtil.setCommonImage(this, license, mIvLicense);
-				uploadImage(UPLOAD_LICENSE, license);
+				// The local file is shown at once; the field stays empty until the upload succeeds
+				// and sets it to the uploaded URL.
+				license = null;
+				ImageUtil.setCommonImage(this, ImageSelectHelper.singleResult(data), mIvLicense);
+				uploadImage(UPLOAD_LICENSE, ImageSelectHelper.singleResult(data));
 				break;
 			case REQUEST_CODE_FOOD_LICENSE:
-				foodLicense = ImageSelectHelper.singleResult(data);
-				ImageUtil.setCommonImage(this, foodLicense, mIvFood);
-				uploadImage(UPLOAD_FOOD_LICENSE, foodLicense);
+				foodLicense = null;
+				ImageUtil.setCommonImage(this, ImageSelectHelper.singleResult(data), mIvFood);
+				uploadImage(UPLOAD_FOOD_LICENSE, ImageSelectHelper.singleResult(data));
 				break;
 			case REQUEST_CODE_SERVICE_LICENSE:
-				serviceLicense = ImageSelectHelper.singleResult(data);
-				ImageUtil.setCommonImage(this, serviceLicense, mIvService);
-				uploadImage(UPLOAD_SERVICE_LICENSE, serviceLicense);
+				serviceLicense = null;
+				ImageUtil.setCommonImage(this, ImageSelectHelper.singleResult(data), mIvService);
+				uploadImage(UPLOAD_SERVICE_LICENSE, ImageSelectHelper.singleResult(data));
 				break;
 			case REQUEST_CODE_LOGO:
-				logo = ImageSelectHelper.singleResult(data);
-				ImageUtil.setCommonImage(this, logo, mIvLogo);
-				uploadImage(UPLOAD_LOGO, logo);
+				logo = null;
+				ImageUtil.setCommonImage(this, ImageSelectHelper.singleResult(data), mIvLogo);
+				uploadImage(UPLOAD_LOGO, ImageSelectHelper.singleResult(data));
 				break;
 			case REQUEST_CODE_COVER:
-				cover = ImageSelectHelper.singleResult(data);
-				ImageUtil.setCommonImage(this, cover, mIvCover);
-				uploadImage(UPLOAD_COVER, cover);
+				cover = null;
+				ImageUtil.setCommonImage(this, ImageSelectHelper.singleResult(data), mIvCover);
+				uploadImage(UPLOAD_COVER, ImageSelectHelper.singleResult(data));
 				break;
 			case REQUEST_CODE_LOCATION:
 				// LocationSearchActivity returns its PoiItem under the "data" extra.

@@ -134,7 +134,7 @@ public class BusinessDetailsActivity extends BaseHeadActivity {
                 } else {
                     if (isSelf()) mXTitleView.setHeadRightImg(R.drawable.icon_edit_white);
                     mXTitleView.setHeadLeftImg(R.drawable.icon_back_white);
-                    int alpha = (int) (255 - (float) verticalOffset / (float) appBarLayout.getTotalScrollRange() * 255);
+                    int alpha = (int) ((float) -verticalOffset / (float) appBarLayout.getTotalScrollRange() * 255);
                     mXTitleView.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
                     mXTitleView.setHeadLeftTxt("");
                     setLightStatusBar(true);
@@ -174,6 +174,8 @@ public class BusinessDetailsActivity extends BaseHeadActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        // Navigation and phone are tappable before the details have arrived.
+        if (mBusinessDetails == null) return;
         switch (v.getId()) {
             case R.id.container_navigation:
                 TargetLocationMapActivity.start(this, mBusinessDetails.lat, mBusinessDetails.lnt,

@@ -112,6 +112,13 @@ public class EvaluationFragment extends BaseLazyFragment {
                 // Later pages are appended to the rows already shown.
                 mAdapter.addData(t.data);
             }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failed page is asked for again by the next load-more.
+                currentPage--;
+                super.onError(e);
+            }
         });
     }
 

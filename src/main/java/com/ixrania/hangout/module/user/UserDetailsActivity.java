@@ -138,24 +138,24 @@ public class UserDetailsActivity extends BaseHeadActivity {
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     mXTitleView.setBackgroundColor(getResources().getColor(R.color.white));
                     mXTitleView.setHeadLeftImg(R.drawable.icon_back_black);
-                    // Reads mUserDetails, which is assigned only when getInfo succeeds.
-                    if (mUserDetails.isSelf()) {
+                    // mUserDetails is assigned only when getInfo succeeds; until then no name or right icon.
+                    if (mUserDetails != null && mUserDetails.isSelf()) {
                         mXTitleView.setHeadRightImg(R.drawable.icon_edit_black);
-                    } else {
+                    } else if (mUserDetails != null) {
                         mXTitleView.setHeadRightImg(R.drawable.icon_more_black);
                     }
 
-                    mXTitleView.setHeadLeftTxt(mUserDetails.nickName);
+                    mXTitleView.setHeadLeftTxt(mUserDetails == null ? "" : mUserDetails.nickName);
                     setLightStatusBar(false);
                 } else {
-                    if (mUserDetails.isSelf()) {
+                    if (mUserDetails != null && mUserDetails.isSelf()) {
                         mXTitleView.setHeadRightImg(R.drawable.icon_edit_white);
-                    } else {
+                    } else if (mUserDetails != null) {
                         mXTitleView.setHeadRightImg(R.drawable.icon_more_white);
                     }
 
                     mXTitleView.setHeadLeftImg(R.drawable.icon_back_white);
-                    int alpha = (int) (255 - (float) verticalOffset / appBarLayout.getTotalScrollRange() * 255);
+                    int alpha = (int) ((float) -verticalOffset / appBarLayout.getTotalScrollRange() * 255);
                     mXTitleView.setBackgroundColor(Color.argb(alpha, 255, 255, 255));
                     mXTitleView.setHeadLeftTxt("");
                     setLightStatusBar(true);

@@ -303,6 +303,8 @@ public class PunchCardActivity extends BaseHeadActivity implements CalendarView.
                 mCalendarView.scrollToNext();
                 break;
             case R.id.tv_punch_today:
+                // Until the month history has arrived the page does not know today's state.
+                if (mCardDetails == null) break;
                 XHttp.getInstance().request(mService.punchCard(), PunchCardActivity.this, new HttpListener() {
                     @Override
                     public void onNextSuccess(Object data) {
