@@ -293,6 +293,12 @@ public class AccountTest extends HangoutTest {
         String phone = newPhone();
         LoginChooseActivity choose = startLoggedOut();
         click(choose, R.id.container_wechat);
+        // A denial closes WeChat's entry screen.
+        WXEntryActivity denied = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp no = new SendAuth.Resp();
+        no.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        denied.onResp(no);
+        assertTrue(denied.isFinishing());
         // WeChat answers the auth request through WXEntryActivity.
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();

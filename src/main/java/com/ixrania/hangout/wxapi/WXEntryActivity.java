@@ -3,6 +3,7 @@ package com.ixrania.hangout.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -56,12 +57,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case BaseResp.ErrCode.ERR_OK: // 用户同意
 				// 这里的 code 就是用于获取access_token 的那个 code
 				String code = ((SendAuth.Resp) resp).code;
-				// Limited to this package, so only this app's receivers get the auth code under
-				// "data".
-				sendBroadcast(new Intent("ACTION_WECHAT_LOGIN_AUTH").setPackage(getPackageName()).putExtra("data", code));
+				// A local broadcast: only this app's receivers get the auth code under "data", and
+				// no other app can send one.
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_WECHAT_LOGIN_AUTH").setPackage(getPackageName()).putExtra("data", code));
 				finish();
 				break;
-			default:
+			default: // 拒绝授权等
+				finish();
 				break;
 			}
 		}
@@ -80,7 +82,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				XToast.showShort(R.string.share_success);
 				finish();
 				break;
-			default:
+			default: // 发送失败等
+				finish();
 				break;
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -185,7 +186,7 @@ public class LoginChooseActivity extends BaseActivity {
                         }
                     };
                     IntentFilter intentFilter = new IntentFilter("ACTION_WECHAT_LOGIN_AUTH");
-                    registerReceiver(receiver, intentFilter);
+                    LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
                 }
 
                 IWXAPI api = WXAPIFactory.createWXAPI(this, WXUtil.APP_ID);
@@ -276,7 +277,7 @@ public class LoginChooseActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         }
     }
 }
