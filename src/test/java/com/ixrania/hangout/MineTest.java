@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.ixrania.hangout.module.event.EventActivity;
 import com.ixrania.hangout.module.setting.AccountSafeActivity;
 import com.ixrania.hangout.module.setting.BlacklistActivity;
 import com.ixrania.hangout.module.user.LikeMeActivity;
+import com.ixrania.hangout.module.user.UserFragment;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.ixrania.hangout.module.user.VisitorActivity;
 import com.ixrania.hangout.module.wallet.PunchCardActivity;
@@ -40,6 +42,8 @@ import com.ixrania.hangout.ui.act.UserSettingActivity;
 import com.ixrania.hangout.ui.act.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
@@ -323,6 +328,41 @@ public class MineTest extends HangoutTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getString("audioAddr")), new ShadowMediaPlayer.MediaInfo(2000, 0));
         clickText(page.findViewById(R.id.x_audio_view), "播放语音");
         waitFor("played back", () -> shows(page, "停止播放"));
+    }
+
+    @Test
+    public void aRecordingWithNothingRecordedAsksForTheMicrophone() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RecordingActivity rec = start(RecordingActivity.class);
+        View hold = rec.findViewById(R.id.iv_recording);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0)); // no permission: no sound written
+        assertEquals(rec.getString(R.string.Recording_without_permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(rec.isFinishing());
+    }
+
+    @Test
+    public void fullEditorWithoutPhotosAsksForOne() throws Exception {
+        LoginUser me = newUser("无照片");
+        login(me);
+        UserDetailsActivity own = profile(me.profile.id);
+        own.findViewById(R.id.container_right).performClick();
+        EditInfoActivity edit = next(own, EditInfoActivity.class);
+        layout(edit);
+        click(edit, R.id.iv_delete); // the only photo removed
+        click(edit, R.id.tv_save);
+        assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void followsAndFansShowOneListAfterRotation() throws Exception {
+        login(newUser("转屏者"));
+        for (Class<? extends FragmentActivity> c : Arrays.asList(AttentionActivity.class, FansActivity.class)) {
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(c).setup().recreate();
+            idle();
+            assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserFragment).count());
+        }
     }
 
     // ---- helpers ----

@@ -57,6 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,25 @@ public class NearbyTest extends HangoutTest {
         SearchResultActivity found = next(search, SearchResultActivity.class);
         RecyclerView rv2 = found.findViewById(R.id.rv);
         waitFor("keyword", () -> column(rv2, R.id.tv_name).toString().equals("[牛排馆]"));
+    }
+
+    /** Sub-category and filter tapped before the server's conditions arrive: nothing opens, and later they open. */
+    @Test
+    public void businessConditionsTappedBeforeTheyArrive() {
+        login(user("我", 1, LAT, LNG));
+        fix(LAT, LNG);
+        SearchResultActivity result;
+        synchronized (server.db) { // the server answers nothing meanwhile
+            result = start(SearchResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                    .putExtra("id", 1).putExtra("mode", SearchResultActivity.MODE_CATEGORY));
+            result.findViewById(R.id.container_category).performClick();
+            result.findViewById(R.id.container_filter).performClick();
+            assertFalse(result.findViewById(R.id.container_filter).isSelected());
+        }
+        waitFor("sub-categories", () -> {
+            result.findViewById(R.id.container_category).performClick();
+            return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains("西餐"));
+        });
     }
 
     /** Job 4: a business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */

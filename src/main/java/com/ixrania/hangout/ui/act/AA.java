@@ -41,4 +41,10 @@ public class AA extends BaseHeadActivity {
                 .go(url);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mAgentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
 }

@@ -12,9 +12,11 @@ public class AttentionActivity extends BaseHeadActivity {
 
     @Override
     protected void initData() {
-        // The fragment is added rather than replaced, so the container must start empty for a
-        // single list to show.
-        UserFragment userFragment = UserFragment.newInstance(3);
-        getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, userFragment).commit();
+        // The fragment is added rather than replaced, so it is added only when the container starts
+        // empty: a recreated screen gets its earlier list back from the fragment manager.
+        if (savedInstanceState == null) {
+            UserFragment userFragment = UserFragment.newInstance(3);
+            getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, userFragment).commit();
+        }
     }
 }

@@ -102,7 +102,7 @@ public class EditInfoActivity extends BaseHeadActivity {
         // up to 6 photos, shown in 3 columns
         mImageSelectFragment = ImageSelectFragment.getInstance(6,
                 3, user.profilePhotos);
-        getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, mImageSelectFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, mImageSelectFragment).commit();
         mXInfoNickName.setValue(user.nickName);
         mXInfoBirthday.setValue(user.birthday);
         // maritalStatus and gender are stored 1-based, and 0 or less means unset. For example,
@@ -191,7 +191,7 @@ public class EditInfoActivity extends BaseHeadActivity {
                 map.put("skills", skills);
                 map.put("description", description);
                 // The profile request is sent only from the upload callback, and that callback
-                // runs only when at least one photo is selected.
+                // runs only when at least one photo is selected: the first one is the avatar.
                 final ArrayList<String> imageUrls = mImageSelectFragment.getSelectImagesStrings();
                 if (!imageUrls.isEmpty()) {
                     HoHttp.getInstance().uploadImagesAndAudio(this, imageUrls, mMXAudioView.getEditAudio(), new HoHttp
@@ -248,6 +248,8 @@ public class EditInfoActivity extends BaseHeadActivity {
                                     });
                         }
                     });
+                } else {
+                    XToast.showShort(R.string.set_head_image);
                 }
 
                 break;

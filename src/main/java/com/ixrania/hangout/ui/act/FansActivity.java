@@ -16,10 +16,12 @@ public class FansActivity extends BaseHeadActivity {
 
     @Override
     protected void initData() {
-        UserFragment fragment = UserFragment.newInstance(4);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container_fragment, fragment)
-                .commit();
+        if (savedInstanceState == null) { // a recreated screen has its list back already
+            UserFragment fragment = UserFragment.newInstance(4);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container_fragment, fragment)
+                    .commit();
+        }
     }
 }

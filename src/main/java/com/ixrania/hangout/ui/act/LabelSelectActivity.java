@@ -247,8 +247,9 @@ public class LabelSelectActivity extends BaseHeadActivity {
                 dialog.setOnConfirmClickListener(new BaseDialog.OnConfirmClickListener<String>() {
                     @Override
                     public void OnConfirmClick(String data) {
-                        // Rejects a duplicate of any server label or earlier custom label.
-                        if (mLabels.contains(data)) {
+                        // Rejects a duplicate of any server label, earlier custom label or label
+                        // already selected.
+                        if (mLabels.contains(data) || mSelected.contains(data)) {
                             XToast.showShort(R.string.label_exist);
                         } else {
                             mLabels.add(data);

@@ -52,6 +52,7 @@ public class LocationSearchActivity extends BaseHeadActivity implements AMapLoca
     private PoiItemAdapter mAdapter;
     private AMapLocation mAMapLocation;
     private AreaSelectDialog mAreaSelectDialog;
+    private boolean mTipsWatched;
 
     @Override
     protected int getLayoutId() {
@@ -91,10 +92,14 @@ public class LocationSearchActivity extends BaseHeadActivity implements AMapLoca
     }
 
     /**
-     * Registered only after a location callback, so setting the POI name in onLocationChanged does
-     * not start a tips query.
+     * Registered once, after the first location callback, so setting the POI name in a first
+     * successful callback does not start a tips query.
      */
     private void initAfterLocation() {
+        if (mTipsWatched) {
+            return;
+        }
+        mTipsWatched = true;
         mEdtDetails.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -168,6 +173,10 @@ public class LocationSearchActivity extends BaseHeadActivity implements AMapLoca
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                // 1000 is the AMap search success code; a failed search brings no result.
+                if (i != 1000) {
+                    return;
+                }
                 // Results replace the list, and the tip drop-down is closed so it does not cover
                 // them.
                 mAdapter.setData(poiResult.getPois());

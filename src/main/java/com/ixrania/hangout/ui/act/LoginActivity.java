@@ -136,6 +136,7 @@ public class LoginActivity extends BaseHeadActivity {
 
                                                     @Override
                                                     public void onException(Throwable throwable) {
+                                                        Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     } else {

@@ -236,6 +236,7 @@ public class LoginChooseActivity extends BaseActivity {
 
                     @Override
                     public void onException(Throwable throwable) {
+                        Toast.makeText(LoginChooseActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -38,8 +38,8 @@ public class RecordingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // Called only when the button is released with a positive recording time. Only the file
-        // path is returned, and the length is dropped.
+        // Called only when the button is released with a positive recording time other than the
+        // recorder's no-permission 401. Only the file path is returned, and the length is dropped.
         final XVoiceRecorderCallback callback = new XVoiceRecorderCallback() {
             @Override
             public void onVoiceRecordComplete(String voiceFilePath, int voiceTimeLength) {
@@ -134,7 +134,7 @@ public class RecordingActivity extends BaseActivity {
                 } else {
                     try {
                         int recordTime = stopRecoding();
-                        if (recordTime > 0) {
+                        if (recordTime > 0 && recordTime != 401) {
                             if (recorderCallback != null) {
                                 recorderCallback.onVoiceRecordComplete(getVoiceFilePath(),
                                         recordTime);
@@ -167,6 +167,7 @@ public class RecordingActivity extends BaseActivity {
     public void startRecording() {
         if (!XCommonUtil.isSdcardExist()) {
             Toast.makeText(this, R.string.recording_need_sdcard_support, Toast.LENGTH_SHORT).show();
+            mCircleTextProgressbar.stop();
             return;
         }
         try {

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseHeadActivity {
         } else if (MODE_SEARCH_USER == mMode) {
             mSearchKey = KEY_USER_ID;
             mUserFragment = UserFragment.newInstance(6);
-            getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, mUserFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, mUserFragment).commit();
         }
         mSearchHistory = PreferenceUtil.getInstance().getSearchHistory(mSearchKey);
         listener = new View.OnClickListener() {

@@ -190,6 +190,10 @@ public class SearchResultActivity extends BaseHeadActivity {
                 SearchActivity.start(this, SearchActivity.MODE_FOR_SEARCH, REQUEST_CODE_SEARCH);
                 break;
             case R.id.container_category:
+                if (mSearchCondition == null) { // the conditions have not arrived
+                    v.setSelected(false);
+                    break;
+                }
                 if (mCategoryDialog == null) {
                     mCategoryDialog = new XSearchConditionDialog(this);
                     mCategoryDialog.setData(mSearchCondition.category);
@@ -222,6 +226,10 @@ public class SearchResultActivity extends BaseHeadActivity {
                 mSortDialog.show(v);
                 break;
             case R.id.container_filter:
+                if (mSearchCondition == null) { // the conditions have not arrived
+                    v.setSelected(false);
+                    break;
+                }
                 if (mFilterDialog == null) {
                     mFilterDialog = new FilterDialog(this);
                     mFilterDialog.setMoreData(mSearchCondition.provides);
