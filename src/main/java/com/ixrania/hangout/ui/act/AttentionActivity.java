@@ -12,8 +12,8 @@ public class AttentionActivity extends BaseHeadActivity {
 
     @Override
     protected void initData() {
-        // The fragment is added rather than replaced, so it is added only when the container starts
-        // empty: a recreated screen gets its earlier list back from the fragment manager.
+        // Added only on a fresh start: a recreated screen gets its earlier list back from the
+        // fragment manager.
         if (savedInstanceState == null) {
             UserFragment userFragment = UserFragment.newInstance(3);
             getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, userFragment).commit();
