@@ -166,6 +166,13 @@ public class CommentDetailsActivity extends BaseHeadActivity {
             public void onNextPage(BasePage<Comment> t) {
 
             }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failed page is asked for again by the next load-more.
+                currentPage--;
+                super.onError(e);
+            }
         });
     }
 }

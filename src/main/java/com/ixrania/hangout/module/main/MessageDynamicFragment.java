@@ -151,6 +151,13 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                 // Later pages are appended after the existing posts.
                 mAdapter.addData(t.data);
             }
+
+            @Override
+            public void onError(Throwable e) {
+                // A failed page is asked for again by the next load-more.
+                currentPage--;
+                super.onError(e);
+            }
         });
     }
 

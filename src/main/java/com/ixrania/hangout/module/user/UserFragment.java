@@ -166,6 +166,13 @@ public class UserFragment extends BaseFragment {
                 public void onNextPage(BasePage<Attention> t) {
                     mAttentionAdapter.addData(t.data);
                 }
+
+                @Override
+                public void onError(Throwable e) {
+                    // A failed page is asked for again by the next load-more.
+                    currentPage--;
+                    super.onError(e);
+                }
             });
         }
     }

@@ -81,6 +81,7 @@ public class EvokePayActivity extends Activity {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         XToast.showShort("支付成功: ");
+                        setResult(RESULT_OK);
                     } else {
                         // 判断resultStatus 为非9000则代表可能支付失败
                         if (TextUtils.equals(resultStatus, "6001")) {
