@@ -324,6 +324,26 @@ public class EventTest extends HangoutTest {
         assertEquals(com.ixrania.hangout.api.HtmlUrl.shareBusinessEvent(id), ((com.ixrania.hangout.bean_local.ShareInfo) share.getSerializableExtra("data")).linkUrl);
     }
 
+    /** Job 4: a guest who enrols on a business event's page and cancels there may enrol again. */
+    @Test
+    public void businessEventEnrolAgain() {
+        LoginUser business = user("山野餐厅", 1, 2), guest = user("小美", 2, 1);
+        as(business);
+        String id = publish(1, 1, 2);
+        as(guest);
+        EventDetailsBActivity page = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
+        await("details", () -> texts(page.getWindow().getDecorView()).contains("周末去爬山"));
+        View enroll = page.findViewById(R.id.container_enroll);
+        enroll.performClick();
+        click(dialog("隐身报名"), "确定");
+        await("enrolled", () -> !enroll.isEnabled());
+        page.findViewById(R.id.container_right).performClick();
+        click(dialog("取消报名"), "取消报名");
+        clickFirstItem(dialog("确定"));
+        await("cancelled", () -> parter(id, guest).getIntValue("parterStatus") == 3);
+        await("may enrol again", enroll::isEnabled);
+    }
+
     /** Job 4 on the home screen: tapping 同去 again reloads the business tab shown; a filter narrows it; a new publication clears it. */
     @Test
     public void businessTab() {

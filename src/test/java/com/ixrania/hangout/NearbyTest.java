@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -22,10 +23,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONArray;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.bean_local.RouteTarget;
+import com.ixrania.hangout.image.GlidePartRoundTransform;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.amap.api.services.core.PoiItem;
 import com.ixrania.hangout.module.dynamic.DynamicFragment;
@@ -48,6 +52,7 @@ import hangout.server.Db;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -150,6 +155,21 @@ public class NearbyTest extends HangoutTest {
         SearchResultActivity found = next(search, SearchResultActivity.class);
         RecyclerView rv2 = found.findViewById(R.id.rv);
         waitFor("keyword", () -> column(rv2, R.id.tv_name).toString().equals("[牛排馆]"));
+    }
+
+    /** Job 3's tile pictures: a tall one for a square tile is cut to a centred square; a second one gets the same corners. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tilePictureCorners() {
+        Context c = RuntimeEnvironment.getApplication();
+        GlidePartRoundTransform round = new GlidePartRoundTransform(c, false, false, true, true, 10);
+        Bitmap tall = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        Bitmap first = round.transform(c, BitmapResource.obtain(tall, Glide.get(c).getBitmapPool()), 50, 50).get();
+        assertEquals("100x100", first.getWidth() + "x" + first.getHeight());
+        Bitmap second = round.transform(c, BitmapResource.obtain(tall, Glide.get(c).getBitmapPool()), 50, 50).get();
+        // 8,8 lies inside a top-left corner of radius 20 (10 at 50 px scaled to 100 px)
+        assertEquals(Arrays.asList(255, 255), Arrays.asList(Color.alpha(first.getPixel(8, 8)), Color.alpha(second.getPixel(8, 8))));
     }
 
     /** Job 4: a business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */

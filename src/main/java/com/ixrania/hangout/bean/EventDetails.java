@@ -39,10 +39,10 @@ public class EventDetails extends Event {
      * 判断是否已报名该活动
      */
     public boolean isEnroll() {
-        // Matches the current user in any status, including cancelled.
+        // Matches the current user in any status but cancelled, who may enrol again.
         if (activityParters != null && activityParters.size() > 0) {
             for (ActivityParter parter : activityParters) {
-                if (UserManager.getInstance().checkSelf(parter.parterId)) {
+                if (UserManager.getInstance().checkSelf(parter.parterId) && ActivityParter.STATE_CANCEL != parter.parterStatus) {
                     return true;
                 }
             }

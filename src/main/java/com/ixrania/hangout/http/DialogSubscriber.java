@@ -63,7 +63,9 @@ public class DialogSubscriber<T> extends Subscriber<T> {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean back = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    dialog.dismiss();
+                    if (cancelable) {
+                        dialog.dismiss();
+                    }
 
                     back = true;
                 }

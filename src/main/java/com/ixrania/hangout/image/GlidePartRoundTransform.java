@@ -45,7 +45,7 @@ public class GlidePartRoundTransform implements Transformation<Bitmap> {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+        messageDigest.update((getClass().getName() + exceptLeftTop + exceptRightTop + exceptLeftBottom + exceptRightBotoom + radius).getBytes(CHARSET));
     }
 
     @NonNull
@@ -75,12 +75,12 @@ public class GlidePartRoundTransform implements Transformation<Bitmap> {
                 finalHeight = (int) (source.getWidth() * f_w_h);
             }
         } else {
-            finalHeight = source.getHeight();
+            finalHeight = Math.min(source.getWidth(), source.getHeight());
             finalWidth = finalHeight;
         }
         // Scales the radius from target pixels to this bitmap's pixels, e.g. 10 at outHeight 200
-        // with finalHeight 666 becomes about 33.
-        radius *= (float) finalHeight / outHeight;
+        // with finalHeight 666 becomes about 33. The field keeps the target radius for later calls.
+        float radius = this.radius * (float) finalHeight / outHeight;
         // Reuse a pooled ARGB_4444 bitmap when one fits, otherwise allocate one.
         Bitmap outBitmap = mBitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_4444);
         if (outBitmap == null) {

@@ -89,7 +89,8 @@ public class ImageSelectFragment extends Fragment {
         Bundle arguments = getArguments();
         if (arguments != null) {
             ArrayList<String> data = arguments.getStringArrayList("data");
-            if (data != null && data.size() > 0) {
+            // Seeded only on the first run: a view recreated from the back stack keeps the list.
+            if (mAdapter == null && data != null && data.size() > 0) {
                 for (String path : data) {
                     LocalMedia media = new LocalMedia();
                     media.setPath(path);

@@ -154,7 +154,7 @@ public class MapUtil {
                     .append("&dlon=")
                     .append(lon)
                     .append("&dname=")
-                    .append(address)
+                    .append(Uri.encode(address))
                     .append("&t=")
                     .append(type);
             Intent intent = new Intent("android.intent.action.VIEW",
@@ -185,7 +185,7 @@ public class MapUtil {
                     .append("&lon=")
                     .append(lon)
                     .append("&poiname=")
-                    .append(address)
+                    .append(Uri.encode(address))
                     .append("&style=")
                     .append(0)
                     .append("&t=")

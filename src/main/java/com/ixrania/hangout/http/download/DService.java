@@ -66,7 +66,8 @@ public class DService extends Service {
         // also bound.
         downloadUrl = intent.getStringExtra("data");
         loadFile();
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after a kill with its intent again (never a null one), so the download starts over.
+        return START_REDELIVER_INTENT;
     }
 
     private void loadFile() {
@@ -164,6 +165,9 @@ public class DService extends Service {
 
     @Override
     public void onDestroy() {
+        if (responseBodyCall != null) {
+            responseBodyCall.cancel();
+        }
         super.onDestroy();
     }
 

@@ -80,7 +80,17 @@ public class DownloadActivity extends BaseActivity {
         // unbind throws) and closes this screen.
         if (progress >= 100 && !isFinishing()) {
             unbindService(connection);
+            connection = null;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closed before 100 (back, or destroyed): the binding still held is released here.
+        if (connection != null) {
+            unbindService(connection);
+        }
+        super.onDestroy();
     }
 }
