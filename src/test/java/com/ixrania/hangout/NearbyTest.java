@@ -27,10 +27,13 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONArray;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.alibaba.fastjson.JSONObject;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.bean_local.RouteTarget;
+import com.ixrania.hangout.image.GlidePartRoundTransform;
 import com.ixrania.hangout.module.user.UserDetailsActivity;
 import com.amap.api.services.core.PoiItem;
 import com.ixrania.hangout.module.dynamic.DynamicFragment;
@@ -53,6 +56,7 @@ import hangout.server.Db;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -175,6 +179,21 @@ public class NearbyTest extends HangoutTest {
             result.findViewById(R.id.container_category).performClick();
             return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains("西餐"));
         });
+    }
+
+    /** Job 3's tile pictures: a tall one for a square tile is cut to a centred square; a second one gets the same corners. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tilePictureCorners() {
+        Context c = RuntimeEnvironment.getApplication();
+        GlidePartRoundTransform round = new GlidePartRoundTransform(c, false, false, true, true, 10);
+        Bitmap tall = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        Bitmap first = round.transform(c, BitmapResource.obtain(tall, Glide.get(c).getBitmapPool()), 50, 50).get();
+        assertEquals("100x100", first.getWidth() + "x" + first.getHeight());
+        Bitmap second = round.transform(c, BitmapResource.obtain(tall, Glide.get(c).getBitmapPool()), 50, 50).get();
+        // 8,8 lies inside a top-left corner of radius 20 (10 at 50 px scaled to 100 px)
+        assertEquals(Arrays.asList(255, 255), Arrays.asList(Color.alpha(first.getPixel(8, 8)), Color.alpha(second.getPixel(8, 8))));
     }
 
     /** Job 4: a business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */
