@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.adapter.holder.DynamicHolder;
+import com.ixrania.hangout.adapter.recycleview.DynamicAdapter;
 import com.ixrania.hangout.api.DynamicService;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
@@ -188,6 +190,26 @@ public class DynamicTest extends HangoutTest {
         report.findViewById(R.id.tv_confirm).performClick();
         waitFor("reported", () -> server.db.reports.stream().anyMatch(r -> String.valueOf(other).equals(r.getString("reportedId"))
                 && r.getIntValue("category") == 2 && r.getLongValue("userId") == me.profile.id));
+    }
+
+    /** Job 4 from the nearby feed's menu: the deleted post leaves the list, even when its row was reused meanwhile. */
+    @Test
+    public void deleteFromNearbyFeed() {
+        as(user("阿强", 1, 1));
+        post("留着这条");
+        long id = post("删掉这条");
+        MainActivity main = start(MainActivity.class);
+        View mine = nearby(main, "删掉这条");
+        RecyclerView feed = (RecyclerView) mine.getParent();
+        DynamicAdapter adapter = (DynamicAdapter) feed.getAdapter();
+        int kept = feed.getChildAdapterPosition(rowOf(main, "留着这条")), size = adapter.getData().size();
+        mine.findViewById(R.id.iv_more).performClick();
+        click(dialog("删除动态"), "删除动态");
+        adapter.bindViewHolder((DynamicHolder) feed.getChildViewHolder(mine), kept);
+        click(dialog("确定删除这条动态吗？"), "确定");
+        waitFor("deleted", () -> adapter.getData().size() == size - 1);
+        assertTrue(adapter.getData().stream().noneMatch(d -> d.id == id));
+        assertTrue(adapter.getData().stream().anyMatch(d -> "留着这条".equals(d.content)));
     }
 
     /** Job 5: quick-publish an event from the bar; another user applies in the events strip, cancels, and applies from its details. */

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.adapter.recycleview.EnrollAdapter;
 import com.ixrania.hangout.api.EventService;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
@@ -302,6 +303,10 @@ public class EventTest extends HangoutTest {
         server.db.users.get(business.profile.id).put("license", "山野餐厅");
         as(business);
         String id = publish(1, 1, 2);
+        LoginUser gone = user("小红", 2, 1);
+        as(gone);
+        call(events().applyEvent(HttpHelper.getJsonBody(map("actId", id, "parterId", gone.profile.id))));
+        call(events().cancelEnroll(HttpHelper.getJsonBody(map("actId", id, "modifyUser", gone.profile.id, "parterId", gone.profile.id))));
         as(guest);
         call(events().applyEvent(HttpHelper.getJsonBody(map("actId", id, "parterId", guest.profile.id))));
         EventDetailsBActivity page = start(EventDetailsBActivity.class, new Intent().putExtra("id", id));
@@ -322,6 +327,16 @@ public class EventTest extends HangoutTest {
         click(dialog("分享活动"), "分享活动");
         Intent share = shadowOf(own).getNextStartedActivity();
         assertEquals(com.ixrania.hangout.api.HtmlUrl.shareBusinessEvent(id), ((com.ixrania.hangout.bean_local.ShareInfo) share.getSerializableExtra("data")).linkUrl);
+        // the creator's list offers 确定 to the applicant; a row reused for the one who withdrew offers nothing
+        own.findViewById(R.id.container_number).performClick();
+        EnrollActivity confirm = next(own, EnrollActivity.class);
+        layout(confirm);
+        RecyclerView rv = confirm.findViewById(R.id.rv);
+        int applied = ((EnrollAdapter) rv.getAdapter()).getData().get(0).parterStatus == 1 ? 0 : 1;
+        TextView label = rv.getChildAt(applied).findViewById(R.id.tv_confirm);
+        assertEquals("确定", label.getText().toString());
+        rv.getAdapter().bindViewHolder(rv.getChildViewHolder(rv.getChildAt(applied)), 1 - applied);
+        assertEquals("", label.getText().toString());
     }
 
     /** Job 4 on the home screen: tapping 同去 again reloads the business tab shown; a filter narrows it; a new publication clears it. */

@@ -168,11 +168,17 @@ public class MatchTest extends HangoutTest {
         other.put("personalStatus", "喜欢看电影");
         other.put("address", "湖南省长沙市岳麓区");
         other.put("profilePhotos", photos(3));
+        person("小美", 2, 3, 0.02);
         MainActivity main = main(me, 2);
-        CardStackView deck = deck(main, 1);
+        CardStackView deck = deck(main, 2);
         View card = top(deck);
         assertEquals("小红，" + age(other), text(card, R.id.tv_name));
         assertEquals("喜欢看电影", text(card, R.id.tv_signature));
+        assertEquals("湖南省长沙市岳麓区", text(card, R.id.tv_address));
+        // reused for 小美 (her address is looked up) and back before the answer: the answer is not shown
+        deck.getAdapter().bindViewHolder(deck.getChildViewHolder(card), 1);
+        deck.getAdapter().bindViewHolder(deck.getChildViewHolder(card), 0);
+        run(0);
         assertEquals("湖南省长沙市岳麓区", text(card, R.id.tv_address));
         assertFalse(text(card, R.id.tv_distance).isEmpty());
         assertEquals(2, ((ViewGroup) card.findViewById(R.id.flb_avatars)).getChildCount());

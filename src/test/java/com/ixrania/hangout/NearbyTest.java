@@ -23,6 +23,8 @@ import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ixrania.hangout.adapter.holder.EvaluationHolder;
+import com.ixrania.hangout.adapter.recycleview.EvaluationAdapter;
 import com.ixrania.hangout.bean.LoginUser;
 import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.bean_local.RouteTarget;
@@ -243,6 +245,29 @@ public class NearbyTest extends HangoutTest {
         ((EditText) input.findViewById(R.id.edt)).setText("谢谢光临");
         click(input, "发送");
         waitFor("commented", () -> column(rv, R.id.tv_content).contains("谢谢光临"));
+    }
+
+    /** Job 5: deleting my evaluation from its menu removes my row, even when the row was reused meanwhile. */
+    @Test
+    public void deleteEvaluation() {
+        long me = user("我", 1, LAT, LNG);
+        login(me);
+        long owner = seller("老火锅", 1, 11, "41", LAT + 0.0045, LNG);
+        evaluation(owner, user("食客", 2, LAT, LNG), 4, 80);
+        evaluation(owner, me, 3, 50);
+        BusinessDetailsActivity page = page(owner);
+        ((ViewGroup) page.findViewById(R.id.x_tabview)).getChildAt(3).performClick();
+        waitFor("tab", () -> texts(page.findViewById(R.id.vp)).contains("好吃"));
+        RecyclerView list = fragment(page, EvaluationFragment.class).getView().findViewById(R.id.rv);
+        waitFor("listed", () -> column(list, R.id.tv_content).size() == 2);
+        EvaluationAdapter adapter = (EvaluationAdapter) list.getAdapter();
+        int mine = adapter.getData().get(0).userId == me ? 0 : 1;
+        list.getChildAt(mine).findViewById(R.id.iv_more).performClick();
+        click(dialog("删除评价"), "删除评价");
+        adapter.bindViewHolder((EvaluationHolder) list.getChildViewHolder(list.getChildAt(mine)), 1 - mine);
+        click(dialog("确定删除这条评价吗？"), "确定");
+        waitFor("deleted", () -> adapter.getData().size() == 1);
+        assertTrue(adapter.getData().get(0).userId != me);
     }
 
     /** Job 6: the owner edits the business info (name and licence fixed) and sees it on the page. */

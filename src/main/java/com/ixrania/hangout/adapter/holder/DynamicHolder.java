@@ -58,6 +58,7 @@ public class DynamicHolder extends VipViewHolder {
         // Only a non-empty image list fills the banner. A null or empty list hides the whole
         // banner container.
         if (item.images != null && item.images.size() > 0) {
+            getView(R.id.container_banner).setVisibility(View.VISIBLE);
             Banner banner = getView(R.id.banner);
             if (banner != null) {
                 banner.setImageLoader(new BannerLoader(960));

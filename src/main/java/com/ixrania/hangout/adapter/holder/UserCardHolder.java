@@ -48,7 +48,9 @@ public class UserCardHolder extends BaseViewHolder implements GeocodeSearch.OnGe
             }
         });
         // Reverse geocoding runs only when the address is empty and the location has exactly two
-        // comma-separated parts. In every other case item.address is written as it is.
+        // comma-separated parts. In every other case item.address is written as it is. A lookup
+        // still pending for a user bound before is dropped.
+        mQuery = null;
         if (TextUtils.isEmpty(item.address)) {
             // The search object is created once per holder and reused on later binds.
             if (mGeocodeSearch == null) {
@@ -63,6 +65,8 @@ public class UserCardHolder extends BaseViewHolder implements GeocodeSearch.OnGe
                     LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(ss[1]), Double.parseDouble(ss[0]));
                     // The query uses a 5 metre search radius with the "autonavi" coordinate type.
                     RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 5, "autonavi");
+                    mQuery = query;
+                    setText(R.id.tv_address, null);
                     mGeocodeSearch.getFromLocationAsyn(query);
                 } else {
                     setText(R.id.tv_address, item.address);
@@ -76,6 +80,7 @@ public class UserCardHolder extends BaseViewHolder implements GeocodeSearch.OnGe
     }
 
     private GeocodeSearch mGeocodeSearch;
+    private RegeocodeQuery mQuery;
 
     private void setAddresssInfo() {
 
@@ -83,6 +88,10 @@ public class UserCardHolder extends BaseViewHolder implements GeocodeSearch.OnGe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // Only a successful answer (1000) to this holder's latest query is shown.
+        if (1000 != i || !regeocodeResult.getRegeocodeQuery().equals(mQuery)) {
+            return;
+        }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         String address = regeocodeAddress.getProvince() +
                 "," + regeocodeAddress.getCity() +

@@ -93,10 +93,10 @@ public class AttentionAdapter extends XBaseQuickAdapter<Attention, VipViewHolder
                                         @Override
                                         public void onNextSuccess(Object o) {
                                             XToast.showShort(R.string.cancel_success);
-                                            // The position is read when the response arrives, so
-                                            // the right row is removed even if rows above it went
-                                            // away in the meantime.
-                                            remove(helper.getAdapterPosition());
+                                            // The user's own index is read when the response
+                                            // arrives, so the right row is removed even if rows above
+                                            // it went away, or this row was reused, in the meantime.
+                                            remove(getData().indexOf(item));
                                         }
                                     });
                                     break;

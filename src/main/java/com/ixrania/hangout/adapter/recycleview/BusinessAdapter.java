@@ -39,11 +39,12 @@ public class BusinessAdapter extends XBaseQuickAdapter<Business, BaseViewHolder>
         helper.setText(R.id.tv_name, item.nickname).setText(R.id.tv_location, item.location)
                 .setText(R.id.tv_distance, MapUtil.getDistance(item.lat, item.lnt));
         StarBar starBar = helper.getView(R.id.starBar);
-        // The mark is set either way. Only a positive rating switches the bar to visible here.
+        // The mark is set either way. Only a positive rating shows the bar; zero hides it again.
         if (item.star > 0) {
             starBar.setVisibility(View.VISIBLE);
             starBar.setStarMark(item.star);
         } else {
+            starBar.setVisibility(View.GONE);
             starBar.setStarMark(item.star);
         }
         // With no comments, a fixed text replaces the count.

@@ -105,9 +105,9 @@ public class CommentAdapter extends XBaseQuickAdapter<Comment, VipViewHolder> {
                     showSubCommentMenu(mCommentId, item, new HttpListener() {
                         @Override
                         public void onNextSuccess(Object o) {
-                            // Adapter positions count header views. With one header, adapter
-                            // position 3 is data index 2.
-                            remove(helper.getAdapterPosition() - getHeaderLayoutCount());
+                            // The comment's own data index, read when the response arrives, so
+                            // a row reused for another comment meanwhile removes the right one.
+                            remove(getData().indexOf(item));
                         }
                     });
                 }
@@ -121,7 +121,7 @@ public class CommentAdapter extends XBaseQuickAdapter<Comment, VipViewHolder> {
                     showCommentMenu(item, new HttpListener() {
                         @Override
                         public void onNextSuccess(Object o) {
-                            remove(helper.getAdapterPosition() - getHeaderLayoutCount());
+                            remove(getData().indexOf(item));
                         }
                     });
                 }
@@ -172,9 +172,9 @@ public class CommentAdapter extends XBaseQuickAdapter<Comment, VipViewHolder> {
                         showSubCommentMenu(item.id, sub, new HttpListener() {
                             @Override
                             public void onNextSuccess(Object o) {
-                                // Deleting the shown sub-comment clears the whole local list, so
-                                // the next bind hides the container.
-                                item.subComment = null;
+                                // Deleting the shown sub-comment drops it from the local list, so
+                                // the next bind shows the next one or hides the container.
+                                item.subComment.remove(sub);
                                 notifyDataSetChanged();
                             }
                         });

@@ -350,10 +350,11 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
                                                 // Size is read before remove(), so the event carries
                                                 // size - 1, the count after deletion.
                                                 EventUtil.getInstance().sendEvent(new DetailsEvent(getData().size() - 1, 1));
-                                                // The position is read when the response arrives, so
-                                                // rows inserted or removed since the menu opened are
+                                                // The post's own index is read when the response
+                                                // arrives, so rows inserted or removed since the menu
+                                                // opened, or this row reused for another post, are
                                                 // accounted for.
-                                                remove(helper.getAdapterPosition());
+                                                remove(getData().indexOf(item));
                                             }
                                         });
                             }
@@ -389,7 +390,7 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             public void onNextSuccess(Object o) {
                 // The item is marked pinned locally with the current time.
                 item.top = System.currentTimeMillis();
-                int adapterPosition = helper.getAdapterPosition();
+                int adapterPosition = getData().indexOf(item);
                 // A newly pinned post moves to the head, and the previous head loses its pin, so
                 // only the first row stays pinned. If the post is already first, only a refresh is
                 // needed.

@@ -68,7 +68,8 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
         }
         if (1 == mMode) {
             // Status 1 offers confirm, which moves the participant to 2. Status 2 offers cancel,
-            // which moves them back to 1. Any other status sets neither text nor listener.
+            // which moves them back to 1. Any other status clears the text and listener, as a
+            // recycled row may hold another participant's.
             if (1 == item.parterStatus) {
                 helper.setText(R.id.tv_confirm, R.string.confirm);
                 helper.getView(R.id.container_confirm).setOnClickListener(
@@ -125,6 +126,9 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
                         dialog.show();
                     }
                 });
+            } else {
+                helper.setText(R.id.tv_confirm, null);
+                helper.getView(R.id.container_confirm).setOnClickListener(null);
             }
             //聊天
             helper.getView(R.id.container_chat).setOnClickListener(new View.OnClickListener() {

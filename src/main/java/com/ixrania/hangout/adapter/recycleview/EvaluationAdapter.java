@@ -90,10 +90,11 @@ public class EvaluationAdapter extends XBaseQuickAdapter<Evaluation, EvaluationH
                                 XHttp.getInstance().request(mService.deleteEvaluation(item.evalId), mContext, new HttpListener() {
                                     @Override
                                     public void onNextSuccess(Object o) {
-                                        // The position is read when the response arrives, so rows
-                                        // that moved during the request are still handled
+                                        // The evaluation's own index is read when the response
+                                        // arrives, so rows that moved, or this row reused for
+                                        // another evaluation, during the request are still handled
                                         // correctly.
-                                        remove(helper.getAdapterPosition());
+                                        remove(getData().indexOf(item));
                                     }
                                 });
                             }

@@ -108,6 +108,8 @@ public class EventOrderAdapter extends XBaseQuickAdapter<EventOrder, BaseViewHol
                     ImageUtil.setCircleBorderImage(mContext, R.drawable.icon_enroll_more, iv);
                     pg.addView(iv);
                 }
+            } else {
+                ((PileGroup) helper.getView(R.id.pg)).removeAllViews();
             }
         }
         helper.setText(R.id.tv_theme, item.theme)

@@ -115,6 +115,9 @@ public class TogetherListAdapter extends XBaseQuickAdapter<Event, VipViewHolder>
             }
             helper.setText(R.id.tv_type, Event.getEventPayType(item.actPaytype));
             final TextView tvLocation = helper.getView(R.id.tv_location);
+            // A recycled row may hold another row's opened or closed location: back to the layout's.
+            tvLocation.setVisibility(View.VISIBLE);
+            tvLocation.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             tvLocation.setText(item.actAddress);
             helper.setText(R.id.tv_theme, item.actTopic + TimeUtil.cutYearSecondTime(item.actDt));
 
