@@ -271,8 +271,8 @@ public class Event implements Serializable {
      * 获取活动头图
      */
     public String getBanner() {
-        // Throws when activityPics is null or empty.
-        return activityPics.get(0).picUrl;
+        // Null when the event has no pictures.
+        return activityPics == null || activityPics.isEmpty() ? null : activityPics.get(0).picUrl;
     }
 
     /**

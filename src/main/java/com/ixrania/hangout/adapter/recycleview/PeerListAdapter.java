@@ -49,8 +49,8 @@ public class PeerListAdapter extends BaseQuickAdapter<Event, BaseViewHolder> {
         // The existing layout params are changed in place, and the new height applies at the next
         // layout pass.
         iv.getLayoutParams().height = height;
-        // The first picture is the cover, so activityPics must hold at least one entry.
-        ImageUtil.setPartCircleImage(mContext, item.activityPics.get(0).picUrl, iv);
+        // The first picture is the cover; an event without pictures shows none.
+        ImageUtil.setPartCircleImage(mContext, item.getBanner(), iv);
         ImageView ivAvatar = helper.getView(R.id.iv_avatar);
         // Tapping the avatar opens the creator's profile. Tapping anywhere else in the row opens
         // the event.

@@ -91,16 +91,16 @@ public class TogetherListAdapter extends XBaseQuickAdapter<Event, VipViewHolder>
         helper.setText(R.id.tv_distance, MapUtil.getDistance(item.actLat, item.actLng));
 
         if (2 == item.role) {
-            // Both branches read the first picture, so activityPics must hold at least one entry.
+            // Both branches show the first picture; an event without pictures shows none.
             ImageUtil.setPartCircleImage(mContext, AliOOSImageUtil.resizeZoomBanner(
-                    item.activityPics.get(0).picUrl), (ImageView) helper.getView(R.id.iv_image), 8f);
+                    item.getBanner()), (ImageView) helper.getView(R.id.iv_image), 8f);
             helper.setText(R.id.tv_name, item.nickName);
             helper.setText(R.id.tv_license, mContext.getString(R.string.format_official_account, item.license));
             helper.setText(R.id.tv_theme, item.actTopic + "\n" + TimeUtil.cutYearSecondTime(item.actDt) + "至" + TimeUtil.cutYearSecondTime(item.actEndDt));
             helper.setText(R.id.tv_type, Event.getEventPayType(item.actPaytype));
             item.setBusinessPayTypeView((TextView) helper.getView(R.id.tv_type));
         } else {
-            ImageUtil.setCommonImage(mContext, AliOOSImageUtil.resizeZoomBanner(item.activityPics.get(0).picUrl),
+            ImageUtil.setCommonImage(mContext, AliOOSImageUtil.resizeZoomBanner(item.getBanner()),
                     (ImageView) helper.getView(R.id.iv_image));
             helper.setText(R.id.tv_name, item.nickName, item.role, item.vipLastDate, serverTime);
             helper.setText(R.id.tv_content, item.getSignature());
