@@ -109,13 +109,15 @@ public class PublishDynamicActivity extends BaseHeadActivity {
         // Selected images are uploaded first, and the returned URLs are posted in place of the
         // local paths. With no images, an empty list is still sent under "image".
         if (list.size() > 0) {
-            mSubscription = HoUpload.getInstance().trendsImages(list, this, new HoUpload.OnUploadImagesListener() {
+            Subscription upload = HoUpload.getInstance().trendsImages(list, this, new HoUpload.OnUploadImagesListener() {
                 @Override
                 public void onUploadFinished(List<String> imageUrls) {
                     map.put("image", imageUrls);
                     commit(map);
                 }
             });
+            // Null when nothing needed uploading: commit has already set the guard then.
+            if (upload != null) mSubscription = upload;
         } else {
             map.put("image", list);
             commit(map);
