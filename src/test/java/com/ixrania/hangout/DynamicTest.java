@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DynamicTest extends HangoutTest {
 
-    /** Job 1: post with text, a photo and a picked place; it shows in the messages feed and the nearby feed. */
+    /** Post with text, a photo and a picked place; it shows in the messages feed and the nearby feed. */
     @Test
     public void postDynamic() throws Exception {
         LoginUser me = as(user("阿强", 1, 1));
@@ -96,7 +96,7 @@ public class DynamicTest extends HangoutTest {
         nearby(shown, "今天天气真好");
     }
 
-    /** Job 2: like, unlike and like again, comment; the nearby feed shows the new counts on coming back. */
+    /** Like, unlike and like again, comment; the nearby feed shows the new counts on coming back. */
     @Test
     public void likeAndComment() {
         as(user("小美", 1, 1));
@@ -126,7 +126,7 @@ public class DynamicTest extends HangoutTest {
         assertEquals("1", ((TextView) back.findViewById(R.id.tv_comment)).getText().toString());
     }
 
-    /** Job 3: reply to a comment and like the comment. */
+    /** Reply to a comment and like the comment. */
     @Test
     public void replyAndLikeComment() {
         as(user("小美", 1, 1));
@@ -147,7 +147,7 @@ public class DynamicTest extends HangoutTest {
         assertTrue(server.db.likes.containsKey("c:" + commentId + ":" + me.profile.id));
     }
 
-    /** Job 4: delete my own dynamic from my profile's timeline (mine only, even without a known location); report someone else's. */
+    /** Delete my own dynamic from my profile's timeline (mine only, even without a known location); report someone else's. */
     @Test
     public void deleteMineReportOthers() {
         as(user("小美", 1, 1));
@@ -197,7 +197,7 @@ public class DynamicTest extends HangoutTest {
                 && r.getIntValue("category") == 2 && r.getLongValue("userId") == me.profile.id));
     }
 
-    /** Job 4 from the nearby feed's menu: the deleted post leaves the list, even when its row was reused meanwhile. */
+    /** Deleting from the nearby feed's menu: the deleted post leaves the list, even when its row was reused meanwhile. */
     @Test
     public void deleteFromNearbyFeed() {
         as(user("阿强", 1, 1));
@@ -217,7 +217,7 @@ public class DynamicTest extends HangoutTest {
         assertTrue(adapter.getData().stream().anyMatch(d -> "留着这条".equals(d.content)));
     }
 
-    /** Job 5: quick-publish an event from the bar; another user applies in the events strip, cancels, and applies from its details. */
+    /** Quick-publish an event from the bar; another user applies in the events strip, cancels, and applies from its details. */
     @Test
     public void quickEvent() {
         as(user("大熊", 1, 1));

@@ -88,7 +88,7 @@ public class EventTest extends HangoutTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** Job 1: publish a group event; it shows in the nearby list and in my published events. */
+    /** Publish a group event; it shows in the nearby list and in my published events. */
     @Test
     public void publishGroupEvent() {
         as(user("阿强", 1, 1));
@@ -132,7 +132,7 @@ public class EventTest extends HangoutTest {
         await("my published", () -> texts(mine.getWindow().getDecorView()).contains("岳麓山徒步"));
     }
 
-    /** Job 1, one to one: 去发布 on the empty 同去 tab, 发布一人行, then 陪你 with a price; it shows in the 一人行 list. */
+    /** Publishing one to one: 去发布 on the empty 同去 tab, 发布一人行, then 陪你 with a price; it shows in the 一人行 list. */
     @Test
     public void publishPeerEvent() {
         server.db.events.clear();
@@ -199,7 +199,7 @@ public class EventTest extends HangoutTest {
         click(form.findViewById(R.id.xov_gender), "不限");
     }
 
-    /** Job 2: enrol, the creator confirms and cancels, the participant cancels. */
+    /** Enrol, the creator confirms and cancels, the participant cancels. */
     @Test
     public void enrolConfirmAndCancel() {
         LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
@@ -230,7 +230,7 @@ public class EventTest extends HangoutTest {
         await("cancelled", () -> parter(id, joiner).getIntValue("parterStatus") == 3);
     }
 
-    /** Job 2: the address row tapped before the event has come back opens nothing; once shown, it opens the map. */
+    /** The address row tapped before the event has come back opens nothing; once shown, it opens the map. */
     @Test
     public void addressTappedBeforeTheEventLoads() {
         as(user("阿强", 1, 1));
@@ -247,7 +247,7 @@ public class EventTest extends HangoutTest {
         next(details, com.ixrania.hangout.ui.act.TargetLocationMapActivity.class);
     }
 
-    /** Job 2, hidden: ticking 隐身报名 offers VIP to a non-VIP and unticks; a VIP (set by test code) enrols hidden. */
+    /** Hidden enrolment: ticking 隐身报名 offers VIP to a non-VIP and unticks; a VIP (set by test code) enrols hidden. */
     @Test
     public void stealthEnrolmentNeedsVip() {
         LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
@@ -271,7 +271,7 @@ public class EventTest extends HangoutTest {
         assertEquals(1, parter(id, joiner).getIntValue("stealth"));
     }
 
-    /** Job 3: a one-to-one outing is taken, ordered from OrderActivity and stays unpaid; no one can start it. */
+    /** A one-to-one outing is taken, ordered from OrderActivity and stays unpaid; no one can start it. */
     @Test
     public void peerOrderStaysUnpaid() {
         LoginUser creator = user("阿强", 1, 1), taker = user("小美", 2, 1);
@@ -307,7 +307,7 @@ public class EventTest extends HangoutTest {
         assertEquals("去支付", operation(order(order)));
     }
 
-    /** Job 3 once paid (set by test code only): arrive, confirm finished, completed. */
+    /** A one-to-one order once paid (set by test code only): arrive, confirm finished, completed. */
     @Test
     public void paidPeerOrderCompletes() {
         LoginUser creator = user("阿强", 1, 1), taker = user("小美", 2, 1);
@@ -328,7 +328,7 @@ public class EventTest extends HangoutTest {
         ended.findViewById(R.id.x_order_operation).performClick();
     }
 
-    /** Job 4: a business event shows its details, H5 page and enrolled list; its creator can end it once started. */
+    /** A business event shows its details, H5 page and enrolled list; its creator can end it once started. */
     @Test
     public void businessEvent() {
         LoginUser business = user("山野餐厅", 1, 2), guest = user("小美", 2, 1);
@@ -372,7 +372,7 @@ public class EventTest extends HangoutTest {
         assertEquals("", label.getText().toString());
     }
 
-    /** Job 4: a guest who enrols on a business event's page and cancels there may enrol again. */
+    /** A guest who enrols on a business event's page and cancels there may enrol again. */
     @Test
     public void businessEventEnrolAgain() {
         LoginUser business = user("山野餐厅", 1, 2), guest = user("小美", 2, 1);
@@ -392,7 +392,7 @@ public class EventTest extends HangoutTest {
         await("may enrol again", enroll::isEnabled);
     }
 
-    /** Job 4 on the home screen: tapping 同去 again reloads the business tab shown; a filter narrows it; a new publication clears it. */
+    /** Business events on the home screen: tapping 同去 again reloads the business tab shown; a filter narrows it; a new publication clears it. */
     @Test
     public void businessTab() {
         as(user("山野餐厅", 1, 2));
@@ -422,7 +422,7 @@ public class EventTest extends HangoutTest {
         });
     }
 
-    /** Job 5: the creator cancels, then deletes the event; it leaves the lists. */
+    /** The creator cancels, then deletes the event; it leaves the lists. */
     @Test
     public void cancelThenDelete() {
         as(user("阿强", 1, 1));
@@ -443,7 +443,7 @@ public class EventTest extends HangoutTest {
         await("empty", () -> texts(mine.getWindow().getDecorView()).contains("还没有发布过活动"));
     }
 
-    /** Job 6: my events list what I published, enrolled in and ordered. */
+    /** My events list what I published, enrolled in and ordered. */
     @Test
     public void myEvents() {
         LoginUser creator = user("阿强", 1, 1), joiner = user("小美", 2, 1);
@@ -465,7 +465,7 @@ public class EventTest extends HangoutTest {
         assertEquals("1/5", ((TextView) details(id).findViewById(R.id.tv_apply_count)).getText().toString());
     }
 
-    /** Job 7: share (WeChat refuses), then report with a reason, a text and a photo. */
+    /** Share (WeChat refuses), then report with a reason, a text and a photo. */
     @Test
     public void shareAndReport() throws Exception {
         LoginUser creator = user("阿强", 1, 1), viewer = user("小美", 2, 1);

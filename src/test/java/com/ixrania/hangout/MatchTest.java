@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Match and "me" jobs (issue 4) through the app's screens against the stand-in backend.
+ * Match and "me" jobs through the app's screens against the stand-in backend.
  */
 public class MatchTest extends HangoutTest {
     private static final double LNG = 112.98;
@@ -64,7 +64,7 @@ public class MatchTest extends HangoutTest {
         lat += 2;
     }
 
-    /** Job 1: a left swipe skips, the like button likes; an earlier like back gives the match screen and its chat. */
+    /** A left swipe skips, the like button likes; an earlier like back gives the match screen and its chat. */
     @Test
     public void swipeAndMatch() {
         JSONObject me = person("阿强", 1, 2, 0.001);
@@ -112,7 +112,7 @@ public class MatchTest extends HangoutTest {
         assertTrue(server.db.swipes.keySet().stream().noneMatch(k -> k.startsWith(me.getLongValue("id") + ":")));
     }
 
-    /** Job 2: the "me" tab shows name, signature and who liked me; the avatar opens my own card, which opens my editor. */
+    /** The "me" tab shows name, signature and who liked me; the avatar opens my own card, which opens my editor. */
     @Test
     public void meTab() {
         JSONObject me = person("阿强", 1, 2, 0);
@@ -134,7 +134,7 @@ public class MatchTest extends HangoutTest {
         assertTrue(card.isFinishing());
     }
 
-    /** Job 3: the match preference set in SetActivity is saved, and the deck reloads by it. */
+    /** The match preference set in SetActivity is saved, and the deck reloads by it. */
     @Test
     public void matchPreference() {
         JSONObject me = person("阿强", 1, 2, 0);
@@ -160,7 +160,7 @@ public class MatchTest extends HangoutTest {
         for (RecommendUser u : ((RecommendCardAdapter) deck.getAdapter()).getData()) assertEquals(1, u.gender);
     }
 
-    /** Job 4: another user's card shows photos, age, distance, signature and address; report and pass from it. */
+    /** Another user's card shows photos, age, distance, signature and address; report and pass from it. */
     @Test
     public void userCardAndReport() {
         JSONObject me = person("阿强", 1, 2, 0);
@@ -198,7 +198,7 @@ public class MatchTest extends HangoutTest {
         await("passed", () -> swipeType(me, other) == 2);
     }
 
-    /** Job 5: edit photos, nickname, birthday and signature from the "me" tab; they show again after a reload. */
+    /** Edit photos, nickname, birthday and signature from the "me" tab; they show again after a reload. */
     @Test
     public void editProfile() throws Exception {
         JSONObject me = person("阿强", 1, 2, 0);

@@ -86,7 +86,7 @@ public class NearbyTest extends HangoutTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Job 1: with a fix, the people tab lists others nearest first; the filter narrows it; a row opens that user. */
+    /** With a fix, the people tab lists others nearest first; the filter narrows it; a row opens that user. */
     @Test
     public void peopleNearby() {
         login(user("我", 1, LAT, LNG));
@@ -104,7 +104,7 @@ public class NearbyTest extends HangoutTest {
         assertEquals(far, next(main, UserDetailsActivity.class).getIntent().getLongExtra("data", 0));
     }
 
-    /** Job 2: the dynamics tab lists posts nearest first; the filter narrows it; tapping 附近 again reloads it. */
+    /** The dynamics tab lists posts nearest first; the filter narrows it; tapping 附近 again reloads it. */
     @Test
     public void dynamicsNearby() {
         login(user("我", 1, LAT, LNG));
@@ -124,7 +124,7 @@ public class NearbyTest extends HangoutTest {
         waitFor("reloaded", () -> column(rv, R.id.tv_content).toString().equals("[夜跑, 江边散步]"));
     }
 
-    /** Job 3: category tiles from the server; a tile lists its businesses, narrowed by sort, filter and sub-category; a keyword search. */
+    /** Category tiles from the server; a tile lists its businesses, narrowed by sort, filter and sub-category; a keyword search. */
     @Test
     public void businessCategoriesAndSearch() {
         login(user("我", 1, LAT, LNG));
@@ -183,7 +183,7 @@ public class NearbyTest extends HangoutTest {
         });
     }
 
-    /** Job 3's tile pictures: a tall one for a square tile is cut to a centred square; a second one gets the same corners. */
+    /** Category tile pictures: a tall one for a square tile is cut to a centred square; a second one gets the same corners. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tilePictureCorners() {
@@ -198,7 +198,7 @@ public class NearbyTest extends HangoutTest {
         assertEquals(Arrays.asList(255, 255), Arrays.asList(Color.alpha(first.getPixel(8, 8)), Color.alpha(second.getPixel(8, 8))));
     }
 
-    /** Job 4: a business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */
+    /** A business page with its four tabs; follow and unfollow; call; the route by car, bus and on foot. */
     @Test
     public void businessPage() {
         long me = user("我", 1, LAT, LNG);
@@ -274,7 +274,7 @@ public class NearbyTest extends HangoutTest {
         assertEquals("", text(map, R.id.tv_driving) + text(map, R.id.tv_bus) + text(map, R.id.tv_walk));
     }
 
-    /** Job 5: evaluate a business (stars, price, text, a photo); it shows in its list; like and comment in its details. */
+    /** Evaluate a business (stars, price, text, a photo); it shows in its list; like and comment in its details. */
     @Test
     public void evaluateBusiness() throws Exception {
         long me = user("我", 1, LAT, LNG);
@@ -312,7 +312,7 @@ public class NearbyTest extends HangoutTest {
         waitFor("commented", () -> column(rv, R.id.tv_content).contains("谢谢光临"));
     }
 
-    /** Job 5: deleting my evaluation from its menu removes my row, even when the row was reused meanwhile. */
+    /** Deleting my evaluation from its menu removes my row, even when the row was reused meanwhile. */
     @Test
     public void deleteEvaluation() {
         long me = user("我", 1, LAT, LNG);
@@ -335,7 +335,7 @@ public class NearbyTest extends HangoutTest {
         assertTrue(adapter.getData().get(0).userId != me);
     }
 
-    /** Job 6: the owner edits the business info (name and licence fixed) and sees it on the page. */
+    /** The owner edits the business info (name and licence fixed) and sees it on the page. */
     @Test
     public void ownerEditsBusiness() throws Exception {
         long owner = seller("老火锅", 1, 11, "41", LAT, LNG);
@@ -379,7 +379,7 @@ public class NearbyTest extends HangoutTest {
         waitFor("page", () -> text(page, R.id.tv_business_time).equals("09:00-23:30") && texts(page.findViewById(R.id.vp)).contains("新装修"));
     }
 
-    /** Job 7: pick a place: typing shows a suggestion, a search lists places, the chosen one returns to the form. */
+    /** Pick a place: typing shows a suggestion, a search lists places, the chosen one returns to the form. */
     @Test
     public void pickPlace() {
         long owner = seller("老火锅", 1, 11, "41", LAT, LNG);
