@@ -119,7 +119,7 @@ public class EventCoverAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_cover_group, parent, false);
         }
         Category group = getGroup(groupPosition);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
         tvName.setText(group.name);
 
         View ivArrow = convertView.findViewById(R.id.iv_arrow);

@@ -225,10 +225,10 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             long time = item.publishDt;
             Calendar cur = Calendar.getInstance();
             cur.setTimeInMillis(time);
-            TextView tvYear = (TextView) helper.getView(R.id.tv_year);
-            TextView tvMonth = (TextView) helper.getView(R.id.tv_month);
-            TextView tvDay = (TextView) helper.getView(R.id.tv_day);
-            TextView tvAddress = (TextView) helper.getView(R.id.tv_address);
+            TextView tvYear = helper.getView(R.id.tv_year);
+            TextView tvMonth = helper.getView(R.id.tv_month);
+            TextView tvDay = helper.getView(R.id.tv_day);
+            TextView tvAddress = helper.getView(R.id.tv_address);
             View dividerDay = helper.getView(R.id.divider_day);
             int year = cur.get(Calendar.YEAR);
             // Calendar months are 0-based, hence the +1. Month and day are zero-padded to two
@@ -285,7 +285,7 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             // Modes 1 and 2 make a new ImageView for a single image on each bind. removeAllViews
             // stops a reused holder from stacking images.
             if ((1 == mMode || 2 == mMode) && TYPE_IMAGE_1 == viewType) {
-                RelativeLayout rl = (RelativeLayout) helper.getView(R.id.container_banner);
+                RelativeLayout rl = helper.getView(R.id.container_banner);
                 rl.removeAllViews();
                 ImageView iv = new ImageView(mContext);
                 iv.setLayoutParams(new RelativeLayout.LayoutParams(
