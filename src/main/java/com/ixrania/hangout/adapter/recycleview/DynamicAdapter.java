@@ -248,9 +248,9 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             } else {
                 // Grouping compares with the previous row, so it only works if the list is ordered
                 // by publish time.
-                long nextTime = getItem(position - 1).publishDt;
-                boolean sameDay = TimeUtil.isSameDay(time, nextTime);
-                boolean sameYear = TimeUtil.isSameYear(time, nextTime);
+                long prevTime = getItem(position - 1).publishDt;
+                boolean sameDay = TimeUtil.isSameDay(time, prevTime);
+                boolean sameYear = TimeUtil.isSameYear(time, prevTime);
                 if (sameYear) {
                     //同年数据无需显示年
                     tvYear.setVisibility(View.GONE);
@@ -390,12 +390,12 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             public void onNextSuccess(Object o) {
                 // The item is marked pinned locally with the current time.
                 item.top = System.currentTimeMillis();
-                int adapterPosition = getData().indexOf(item);
+                int index = getData().indexOf(item);
                 // A newly pinned post moves to the head, and the previous head loses its pin, so
                 // only the first row stays pinned. If the post is already first, only a refresh is
                 // needed.
-                if (adapterPosition != 0) {
-                    Dynamic remove = getData().remove(adapterPosition);
+                if (index != 0) {
+                    Dynamic remove = getData().remove(index);
                     getData().get(0).top = null;
                     getData().add(0, remove);
                 }

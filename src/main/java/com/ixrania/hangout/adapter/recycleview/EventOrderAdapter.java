@@ -117,13 +117,13 @@ public class EventOrderAdapter extends XBaseQuickAdapter<EventOrder, BaseViewHol
 
 
         // The date is shown only when this item's day differs from the item before it. Position 0
-        // always shows it. nextTime actually holds the previous item's time.
+        // always shows it.
         int position = helper.getAdapterPosition();
         long time = item.getRealTime();
         if (position != 0) {
 
-            long nextTime = getItem(position - 1).getRealTime();
-            boolean sameDay = TimeUtil.isSameDay(time, nextTime);
+            long prevTime = getItem(position - 1).getRealTime();
+            boolean sameDay = TimeUtil.isSameDay(time, prevTime);
             if (sameDay) {
 
                 helper.getView(R.id.tv_date).setVisibility(View.GONE);

@@ -218,8 +218,8 @@ public class TogetherListAdapter extends XBaseQuickAdapter<Event, VipViewHolder>
      * cleared only once the animation has ended.
      */
     private void animateClose(final View view) {
-        int origHeight = view.getWidth();
-        ValueAnimator animator = createDropAnimator(view, origHeight, DensityUtil.dip2px(mContext, 24));
+        int origWidth = view.getWidth();
+        ValueAnimator animator = createDropAnimator(view, origWidth, DensityUtil.dip2px(mContext, 24));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
