@@ -135,7 +135,7 @@ public class EventCoverAdapter extends BaseExpandableListAdapter {
         // count, since it reads the cells back with getChildAt.
         if (convertView == null) {
             LinearLayout ll = new LinearLayout(mContext);
-            ll.setWeightSum(3);
+            ll.setWeightSum(COLUMN);
             ll.setDividerDrawable(mContext.getResources().getDrawable(R.drawable.divider_ten));
             ll.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             ll.setBackgroundResource(R.color.white);

@@ -61,7 +61,7 @@ public class CommentAdapter extends XBaseQuickAdapter<Comment, VipViewHolder> {
     public CommentAdapter(@Nullable List<Comment> data, int mode, long dynamicId) {
         // Mode 0 (dynamic details) uses the full comment layout, and every other mode uses the
         // indented sub-comment layout.
-        super(mode == 0 ? R.layout.item_dynamic_comment : R.layout.item_comment_sub, data);
+        super(mode == MODE_DYNAMIC_DETAILS ? R.layout.item_dynamic_comment : R.layout.item_comment_sub, data);
         mMode = mode;
         mDynamicService = XService.getInstance().getService(DynamicService.class);
         mDynamicId = dynamicId;

@@ -58,7 +58,7 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
         xSexView.setData(item.birthday,item.gender);
         // Status 2 gets a circular avatar with a border; every other status uses the default
         // avatar style.
-        if (2 == item.parterStatus) {
+        if (Event.ActivityParter.STATE_CONFIRMED == item.parterStatus) {
             RequestOptions options = new RequestOptions().centerCrop().transform(
                     new GlideCircleTransformWithBorder(2, 0xff5e9ffb)).
                     dontAnimate().placeholder(R.drawable.icon_avatar_hold);
@@ -70,7 +70,7 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
             // Status 1 offers confirm, which moves the participant to 2. Status 2 offers cancel,
             // which moves them back to 1. Any other status clears the text and listener, as a
             // recycled row may hold another participant's.
-            if (1 == item.parterStatus) {
+            if (Event.ActivityParter.STATE_APPLY == item.parterStatus) {
                 helper.setText(R.id.tv_confirm, R.string.confirm);
                 helper.getView(R.id.container_confirm).setOnClickListener(
                         new OnTwiceConfirmListener(R.string.do_confirm_apply_people) {
@@ -85,7 +85,7 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
                                         mContext, new HttpListener() {
                                             @Override
                                             public void onNextSuccess(Object o) {
-                                                item.parterStatus = 2;
+                                                item.parterStatus = Event.ActivityParter.STATE_CONFIRMED;
                                                 XToast.showShort(R.string.confirm_success);
                                                 // The count refresh that follows casts mContext, so
                                                 // this adapter must be hosted by EnrollActivity.
@@ -95,7 +95,7 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
                                         });
                             }
                         });
-            } else if (2 == item.parterStatus) {
+            } else if (Event.ActivityParter.STATE_CONFIRMED == item.parterStatus) {
                 helper.setText(R.id.tv_confirm, R.string.cancel);
                 helper.getView(R.id.container_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -115,7 +115,7 @@ public class EnrollAdapter extends XBaseQuickAdapter<Event.ActivityParter, VipVi
                                 XHttp.getInstance().request(observable, mContext, new HttpListener() {
                                     @Override
                                     public void onNextSuccess(Object o) {
-                                        item.parterStatus = 1;
+                                        item.parterStatus = Event.ActivityParter.STATE_APPLY;
                                         XToast.showShort(R.string.cancel_success);
                                         notifyItemChanged(helper.getAdapterPosition());
                                         ((EnrollActivity) mContext).updateCount();
