@@ -119,7 +119,7 @@ public class EventCoverAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_cover_group, parent, false);
         }
         Category group = getGroup(groupPosition);
-        TextView tvName = (TextView) convertView.findViewById(R.id.tv_name);
+        TextView tvName = convertView.findViewById(R.id.tv_name);
         tvName.setText(group.name);
 
         View ivArrow = convertView.findViewById(R.id.iv_arrow);
@@ -135,7 +135,7 @@ public class EventCoverAdapter extends BaseExpandableListAdapter {
         // count, since it reads the cells back with getChildAt.
         if (convertView == null) {
             LinearLayout ll = new LinearLayout(mContext);
-            ll.setWeightSum(3);
+            ll.setWeightSum(COLUMN);
             ll.setDividerDrawable(mContext.getResources().getDrawable(R.drawable.divider_ten));
             ll.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
             ll.setBackgroundResource(R.color.white);

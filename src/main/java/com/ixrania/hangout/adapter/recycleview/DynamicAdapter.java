@@ -225,10 +225,10 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             long time = item.publishDt;
             Calendar cur = Calendar.getInstance();
             cur.setTimeInMillis(time);
-            TextView tvYear = (TextView) helper.getView(R.id.tv_year);
-            TextView tvMonth = (TextView) helper.getView(R.id.tv_month);
-            TextView tvDay = (TextView) helper.getView(R.id.tv_day);
-            TextView tvAddress = (TextView) helper.getView(R.id.tv_address);
+            TextView tvYear = helper.getView(R.id.tv_year);
+            TextView tvMonth = helper.getView(R.id.tv_month);
+            TextView tvDay = helper.getView(R.id.tv_day);
+            TextView tvAddress = helper.getView(R.id.tv_address);
             View dividerDay = helper.getView(R.id.divider_day);
             int year = cur.get(Calendar.YEAR);
             // Calendar months are 0-based, hence the +1. Month and day are zero-padded to two
@@ -248,9 +248,9 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             } else {
                 // Grouping compares with the previous row, so it only works if the list is ordered
                 // by publish time.
-                long nextTime = getItem(position - 1).publishDt;
-                boolean sameDay = TimeUtil.isSameDay(time, nextTime);
-                boolean sameYear = TimeUtil.isSameYear(time, nextTime);
+                long prevTime = getItem(position - 1).publishDt;
+                boolean sameDay = TimeUtil.isSameDay(time, prevTime);
+                boolean sameYear = TimeUtil.isSameYear(time, prevTime);
                 if (sameYear) {
                     //同年数据无需显示年
                     tvYear.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             // Modes 1 and 2 make a new ImageView for a single image on each bind. removeAllViews
             // stops a reused holder from stacking images.
             if ((1 == mMode || 2 == mMode) && TYPE_IMAGE_1 == viewType) {
-                RelativeLayout rl = (RelativeLayout) helper.getView(R.id.container_banner);
+                RelativeLayout rl = helper.getView(R.id.container_banner);
                 rl.removeAllViews();
                 ImageView iv = new ImageView(mContext);
                 iv.setLayoutParams(new RelativeLayout.LayoutParams(
@@ -390,12 +390,12 @@ public class DynamicAdapter extends XBaseQuickAdapter<Dynamic, DynamicHolder> {
             public void onNextSuccess(Object o) {
                 // The item is marked pinned locally with the current time.
                 item.top = System.currentTimeMillis();
-                int adapterPosition = getData().indexOf(item);
+                int index = getData().indexOf(item);
                 // A newly pinned post moves to the head, and the previous head loses its pin, so
                 // only the first row stays pinned. If the post is already first, only a refresh is
                 // needed.
-                if (adapterPosition != 0) {
-                    Dynamic remove = getData().remove(adapterPosition);
+                if (index != 0) {
+                    Dynamic remove = getData().remove(index);
                     getData().get(0).top = null;
                     getData().add(0, remove);
                 }
