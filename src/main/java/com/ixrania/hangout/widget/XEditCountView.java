@@ -37,9 +37,8 @@ public class XEditCountView extends LinearLayout implements View.OnClickListener
         // findViewById calls on this view find them.
         LayoutInflater.from(context).inflate(R.layout.view_edit_count,this,true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XEditCountView);
-        // Index 0 is the first attribute in the XEditCountView styleable. When it is unset, the
-        // unit label gets null text.
-        String unit = typedArray.getString(0);
+        // When count_unit is unset, the unit label gets null text.
+        String unit = typedArray.getString(R.styleable.XEditCountView_count_unit);
         TextView tvUnit = (TextView) findViewById(R.id.tv_unit);
         tvUnit.setText(unit);
         typedArray.recycle();

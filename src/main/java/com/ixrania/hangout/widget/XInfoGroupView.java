@@ -32,8 +32,7 @@ public class XInfoGroupView extends LinearLayout implements XInfoItemView.OnItem
         for (int i = 0; i < N; i++) {
             int attr = array.getIndex(i);
             switch (attr){
-                // Index 0 is the first attribute of the XInfoGroupView styleable.
-                case 0:
+                case R.styleable.XInfoGroupView_group_hint:
                     mHint = array.getString(attr);
                     break;
             }

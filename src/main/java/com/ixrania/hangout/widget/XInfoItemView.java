@@ -51,17 +51,17 @@ public class XInfoItemView extends FrameLayout {
         for (int i = 0; i < N; i++) {
             int attr = array.getIndex(i);
             switch (attr){
-                case 0:
+                case R.styleable.XInfoItemView_info_label:
                     mHint = array.getString(attr);
                     break;
-                case 1:
+                case R.styleable.XInfoItemView_info_value_hint:
                     mValueHint = array.getString(attr);
                     break;
-                case 2:
+                case R.styleable.XInfoItemView_info_arrow:
                     // The arrow is shown unless the attribute is explicitly false.
                     findViewById(R.id.iv_arrow).setVisibility(array.getBoolean(attr,true) ? VISIBLE : GONE);
                     break;
-                case 3:
+                case R.styleable.XInfoItemView_info_value_color:
                     mValueColor = array.getColorStateList(attr);
                     break;
             }

@@ -48,7 +48,7 @@ public class XOptionView extends FlexboxLayout implements View.OnClickListener {
         setShowDivider(SHOW_DIVIDER_MIDDLE);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.XOptionView);
         // Without the attribute the type is TYPE_NO_LIMIT, which gives a single "no limit" item.
-        mType = array.getInt(0,TYPE_NO_LIMIT);
+        mType = array.getInt(R.styleable.XOptionView_option_type,TYPE_NO_LIMIT);
         array.recycle();
         initByType();
     }

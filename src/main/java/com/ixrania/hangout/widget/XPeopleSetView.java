@@ -32,12 +32,12 @@ public class XPeopleSetView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_people_set, this, true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XPeopleSetView);
-        // Attribute index 0 gives the icon count; if it is absent there are no icons.
+        // The icon count; if it is absent there are no icons.
         int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.XPeopleSetView_people_count:
                     mPeopleViewCount = a.getInt(attr, 0);
                     break;
             }

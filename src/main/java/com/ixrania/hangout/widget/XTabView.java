@@ -48,13 +48,13 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // Attribute 0 is the string array. Without it no tabs are built and mTvTab stays
-                // null, so appendTabNumber needs it.
-                case 0:
+                // Without the string array no tabs are built and mTvTab stays null, so
+                // appendTabNumber needs it.
+                case R.styleable.XTabView_tab_titles:
                     int textId = a.getResourceId(attr, 0);
                     this.mCharSequences = context.getResources().getStringArray(textId);
                     break;
-                case 1:
+                case R.styleable.XTabView_tab_bold:
                     this.tabBold = a.getBoolean(attr, true);
                     break;
                 default:

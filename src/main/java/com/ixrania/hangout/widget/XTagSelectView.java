@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A wrapping list of tag chips. Attribute 0 picks the mode: 0 is multi-select plus a button for
+ * A wrapping list of tag chips. tag_mode picks the mode: 0 is multi-select plus a button for
  * custom tags, 1 is multi-select, 2 is single-select.
  */
 public class XTagSelectView extends FlexboxLayout implements View.OnClickListener {
@@ -45,7 +45,7 @@ public class XTagSelectView extends FlexboxLayout implements View.OnClickListene
         setShowDivider(SHOW_DIVIDER_MIDDLE);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XTagSelectView);
-        mType = a.getInt(0, TYPE_EDT);
+        mType = a.getInt(R.styleable.XTagSelectView_tag_mode, TYPE_EDT);
         // One params object is shared by every chip and the custom button, 35 dp tall.
         mItemParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(getContext(), 35));
         a.recycle();

@@ -36,23 +36,20 @@ public class XTitleView extends FrameLayout {
         int indexCount = array.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = array.getIndex(i);
-            // The cases are positions within the R.styleable.XTitleView array, so they follow the
-            // declaration order of its attributes; reordering those attributes breaks this
-            // mapping.
             switch (attr) {
-                case 0: // title
+                case R.styleable.XTitleView_title_text:
                     mTitle = array.getString(attr);
                     break;
-                case 1: // left text
+                case R.styleable.XTitleView_title_left_text:
                     mTxtLeft = array.getString(attr);
                     break;
-                case 2: // left drawable
+                case R.styleable.XTitleView_title_left_icon:
                     mDrawableLeft = array.getDrawable(attr);
                     break;
-                case 3: // right drawable
+                case R.styleable.XTitleView_title_right_icon:
                     mDrawableRight = array.getDrawable(attr);
                     break;
-                case 4: // right drawable size
+                case R.styleable.XTitleView_title_right_size:
                     // -1 when unset; only a positive size below overrides the layout's own size.
                     mSizeRightImg = array.getDimensionPixelSize(attr, -1);
                     break;
