@@ -39,7 +39,7 @@ public class XEditCountView extends LinearLayout implements View.OnClickListener
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XEditCountView);
         // When count_unit is unset, the unit label gets null text.
         String unit = typedArray.getString(R.styleable.XEditCountView_count_unit);
-        TextView tvUnit = (TextView) findViewById(R.id.tv_unit);
+        TextView tvUnit = findViewById(R.id.tv_unit);
         tvUnit.setText(unit);
         typedArray.recycle();
     }
@@ -53,7 +53,7 @@ public class XEditCountView extends LinearLayout implements View.OnClickListener
         super.onFinishInflate();
         mVAdd = findViewById(R.id.v_add);
         mVSub = findViewById(R.id.v_sub);
-        mEdtCount = (EditText) findViewById(R.id.edt_count);
+        mEdtCount = findViewById(R.id.edt_count);
         mEdtCount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

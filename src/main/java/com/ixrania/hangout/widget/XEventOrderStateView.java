@@ -22,8 +22,8 @@ public class XEventOrderStateView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTvState = (TextView) findViewById(R.id.tv_state);
-        mTvPoint = (TextView) findViewById(R.id.tv_point);
+        mTvState = findViewById(R.id.tv_state);
+        mTvPoint = findViewById(R.id.tv_point);
     }
 
     /**

@@ -34,7 +34,7 @@ public class XFlexBoxGroup extends FlexboxLayout implements View.OnClickListener
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_select_box,null);
                 view.setTag(R.id.index,i);
                 view.setOnClickListener(this);
-                TextView tvName = (TextView) view.findViewById(R.id.tv_name);
+                TextView tvName = view.findViewById(R.id.tv_name);
                 tvName.setText(categories.get(i).name);
                 addView(view,mItemParams);
             }

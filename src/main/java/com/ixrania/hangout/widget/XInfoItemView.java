@@ -44,8 +44,8 @@ public class XInfoItemView extends FrameLayout {
     public XInfoItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_infor_item,this,true);
-        mTvHint = (TextView) findViewById(R.id.tv_hint);
-        mTvValue = (TextView) findViewById(R.id.tv_value);
+        mTvHint = findViewById(R.id.tv_hint);
+        mTvValue = findViewById(R.id.tv_value);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.XInfoItemView);
         int N = array.getIndexCount();
         for (int i = 0; i < N; i++) {

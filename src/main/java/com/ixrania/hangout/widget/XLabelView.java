@@ -22,10 +22,10 @@ public class XLabelView extends LinearLayout {
     public XLabelView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_label_group,this,true);
-        mTvAffection = (TextView) findViewById(R.id.tv_affection);
-        mTvConstellation = (TextView) findViewById(R.id.tv_constellation);
-        mTvProfession = (TextView) findViewById(R.id.tv_profession);
-        mXSexView  = (XSexView) findViewById(R.id.x_sex_view);
+        mTvAffection = findViewById(R.id.tv_affection);
+        mTvConstellation = findViewById(R.id.tv_constellation);
+        mTvProfession = findViewById(R.id.tv_profession);
+        mXSexView  = findViewById(R.id.x_sex_view);
     }
 
     /**
@@ -81,11 +81,11 @@ public class XLabelView extends LinearLayout {
         }
         else {
             ll.setVisibility(View.VISIBLE);
-            ImageView mIvSex = (ImageView) view.findViewById(R.id.iv_sex);
+            ImageView mIvSex = view.findViewById(R.id.iv_sex);
             mIvSex.setImageResource(gender == 1 ? R.drawable.icon_man_white : R.drawable.icon_women_white);
             ll.setSelected(gender == 2);
         }
-        TextView mTvAge = (TextView) view.findViewById(R.id.tv_age);
+        TextView mTvAge = view.findViewById(R.id.tv_age);
         // An empty birthday shows "0". A birthday that does not split into three parts keeps
         // whatever age text was there.
         if (!TextUtils.isEmpty(birthday)){

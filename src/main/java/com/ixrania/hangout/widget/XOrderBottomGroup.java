@@ -34,9 +34,9 @@ public class XOrderBottomGroup extends LinearLayout implements View.OnClickListe
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mVChat = (ChatGroupView) findViewById(R.id.container_chat);
+        mVChat = findViewById(R.id.container_chat);
         mVEnroll = findViewById(R.id.container_enroll);
-        mVOperation = (XOrderOperationView) findViewById(R.id.x_order_operation);
+        mVOperation = findViewById(R.id.x_order_operation);
         mVEnroll.setOnClickListener(this);
     }
 
@@ -50,7 +50,7 @@ public class XOrderBottomGroup extends LinearLayout implements View.OnClickListe
         // Only actType 2 relabels the enroll button, by payType: 1 gives ordering, anything else
         // gives order_receiving. Other types keep the layout's text.
         if (2 == actType){
-            TextView tvEnroll = (TextView) mVEnroll.findViewById(R.id.tv_enroll);
+            TextView tvEnroll = mVEnroll.findViewById(R.id.tv_enroll);
             if (1 == payType)
                 tvEnroll.setText(R.string.ordering);
             else

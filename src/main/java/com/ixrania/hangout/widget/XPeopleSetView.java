@@ -42,7 +42,7 @@ public class XPeopleSetView extends FrameLayout {
                     break;
             }
         }
-        mFlexboxLayout = (FlexboxLayout) findViewById(R.id.fb);
+        mFlexboxLayout = findViewById(R.id.fb);
         // 40 dp is converted to pixels once, and all icons share the one params object.
         ITEM_SIZE = DensityUtil.dip2px(context, ITEM_SIZE);
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ITEM_SIZE, ITEM_SIZE);
@@ -75,7 +75,7 @@ public class XPeopleSetView extends FrameLayout {
             iv.setOnClickListener(listener);
             mFlexboxLayout.addView(iv);
         }
-        mXEditCountView = (XEditCountView) findViewById(R.id.x_edit_count);
+        mXEditCountView = findViewById(R.id.x_edit_count);
         mXEditCountView.setOnEditChangeListener(new XEditCountView.OnEditChangeListener() {
             @Override
             public void onCountChange(int s) {

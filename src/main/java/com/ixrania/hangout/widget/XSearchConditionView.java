@@ -55,10 +55,10 @@ public class XSearchConditionView extends LinearLayout {
             Object o = data.get(i);
             if (o instanceof Category) {
                 Category category = (Category) o;
-                TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+                TextView tv_name = view.findViewById(R.id.tv_name);
                 tv_name.setText(category.name);
             } else {
-                TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+                TextView tv_name = view.findViewById(R.id.tv_name);
                 tv_name.setText(o.toString());
             }
             // The position in data, so the shared listener can tell which item was clicked.

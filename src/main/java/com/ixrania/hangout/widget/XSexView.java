@@ -34,8 +34,8 @@ public class XSexView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.view_x_sex, this, true);
 
-        mIvSex = (ImageView) findViewById(R.id.iv_sex);
-        mTvAge = (TextView) findViewById(R.id.tv_age);
+        mIvSex = findViewById(R.id.iv_sex);
+        mTvAge = findViewById(R.id.tv_age);
 
     }
 

@@ -69,7 +69,7 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
             for (int i = 0; i < mCharSequences.length; i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_xtab_item, null);
                 view.setLayoutParams(params);
-                TextView tab = (TextView) view.findViewById(R.id.tv_text);
+                TextView tab = view.findViewById(R.id.tv_text);
                 mTvTab[i] = tab;
                 tab.setText(mCharSequences[i]);
                 tab.setTextSize(SMALL_SIZE);
@@ -82,7 +82,7 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
             // Tab 0 starts selected.
             View sel = getChildAt(currentSelect);
             sel.setSelected(true);
-            TextView selectTv = (TextView) sel.findViewById(R.id.tv_text);
+            TextView selectTv = sel.findViewById(R.id.tv_text);
             selectTv.setTextSize(BIG_SIZE);
             selectTv.getPaint().setFakeBoldText(tabBold);
         }
@@ -116,11 +116,11 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
         if (select != currentSelect) {
             View um = getChildAt(currentSelect);
             um.setSelected(false);
-            TextView unSelect = (TextView) um.findViewById(R.id.tv_text);
+            TextView unSelect = um.findViewById(R.id.tv_text);
             unSelect.setTextSize(SMALL_SIZE);
             unSelect.getPaint().setFakeBoldText(false);
             v.setSelected(true);
-            TextView selectTv = (TextView) v.findViewById(R.id.tv_text);
+            TextView selectTv = v.findViewById(R.id.tv_text);
             selectTv.setTextSize(BIG_SIZE);
             selectTv.getPaint().setFakeBoldText(tabBold);
             currentSelect = select;

@@ -58,16 +58,16 @@ public class XTitleView extends FrameLayout {
                     break;
             }
         }
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText(mTitle);
-        mTvHeadLeft = (TextView) findViewById(R.id.tv_head_left);
+        mTvHeadLeft = findViewById(R.id.tv_head_left);
         mTvHeadLeft.setText(mTxtLeft);
         if (mDrawableLeft != null) {
-            ImageView ivLeft = (ImageView) findViewById(R.id.iv_head_left);
+            ImageView ivLeft = findViewById(R.id.iv_head_left);
             ivLeft.setImageDrawable(mDrawableLeft);
         }
         if (mDrawableRight != null) {
-            ImageView ivHeadRight = (ImageView) findViewById(R.id.iv_head_right);
+            ImageView ivHeadRight = findViewById(R.id.iv_head_right);
             if (mSizeRightImg > 0) {
                 // The params are changed in place before the first layout pass, so no extra layout
                 // request is made here.
@@ -81,12 +81,12 @@ public class XTitleView extends FrameLayout {
     }
 
     public void setHeadLeftImg(int res) {
-        ImageView ivHeadLeft = (ImageView) findViewById(R.id.iv_head_left);
+        ImageView ivHeadLeft = findViewById(R.id.iv_head_left);
         ivHeadLeft.setImageResource(res);
     }
 
     public void setHeadRightImg(int res) {
-        ImageView ivHeadRight = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView ivHeadRight = findViewById(R.id.iv_head_right);
         ivHeadRight.setImageResource(res);
     }
 
@@ -95,7 +95,7 @@ public class XTitleView extends FrameLayout {
      * value.
      */
     public void setHeadLeftTxt(CharSequence txt) {
-        TextView tvHeadLeft = (TextView) findViewById(R.id.tv_head_left);
+        TextView tvHeadLeft = findViewById(R.id.tv_head_left);
         tvHeadLeft.setText(txt);
     }
 
