@@ -46,8 +46,8 @@ public class XSearchConditionView extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         for (int i = 0; i < data.size(); i++) {
-            // Must stay equal to LINE. setData appends rows and never clears earlier ones.
-            if (i % 4 == 0) {
+            // setData appends rows and never clears earlier ones.
+            if (i % LINE == 0) {
                 ll = addRow();
             }
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_x_search_condition_item, null);

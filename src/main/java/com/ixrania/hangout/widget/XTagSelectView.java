@@ -35,7 +35,7 @@ public class XTagSelectView extends FlexboxLayout implements View.OnClickListene
      */
     private int MAX = 3;
     private int selectCount = 0;
-    private int currentSelect = -1;
+    private int currentSelect = NONE;
     private LayoutParams mItemParams;
 
     public XTagSelectView(Context context, AttributeSet attrs) {

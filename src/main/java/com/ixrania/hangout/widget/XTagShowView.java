@@ -18,8 +18,7 @@ public class XTagShowView extends FlexboxLayout implements View.OnClickListener 
 
     public XTagShowView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // 1 = wrap
-        setFlexWrap(1);
+        setFlexWrap(FlexboxLayout.FLEX_WRAP_WRAP);
         // Dividers go only between tags, never before the first or after the last.
         setDividerDrawable(context.getResources().getDrawable(R.drawable.divider_ten));
         setShowDivider(SHOW_DIVIDER_MIDDLE);
