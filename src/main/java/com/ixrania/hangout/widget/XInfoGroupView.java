@@ -73,9 +73,8 @@ public class XInfoGroupView extends LinearLayout implements XInfoItemView.OnItem
     }
 
     private void addInfoItem(XInfoItemView view){
-        XInfoItemView xInfoItemView = view;
-        xInfoItemView.setOnItemCompleteListener(this);
-        mXInfoItems.add(xInfoItemView);
+        view.setOnItemCompleteListener(this);
+        mXInfoItems.add(view);
     }
 
 

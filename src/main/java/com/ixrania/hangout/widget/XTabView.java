@@ -114,9 +114,9 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
         int select = (int) v.getTag();
         // Reselecting the current tab does nothing, and setCurrentItem is not called.
         if (select != currentSelect) {
-            View um = getChildAt(currentSelect);
-            um.setSelected(false);
-            TextView unSelect = um.findViewById(R.id.tv_text);
+            View oldTab = getChildAt(currentSelect);
+            oldTab.setSelected(false);
+            TextView unSelect = oldTab.findViewById(R.id.tv_text);
             unSelect.setTextSize(SMALL_SIZE);
             unSelect.getPaint().setFakeBoldText(false);
             v.setSelected(true);
