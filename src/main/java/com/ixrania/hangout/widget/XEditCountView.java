@@ -37,10 +37,9 @@ public class XEditCountView extends LinearLayout implements View.OnClickListener
         // findViewById calls on this view find them.
         LayoutInflater.from(context).inflate(R.layout.view_edit_count,this,true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.XEditCountView);
-        // Index 0 is the first attribute in the XEditCountView styleable. When it is unset, the
-        // unit label gets null text.
-        String unit = typedArray.getString(0);
-        TextView tvUnit = (TextView) findViewById(R.id.tv_unit);
+        // When count_unit is unset, the unit label gets null text.
+        String unit = typedArray.getString(R.styleable.XEditCountView_count_unit);
+        TextView tvUnit = findViewById(R.id.tv_unit);
         tvUnit.setText(unit);
         typedArray.recycle();
     }
@@ -54,7 +53,7 @@ public class XEditCountView extends LinearLayout implements View.OnClickListener
         super.onFinishInflate();
         mVAdd = findViewById(R.id.v_add);
         mVSub = findViewById(R.id.v_sub);
-        mEdtCount = (EditText) findViewById(R.id.edt_count);
+        mEdtCount = findViewById(R.id.edt_count);
         mEdtCount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -32,17 +32,17 @@ public class XPeopleSetView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.view_people_set, this, true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.XPeopleSetView);
-        // Attribute index 0 gives the icon count; if it is absent there are no icons.
+        // The icon count; if it is absent there are no icons.
         int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.XPeopleSetView_people_count:
                     mPeopleViewCount = a.getInt(attr, 0);
                     break;
             }
         }
-        mFlexboxLayout = (FlexboxLayout) findViewById(R.id.fb);
+        mFlexboxLayout = findViewById(R.id.fb);
         // 40 dp is converted to pixels once, and all icons share the one params object.
         ITEM_SIZE = DensityUtil.dip2px(context, ITEM_SIZE);
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ITEM_SIZE, ITEM_SIZE);
@@ -75,7 +75,7 @@ public class XPeopleSetView extends FrameLayout {
             iv.setOnClickListener(listener);
             mFlexboxLayout.addView(iv);
         }
-        mXEditCountView = (XEditCountView) findViewById(R.id.x_edit_count);
+        mXEditCountView = findViewById(R.id.x_edit_count);
         mXEditCountView.setOnEditChangeListener(new XEditCountView.OnEditChangeListener() {
             @Override
             public void onCountChange(int s) {

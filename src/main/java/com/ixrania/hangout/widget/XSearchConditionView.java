@@ -46,8 +46,8 @@ public class XSearchConditionView extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         for (int i = 0; i < data.size(); i++) {
-            // Must stay equal to LINE. setData appends rows and never clears earlier ones.
-            if (i % 4 == 0) {
+            // setData appends rows and never clears earlier ones.
+            if (i % LINE == 0) {
                 ll = addRow();
             }
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_x_search_condition_item, null);
@@ -55,10 +55,10 @@ public class XSearchConditionView extends LinearLayout {
             Object o = data.get(i);
             if (o instanceof Category) {
                 Category category = (Category) o;
-                TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+                TextView tv_name = view.findViewById(R.id.tv_name);
                 tv_name.setText(category.name);
             } else {
-                TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+                TextView tv_name = view.findViewById(R.id.tv_name);
                 tv_name.setText(o.toString());
             }
             // The position in data, so the shared listener can tell which item was clicked.

@@ -48,13 +48,13 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // Attribute 0 is the string array. Without it no tabs are built and mTvTab stays
-                // null, so appendTabNumber needs it.
-                case 0:
+                // Without the string array no tabs are built and mTvTab stays null, so
+                // appendTabNumber needs it.
+                case R.styleable.XTabView_tab_titles:
                     int textId = a.getResourceId(attr, 0);
                     this.mCharSequences = context.getResources().getStringArray(textId);
                     break;
-                case 1:
+                case R.styleable.XTabView_tab_bold:
                     this.tabBold = a.getBoolean(attr, true);
                     break;
                 default:
@@ -69,7 +69,7 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
             for (int i = 0; i < mCharSequences.length; i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_xtab_item, null);
                 view.setLayoutParams(params);
-                TextView tab = (TextView) view.findViewById(R.id.tv_text);
+                TextView tab = view.findViewById(R.id.tv_text);
                 mTvTab[i] = tab;
                 tab.setText(mCharSequences[i]);
                 tab.setTextSize(SMALL_SIZE);
@@ -82,7 +82,7 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
             // Tab 0 starts selected.
             View sel = getChildAt(currentSelect);
             sel.setSelected(true);
-            TextView selectTv = (TextView) sel.findViewById(R.id.tv_text);
+            TextView selectTv = sel.findViewById(R.id.tv_text);
             selectTv.setTextSize(BIG_SIZE);
             selectTv.getPaint().setFakeBoldText(tabBold);
         }
@@ -114,13 +114,13 @@ public class XTabView extends LinearLayout implements View.OnClickListener {
         int select = (int) v.getTag();
         // Reselecting the current tab does nothing, and setCurrentItem is not called.
         if (select != currentSelect) {
-            View um = getChildAt(currentSelect);
-            um.setSelected(false);
-            TextView unSelect = (TextView) um.findViewById(R.id.tv_text);
+            View oldTab = getChildAt(currentSelect);
+            oldTab.setSelected(false);
+            TextView unSelect = oldTab.findViewById(R.id.tv_text);
             unSelect.setTextSize(SMALL_SIZE);
             unSelect.getPaint().setFakeBoldText(false);
             v.setSelected(true);
-            TextView selectTv = (TextView) v.findViewById(R.id.tv_text);
+            TextView selectTv = v.findViewById(R.id.tv_text);
             selectTv.setTextSize(BIG_SIZE);
             selectTv.getPaint().setFakeBoldText(tabBold);
             currentSelect = select;

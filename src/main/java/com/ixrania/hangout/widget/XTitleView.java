@@ -36,23 +36,20 @@ public class XTitleView extends FrameLayout {
         int indexCount = array.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = array.getIndex(i);
-            // The cases are positions within the R.styleable.XTitleView array, so they follow the
-            // declaration order of its attributes; reordering those attributes breaks this
-            // mapping.
             switch (attr) {
-                case 0: // title
+                case R.styleable.XTitleView_title_text:
                     mTitle = array.getString(attr);
                     break;
-                case 1: // left text
+                case R.styleable.XTitleView_title_left_text:
                     mTxtLeft = array.getString(attr);
                     break;
-                case 2: // left drawable
+                case R.styleable.XTitleView_title_left_icon:
                     mDrawableLeft = array.getDrawable(attr);
                     break;
-                case 3: // right drawable
+                case R.styleable.XTitleView_title_right_icon:
                     mDrawableRight = array.getDrawable(attr);
                     break;
-                case 4: // right drawable size
+                case R.styleable.XTitleView_title_right_size:
                     // -1 when unset; only a positive size below overrides the layout's own size.
                     mSizeRightImg = array.getDimensionPixelSize(attr, -1);
                     break;
@@ -61,16 +58,16 @@ public class XTitleView extends FrameLayout {
                     break;
             }
         }
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText(mTitle);
-        mTvHeadLeft = (TextView) findViewById(R.id.tv_head_left);
+        mTvHeadLeft = findViewById(R.id.tv_head_left);
         mTvHeadLeft.setText(mTxtLeft);
         if (mDrawableLeft != null) {
-            ImageView ivLeft = (ImageView) findViewById(R.id.iv_head_left);
+            ImageView ivLeft = findViewById(R.id.iv_head_left);
             ivLeft.setImageDrawable(mDrawableLeft);
         }
         if (mDrawableRight != null) {
-            ImageView ivHeadRight = (ImageView) findViewById(R.id.iv_head_right);
+            ImageView ivHeadRight = findViewById(R.id.iv_head_right);
             if (mSizeRightImg > 0) {
                 // The params are changed in place before the first layout pass, so no extra layout
                 // request is made here.
@@ -84,12 +81,12 @@ public class XTitleView extends FrameLayout {
     }
 
     public void setHeadLeftImg(int res) {
-        ImageView ivHeadLeft = (ImageView) findViewById(R.id.iv_head_left);
+        ImageView ivHeadLeft = findViewById(R.id.iv_head_left);
         ivHeadLeft.setImageResource(res);
     }
 
     public void setHeadRightImg(int res) {
-        ImageView ivHeadRight = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView ivHeadRight = findViewById(R.id.iv_head_right);
         ivHeadRight.setImageResource(res);
     }
 
@@ -98,7 +95,7 @@ public class XTitleView extends FrameLayout {
      * value.
      */
     public void setHeadLeftTxt(CharSequence txt) {
-        TextView tvHeadLeft = (TextView) findViewById(R.id.tv_head_left);
+        TextView tvHeadLeft = findViewById(R.id.tv_head_left);
         tvHeadLeft.setText(txt);
     }
 
