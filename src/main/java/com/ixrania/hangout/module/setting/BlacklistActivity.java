@@ -11,9 +11,9 @@ public class BlacklistActivity extends BaseHeadActivity {
     }
 
     @Override protected void initData() {
-        // The list itself is a UserFragment created with argument 5, added into
+        // The list itself is a UserFragment created in MODE_BLACKLIST, added into
         // container_fragment.
-        UserFragment fragment = UserFragment.newInstance(5);
+        UserFragment fragment = UserFragment.newInstance(UserFragment.MODE_BLACKLIST);
         getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, fragment).commit();
     }
 }

@@ -148,7 +148,7 @@ public class BusinessDetailsActivity extends BaseHeadActivity {
                 // The edit screen only opens for the owner. isSelf() is true only when
                 // mBusinessDetails is non-null, so reading its id here cannot see null.
                 if (isSelf()) ApplyBusinessActivity.start(BusinessDetailsActivity.this,
-                        1, mBusinessDetails.id, REQUEST_CODE_EDIT);
+                        ApplyBusinessActivity.MODE_EDIT, mBusinessDetails.id, REQUEST_CODE_EDIT);
             }
         });
     }
@@ -325,11 +325,11 @@ public class BusinessDetailsActivity extends BaseHeadActivity {
         // Every event reaching here is cast to DetailsEvent.
         DetailsEvent detailsEvent = (DetailsEvent) event;
         // update 0, 1 and 2 map to tabs 1, 2 and 3. Other values change nothing.
-        if (1 == detailsEvent.update) { // 参加或发起动态
+        if (DetailsEvent.DYNAMIC == detailsEvent.update) { // 参加或发起动态
             mXTabView.appendTabNumber(2, detailsEvent.data);
-        } else if (detailsEvent.update == 0) { // 参加或发起活动
+        } else if (detailsEvent.update == DetailsEvent.EVENT) { // 参加或发起活动
             mXTabView.appendTabNumber(1, detailsEvent.data);
-        } else if (2 == detailsEvent.update) { // 参加和发起评论
+        } else if (DetailsEvent.EVALUATION == detailsEvent.update) { // 参加和发起评论
             mXTabView.appendTabNumber(3, detailsEvent.data);
         }
     }

@@ -104,7 +104,7 @@ public class EvaluationFragment extends BaseLazyFragment {
                 mAdapter.setNewData(t.data);
                 // The total count is posted only with the first page, so later pages do not resend
                 // it.
-                EventUtil.getInstance().sendEvent(new DetailsEvent(t.totalCount, 2));
+                EventUtil.getInstance().sendEvent(new DetailsEvent(t.totalCount, DetailsEvent.EVALUATION));
             }
 
             @Override

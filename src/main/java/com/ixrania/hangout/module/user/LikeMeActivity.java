@@ -25,7 +25,7 @@ public class LikeMeActivity extends BaseHeadActivity {
     protected void initData() {
         mXTitleView.setTitle(getString(R.string.format_like_me, getIntent().getIntExtra("data", 0)));
 
-        UserFragment userFragment = UserFragment.newInstance(2);
+        UserFragment userFragment = UserFragment.newInstance(UserFragment.MODE_LIKE_ME);
         getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, userFragment).commit();
     }
 }

@@ -362,7 +362,7 @@ public class UserDetailsActivity extends BaseHeadActivity {
             switch (resultCode) {
                 // The settings screen asks for a refresh with result code 10; any other code is
                 // ignored.
-                case 10: //刷新用户资料
+                case UserSettingActivity.RESULT_CANCEL_ATTENTION: //刷新用户资料
                     requestData();
                     break;
             }
@@ -388,9 +388,9 @@ public class UserDetailsActivity extends BaseHeadActivity {
         DetailsEvent detailsEvent = (DetailsEvent) event;
         // update 1 sets the tab at position 2 and update 0 sets position 1, matching the counts in
         // requestData; other values are ignored.
-        if (1 == detailsEvent.update) {
+        if (DetailsEvent.DYNAMIC == detailsEvent.update) {
             mXTabView.appendTabNumber(2, detailsEvent.data);
-        } else if (detailsEvent.update == 0) {
+        } else if (detailsEvent.update == DetailsEvent.EVENT) {
             mXTabView.appendTabNumber(1, detailsEvent.data);
         }
     }
