@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ixrania.hangout.R;
 import com.ixrania.hangout.adapter.listview.EventCoverAdapter;
@@ -104,7 +105,7 @@ public class EventCoverActivity extends BaseHeadActivity {
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 // picture selector result
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // This replaces the whole selection instead of merging it. Because the
                     // reference changes, the adapter must be given the new list. The cast assumes
                     // the picker returns an ArrayList.

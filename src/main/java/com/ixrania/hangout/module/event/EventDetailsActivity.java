@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.flexbox.FlexboxLayout;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.ixrania.hangout.R;
 import com.ixrania.hangout.UserManager;
@@ -497,7 +498,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
         setText(R.id.tv_publish_time, "发布于" + TimeUtil.getTimeFormatText(mEventDetails.createDt));
 
         Banner banner = (Banner) findViewById(R.id.banner);
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setImageLoader(new BlackShadeImageLoader());
         banner.setOnBannerListener(new OnBannerListener() {
             @Override

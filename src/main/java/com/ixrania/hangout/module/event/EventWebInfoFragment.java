@@ -44,8 +44,8 @@ public class EventWebInfoFragment extends BaseFragment {
         final VerticalWebView webView = new VerticalWebView(getActivity());
         final String url = HtmlUrl.eventH5info(getArguments().getString("id"));
         XLog.showLog(url);
-        // -1 is MATCH_PARENT, so the web content fills the container in both directions.
-        mAgentWeb = AgentWeb.with(this).setAgentWebParent(fl, new FrameLayout.LayoutParams(-1, -1)).useDefaultIndicator().setWebView(webView).createAgentWeb().ready().go(url);
+        // The web content fills the container in both directions.
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(fl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().setWebView(webView).createAgentWeb().ready().go(url);
     }
 
     @Override
