@@ -86,7 +86,7 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
         mResult.putExtra("POSITION", getIntent().getIntExtra("POSITION", 0));
         mHead = getLayoutInflater().inflate(R.layout.item_dynamic, null);
         mDynamicHolder = new DynamicHolder(mHead);
-        mCommentAdapter = new CommentAdapter(new ArrayList<Comment>(), 0, mId);
+        mCommentAdapter = new CommentAdapter(new ArrayList<Comment>(), CommentAdapter.MODE_DYNAMIC_DETAILS, mId);
         // The dynamic is header 0. The likes header is later inserted at index 1, directly below
         // it.
         mCommentAdapter.addHeaderView(mHead);

@@ -220,7 +220,7 @@ public class DynamicFragment extends BaseLazyFragment {
                 default:
                     break;
             }
-        } else if (100 == resultCode) {
+        } else if (DynamicDetailsActivity.RESULT_DELETE == resultCode) {
             int position = data.getIntExtra("POSITION", 0);
             if (mAdapter.getDataCount() > position) {
                 mAdapter.remove(position);

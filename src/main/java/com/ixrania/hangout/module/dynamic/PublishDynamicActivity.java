@@ -16,6 +16,7 @@ import com.ixrania.hangout.bean_local.LocationInfo;
 import com.ixrania.hangout.dialog.ComAlertDialog;
 import com.ixrania.hangout.http.HttpHelper;
 import com.ixrania.hangout.http.HttpListener;
+import com.ixrania.hangout.http.HttpState;
 import com.ixrania.hangout.http.XHttp;
 import com.ixrania.hangout.http.XService;
 import com.ixrania.hangout.http.download.HoUpload;
@@ -145,7 +146,7 @@ public class PublishDynamicActivity extends BaseHeadActivity {
                 // State 60002 closes the screen once the dialog is acknowledged. State 60001 keeps
                 // the screen open so the text can be edited. State 43000 shows the server's
                 // message as is. All other states use the default error handling.
-                if (60002 == state) {
+                if (HttpState.EVENT_NEED_AUDIT == state) {
                     DialogUtil.showKnowDialog(PublishDynamicActivity.this, R.string.hint_dynamic_audit_publish,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -153,7 +154,7 @@ public class PublishDynamicActivity extends BaseHeadActivity {
                                     finish();
                                 }
                             });
-                } else if (60001 == state) {
+                } else if (HttpState.EVENT_VIOLATION == state) {
                     DialogUtil.showKnowDialog(PublishDynamicActivity.this, R.string.re_edit,
                             getString(R.string.hint_event_audit_violation), null);
                 } else if (43000 == state) {

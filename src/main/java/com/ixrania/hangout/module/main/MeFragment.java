@@ -1,5 +1,6 @@
 package com.ixrania.hangout.module.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -115,8 +116,8 @@ public class MeFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled edit leaves the shown info untouched.
-        if (-1 == resultCode) {
+        // A cancelled edit leaves the shown info untouched.
+        if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case REQUEST_CODE_EDIT:
                     setUserInfo();

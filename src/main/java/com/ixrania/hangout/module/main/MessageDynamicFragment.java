@@ -34,6 +34,7 @@ import com.ixrania.hangout.http.datamodule.BasePage;
 import com.ixrania.hangout.http.datamodule.BasePageData;
 import com.ixrania.hangout.image.ImageUtil;
 import com.ixrania.hangout.module.dynamic.DynamicDetailsActivity;
+import com.ixrania.hangout.module.dynamic.DynamicFragment;
 import com.ixrania.hangout.module.dynamic.PublishDynamicActivity;
 import com.ixrania.hangout.view.CircleProgressBar;
 
@@ -70,7 +71,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
 
     @Override
     protected void onInit() {
-        mAdapter = new DynamicAdapter(null, 2);
+        mAdapter = new DynamicAdapter(null, DynamicFragment.MODE_MESSAGE);
         mRecyclerView = (RecyclerView) findView(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
