@@ -88,7 +88,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                 // Reset to 0 so the increment in requestData asks for page 1 again.
                 currentPage = 0;
                 requestData();
-                setHEadEvent();
+                setHeadEvent();
             }
         });
         mAdapter.bindToRecyclerView(mRecyclerView);
@@ -117,7 +117,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
 
         findView(R.id.iv_publish).setOnClickListener(this);
 
-        setHEadEvent();
+        setHeadEvent();
         requestData();
     }
 
@@ -162,7 +162,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
         });
     }
 
-    private void setHEadEvent() {
+    private void setHeadEvent() {
         // Kept in a field because the apply buttons built below use it after this method has
         // returned.
         mEvent2Service = XService.getInstance().getService(Event2Service.class);

@@ -70,11 +70,11 @@ public class PerfectInfoActivity extends BaseHeadActivity {
                     break;
                 }
                 // Any checked button other than rb_man is sent as gender 2.
-                final int genderStr;
+                final int gender;
                 if (checkedRadioButtonId == R.id.rb_man) {
-                    genderStr = 1;
+                    gender = 1;
                 } else {
-                    genderStr = 2;
+                    gender = 2;
                 }
                 // Birthday is read back from its label, so an empty label means no date has been
                 // picked yet.
@@ -97,14 +97,14 @@ public class PerfectInfoActivity extends BaseHeadActivity {
 
                 // The user confirms the chosen sex in a second dialog, and the request is sent
                 // only from its positive button.
-                String content = getString(R.string.format_confirm_sex, genderStr == 1 ? (getString(R.string.man)) : (getString(R.string.woman)));
+                String content = getString(R.string.format_confirm_sex, gender == 1 ? (getString(R.string.man)) : (getString(R.string.woman)));
                 DialogUtil.getTwiceConfirmDialog(this, content, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("avatarAddr", mAvatar);
                         // The same avatar value is sent as the single entry of profilePhotos.
                         map.put("profilePhotos", new String[]{mAvatar});
-                        map.put("gender", genderStr);
+                        map.put("gender", gender);
                         map.put("nickName", name);
                         map.put("birthday", birthday);
                         Observable<BaseData<Object>> observable = XService.getInstance().getService(UserService.class).editInfo(HttpHelper.getJsonBody(map));
