@@ -125,8 +125,7 @@ public class PunchCardActivity extends BaseHeadActivity implements CalendarView.
                 String scheme = calendar.getScheme();
                 // Returning true for "SIGN" days stops their selection and sends the tap to
                 // showSignDialog instead. "SIGNED" and "START" days select normally.
-                boolean equals = TextUtils.equals("SIGN", scheme);
-                return equals;
+                return TextUtils.equals("SIGN", scheme);
             }
 
             @Override
