@@ -90,7 +90,7 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
         // The dynamic is header 0. The likes header is later inserted at index 1, directly below
         // it.
         mCommentAdapter.addHeaderView(mHead);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         XDividerItemDecoration dividerItemDecoration = new XDividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_twenty));
@@ -114,7 +114,7 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
         // bar.
         mVBottom = registerOnClickListener(R.id.container_comment);
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -213,7 +213,7 @@ public class DynamicDetailsActivity extends BaseHeadActivity {
                 mHeadLikes = LayoutInflater.from(this).inflate(R.layout.head_dynamic_likes, null);
                 mCommentAdapter.addHeaderView(mHeadLikes, 1);
             }
-            PileGroup pileGroup = (PileGroup) mHeadLikes.findViewById(R.id.pg);
+            PileGroup pileGroup = mHeadLikes.findViewById(R.id.pg);
             // Old avatars are removed first, so a refresh does not stack duplicates.
             pileGroup.removeAllViews();
             for (int i = 0; i < item.likes.size(); i++) {

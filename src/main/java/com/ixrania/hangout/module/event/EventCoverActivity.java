@@ -51,7 +51,7 @@ public class EventCoverActivity extends BaseHeadActivity {
         mSelectList = getIntent().getParcelableArrayListExtra("data");
         // A missing count means only one image can be picked.
         mMax = getIntent().getIntExtra("count", 1);
-        mExpandableListView = (ExpandableListView) findViewById(R.id.elv);
+        mExpandableListView = findViewById(R.id.elv);
         // At first the adapter gets the same list instance as mSelectList.
         mAdapter = new EventCoverAdapter(this, mMax, mSelectList);
         mExpandableListView.setAdapter(mAdapter);

@@ -129,7 +129,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
     protected void initView() {
         super.initView();
         initMode(MODE_PUBLIC);
-        mVBottom = (XOrderBottomGroup) findViewById(R.id.container_bottom);
+        mVBottom = findViewById(R.id.container_bottom);
         mVBottom.setOnBottomClickListener(new XOrderBottomGroup.OnBottomClickListener() {
             @Override
             public void onEnrollClick() {
@@ -207,7 +207,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
             }
         });
 
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -218,7 +218,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
             }
         });
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.container_banner);
+        RelativeLayout rl = findViewById(R.id.container_banner);
         // The banner is three quarters of the screen width, e.g. 1080 px wide gives 810 px high.
         rl.getLayoutParams().height = (int) (DensityUtil.getScreenWidth(this) * 0.75);
 
@@ -406,7 +406,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
     private void setOrderState() {
         View view = findViewById(R.id.container_state);
         view.setVisibility(View.VISIBLE);
-        OrderStateLineView orderStateLineView = (OrderStateLineView) view.findViewById(R.id.order_state_view);
+        OrderStateLineView orderStateLineView = view.findViewById(R.id.order_state_view);
         orderStateLineView.setData(mOrderDetails);
     }
 
@@ -467,14 +467,14 @@ public class EventDetailsActivity extends BaseHeadActivity {
      */
     private void setEventUi() {
         if (mEventDetails == null) return;
-        AvatarGroupView avatar = (AvatarGroupView) findViewById(R.id.iv_avatar);
+        AvatarGroupView avatar = findViewById(R.id.iv_avatar);
         avatar.setUser(mEventDetails.createUser, mEventDetails.role, mEventDetails.avatarAddr, mEventDetails.vipLastDate, null);
-        VipTextView tvName = (VipTextView) findViewById(R.id.tv_name);
+        VipTextView tvName = findViewById(R.id.tv_name);
         tvName.setText(mEventDetails.nickName, mEventDetails.role, mEventDetails.vipLastDate, null);
         // Personal accounts show labels and a signature; other roles show the business badges and
         // license text.
         if (User.isUser(mEventDetails.role)) {
-            XLabelView xLabelView = (XLabelView) findViewById(R.id.x_label_view);
+            XLabelView xLabelView = findViewById(R.id.x_label_view);
             xLabelView.setVisibility(View.VISIBLE);
             setText(R.id.tv_signature, mEventDetails.getSignature());
             xLabelView.setData(mEventDetails.birthday, mEventDetails.gender, mEventDetails.maritalStatus, mEventDetails.career);
@@ -497,7 +497,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
         }
         setText(R.id.tv_publish_time, "发布于" + TimeUtil.getTimeFormatText(mEventDetails.createDt));
 
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setImageLoader(new BlackShadeImageLoader());
         banner.setOnBannerListener(new OnBannerListener() {
@@ -513,7 +513,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
         setText(R.id.tv_event_time, TimeUtil.getTimeNoSecond(mEventDetails.actDate));
         setText(R.id.tv_address, mEventDetails.actAddress);
         setText(R.id.tv_description, mEventDetails.actDesc);
-        XTagShowView xTagContent = (XTagShowView) findViewById(R.id.x_tag_content);
+        XTagShowView xTagContent = findViewById(R.id.x_tag_content);
         // Cleared before setTags so that a redraw does not duplicate tags.
         xTagContent.removeAllViews();
         xTagContent.setTags(mEventDetails.activityTags);
@@ -579,7 +579,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
         findViewById(R.id.container_peer).setVisibility(View.VISIBLE);
         setText(R.id.tv_price, Html.fromHtml(getString(R.string.html_peer_price,
                 String.valueOf(mEventDetails.actUnitprice))));
-        PeerTypeTagView peerTypeTagView = (PeerTypeTagView) findViewById(R.id.peer_type_tag);
+        PeerTypeTagView peerTypeTagView = findViewById(R.id.peer_type_tag);
         peerTypeTagView.setType(mEventDetails.actPaytype);
 
         // Only actPaytype 2 has acceptors to list; other pay types hide the section and stop here.
@@ -593,13 +593,13 @@ public class EventDetailsActivity extends BaseHeadActivity {
         // Otherwise "select" opens OrderActivity with that acceptorId.
         if (mEventDetails.isCreator()) {
             if (activityAcceptors != null && activityAcceptors.size() > 0) {
-                LinearLayout llApplicant = (LinearLayout) findViewById(R.id.ll_applicant);
+                LinearLayout llApplicant = findViewById(R.id.ll_applicant);
                 llApplicant.setVisibility(View.VISIBLE);
                 for (int i = 0; i < activityAcceptors.size(); i++) {
                     final Event.ActivityAcceptor acceptor = activityAcceptors.get(i);
                     // Inflated without a parent, so the item's root layout params are not applied.
                     View inflate = LayoutInflater.from(this).inflate(R.layout.item_apply_person, null);
-                    ImageView avatar = (ImageView) inflate.findViewById(R.id.iv_avatar);
+                    ImageView avatar = inflate.findViewById(R.id.iv_avatar);
                     avatar.setTag(R.id.user_id, acceptor.acceptorId);
                     ImageUtil.setCircleAvatarImage(this, acceptor.avatarAddr, avatar);
                     ((TextView) inflate.findViewById(R.id.tv_name)).setText(acceptor.nickName);
@@ -629,7 +629,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
             // Peer events show confirmed acceptors against a fixed 1, e.g. "1/1" once one acceptor
             // has status 2.
             int confirmCount = 0;
-            FlexboxLayout flb = (FlexboxLayout) findViewById(R.id.flb_users);
+            FlexboxLayout flb = findViewById(R.id.flb_users);
             int size = activityAcceptors == null ? 0 : activityAcceptors.size();
             for (int i = 0; i < size; i++) {
                 Event.ActivityAcceptor acceptor = activityAcceptors.get(i);
@@ -676,7 +676,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
         // confirmed of 5 gives "2/5".
         final int[] confirmCount = {0};
         if (!mEventDetails.isCreator()) {
-            FlexboxLayout flb = (FlexboxLayout) findViewById(R.id.flb_users);
+            FlexboxLayout flb = findViewById(R.id.flb_users);
             // Cleared first so that redrawing after a local enroll does not duplicate avatars.
             flb.removeAllViews();
             int size = mEventDetails.activityParters == null ? 0 : mEventDetails.activityParters.size();
@@ -696,7 +696,7 @@ public class EventDetailsActivity extends BaseHeadActivity {
             }
         } else {
             if (mEventDetails.activityParters != null && mEventDetails.activityParters.size() > 0) {
-                LinearLayout llApplicant = (LinearLayout) findViewById(R.id.ll_applicant);
+                LinearLayout llApplicant = findViewById(R.id.ll_applicant);
                 llApplicant.setVisibility(View.VISIBLE);
                 for (int i = 0; i < mEventDetails.activityParters.size(); i++) {
                     final Event.ActivityParter parter = mEventDetails.activityParters.get(i);

@@ -39,7 +39,7 @@ public class EventWebInfoFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        final FrameLayout fl = (FrameLayout) findViewById(R.id.container);
+        final FrameLayout fl = findViewById(R.id.container);
         // This VerticalWebView is handed to AgentWeb, which uses it as the page's WebView.
         final VerticalWebView webView = new VerticalWebView(getActivity());
         final String url = HtmlUrl.eventH5info(getArguments().getString("id"));

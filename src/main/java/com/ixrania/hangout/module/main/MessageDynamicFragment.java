@@ -171,7 +171,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
             @Override
             public void onFirstPage(BasePage<EventX> t) {
                 View empty = mHead.findViewById(R.id.ll_empty);
-                LinearLayout ll = (LinearLayout) mHead.findViewById(R.id.ll_events);
+                LinearLayout ll = mHead.findViewById(R.id.ll_events);
                 // Cleared on every load, so a refresh rebuilds the strip instead of adding
                 // duplicate rows.
                 ll.removeAllViews();
@@ -191,7 +191,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                     ((TextView) view.findViewById(R.id.tv_name)).setText(eventX.nickName);
                     ImageUtil.setCircleImage(getActivity(), eventX.avatarAddr, (ImageView) view.findViewById(R.id.iv_image), 8);
                     ImageUtil.setCircleImage(getActivity(), eventX.image, (ImageView) view.findViewById(R.id.iv_type));
-                    final TextView tvApply = (TextView) view.findViewById(R.id.tv_apply);
+                    final TextView tvApply = view.findViewById(R.id.tv_apply);
                     tvApply.setText(eventX.isApply() ? R.string.cancel_apply : R.string.apply_join);
                     tvApply.setSelected(eventX.isApply());
                     tvApply.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                         }
                     });
                     ll.addView(view);
-                    CircleProgressBar circleProgressBar = (CircleProgressBar) view.findViewById(R.id.cpb);
+                    CircleProgressBar circleProgressBar = view.findViewById(R.id.cpb);
                     circleProgressBar.setTimeValue(eventX.getActDate());
                 }
             }

@@ -46,9 +46,9 @@ public class PerfectInfoActivity extends BaseHeadActivity {
     }
 
     @Override protected void initData() {
-        mIvAvatar = (ImageView) registerOnClickListener(R.id.iv_avatar);
+        mIvAvatar = registerOnClickListener(R.id.iv_avatar);
         registerOnClickListener(R.id.tv_finish);
-        mTvBirthday = (TextView) registerOnClickListener(R.id.container_birthday).findViewById(R.id.tv_birthday);
+        mTvBirthday = registerOnClickListener(R.id.container_birthday).findViewById(R.id.tv_birthday);
     }
 
     @Override public void onClick(View v) {

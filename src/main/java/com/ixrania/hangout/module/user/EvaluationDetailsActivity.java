@@ -65,7 +65,7 @@ public class EvaluationDetailsActivity extends BaseHeadActivity {
         // Starts with an empty list; the comments arrive later through setNewData when the details
         // response comes back.
         mCommentAdapter = new CommentAdapter(new ArrayList(), CommentAdapter.MODE_EVALUATION_DETAILS, 0);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_twenty));

@@ -58,12 +58,12 @@ public class EvaluationFragment extends BaseLazyFragment {
             mBusinessId = getArguments().getLong("id", 0);
         }
         mAdapter = new EvaluationAdapter(null, mBusinessId);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.rv);
+        RecyclerView recyclerView = inflate.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ViewUtil.setRecyclerViewDivider(recyclerView, R.drawable.divider_evaluation);
         recyclerView.setAdapter(mAdapter);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.srl);
+        mSwipeRefreshLayout = findView(R.id.srl);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

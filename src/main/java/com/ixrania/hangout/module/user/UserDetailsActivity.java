@@ -106,7 +106,7 @@ public class UserDetailsActivity extends BaseHeadActivity {
                 UserDetailsActivity.this.back();
             }
         });
-        mBanner = (Banner) findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
         // Banner height is set to the screen width, so the photo area is square.
         mBanner.getLayoutParams().height = DensityUtil.getScreenWidth(this);
     }
@@ -118,14 +118,14 @@ public class UserDetailsActivity extends BaseHeadActivity {
         // and to every request as is.
         mUserId = getIntent().getLongExtra("data", 0);
 
-        mPager = (ViewPager) findViewById(R.id.vp);
-        mXTabView = (XTabView) findViewById(R.id.x_tabview);
+        mPager = findViewById(R.id.vp);
+        mXTabView = findViewById(R.id.x_tabview);
         mXTabView.bindViewPager(mPager);
 
         mAdapter = new UserDetailsAdapter(getSupportFragmentManager(), mUserId);
         mPager.setAdapter(mAdapter);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -210,9 +210,9 @@ public class UserDetailsActivity extends BaseHeadActivity {
                 //头像
                 mBanner.setImages(userDetails.profilePhotos);
                 mBanner.start();
-                AvatarGroupView avator = (AvatarGroupView) findViewById(R.id.iv_avatar);
+                AvatarGroupView avator = findViewById(R.id.iv_avatar);
                 avator.setUser(userDetails, null);
-                VipTextView vipTv = (VipTextView) findViewById(R.id.tv_name);
+                VipTextView vipTv = findViewById(R.id.tv_name);
                 vipTv.setUserName(mUserDetails, null);
                 setText(R.id.tv_signature, userDetails.getSignature());
 
@@ -239,7 +239,7 @@ public class UserDetailsActivity extends BaseHeadActivity {
                         setText(R.id.tv_attention, getString(R.string.has_attention));
                     }
                     mXTitleView.setHeadRightImg(R.drawable.icon_more_white);
-                    mIvLike = (ImageView) findViewById(R.id.iv_like);
+                    mIvLike = findViewById(R.id.iv_like);
                     // The like click is attached only while not yet liked, so a liked profile
                     // cannot be liked again from here.
                     if (!mUserDetails.like) {
@@ -249,7 +249,7 @@ public class UserDetailsActivity extends BaseHeadActivity {
                         mIvLike.setImageResource(R.drawable.icon_user_liked);
                     }
 
-                    ChatGroupView chatGroupView = (ChatGroupView) findViewById(R.id.container_chat);
+                    ChatGroupView chatGroupView = findViewById(R.id.container_chat);
                     chatGroupView.setImData(mUserDetails.imAccid);
                 } else {
                     mXTitleView.setHeadRightImg(R.drawable.icon_edit_white);
@@ -259,7 +259,7 @@ public class UserDetailsActivity extends BaseHeadActivity {
                     llLike.setBackgroundResource(R.drawable.bg_user_like);
                     setText(R.id.tv_like, String.valueOf(mUserDetails.likeCount));
                     //设置按钮显示
-                    LinearLayout ll = (LinearLayout) findViewById(R.id.container_bottom);
+                    LinearLayout ll = findViewById(R.id.container_bottom);
                     ll.setVisibility(View.VISIBLE);
                     // Cleared before inflating because requestData runs again after following or
                     // after edit/settings results; without this the bottom buttons would be
@@ -270,7 +270,7 @@ public class UserDetailsActivity extends BaseHeadActivity {
                     registerOnClickListener(R.id.container_publish_dynamic);
                 }
 
-                final XAudioView audioView = (XAudioView) findViewById(R.id.x_audio_view);
+                final XAudioView audioView = findViewById(R.id.x_audio_view);
 
                 audioView.setAudioUrl(userDetails.audioAddr);
 

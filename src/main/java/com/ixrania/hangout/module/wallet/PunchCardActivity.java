@@ -80,7 +80,7 @@ public class PunchCardActivity extends BaseHeadActivity implements CalendarView.
         mCalendarView.setOnYearChangeListener(this);
         mCalendarView.setOnCalendarSelectListener(this);
         mYear = mCalendarView.getCurYear();
-        mTvYearMonth = (TextView) findViewById(R.id.tv_year_month);
+        mTvYearMonth = findViewById(R.id.tv_year_month);
         registerOnClickListener(R.id.iv_back);
         registerOnClickListener(R.id.iv_next);
         final View rightView = mXTitleView.addRightClickListener(new View.OnClickListener() {
@@ -108,11 +108,11 @@ public class PunchCardActivity extends BaseHeadActivity implements CalendarView.
                 rightView.setSelected(isMonthView);
             }
         });
-        mTvToday = (TextView) registerOnClickListener(R.id.tv_punch_today);
+        mTvToday = registerOnClickListener(R.id.tv_punch_today);
         ImageUtil.setCircleAvatarImage(this, UserManager.getInstance().getUser().profile.avatarAddr, (ImageView) findViewById(R.id.iv_avatar));
-        ImageView iv= (ImageView) registerOnClickListener(R.id.iv_details);
+        ImageView iv= registerOnClickListener(R.id.iv_details);
         ImageUtil.setCommonImage(this,IMG_DETAILS,iv);
-        ImageView iv_info= (ImageView) findViewById(R.id.iv_info);
+        ImageView iv_info= findViewById(R.id.iv_info);
         ImageUtil.setCommonImage(this,IMG_INFO,iv_info);
     }
 
