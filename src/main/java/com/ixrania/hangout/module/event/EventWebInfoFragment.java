@@ -39,13 +39,13 @@ public class EventWebInfoFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        final FrameLayout fl = (FrameLayout) findViewById(R.id.container);
+        final FrameLayout fl = findViewById(R.id.container);
         // This VerticalWebView is handed to AgentWeb, which uses it as the page's WebView.
         final VerticalWebView webView = new VerticalWebView(getActivity());
         final String url = HtmlUrl.eventH5info(getArguments().getString("id"));
         XLog.showLog(url);
-        // -1 is MATCH_PARENT, so the web content fills the container in both directions.
-        mAgentWeb = AgentWeb.with(this).setAgentWebParent(fl, new FrameLayout.LayoutParams(-1, -1)).useDefaultIndicator().setWebView(webView).createAgentWeb().ready().go(url);
+        // The web content fills the container in both directions.
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(fl, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)).useDefaultIndicator().setWebView(webView).createAgentWeb().ready().go(url);
     }
 
     @Override

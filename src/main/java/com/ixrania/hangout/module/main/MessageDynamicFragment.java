@@ -34,6 +34,7 @@ import com.ixrania.hangout.http.datamodule.BasePage;
 import com.ixrania.hangout.http.datamodule.BasePageData;
 import com.ixrania.hangout.image.ImageUtil;
 import com.ixrania.hangout.module.dynamic.DynamicDetailsActivity;
+import com.ixrania.hangout.module.dynamic.DynamicFragment;
 import com.ixrania.hangout.module.dynamic.PublishDynamicActivity;
 import com.ixrania.hangout.view.CircleProgressBar;
 
@@ -70,7 +71,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
 
     @Override
     protected void onInit() {
-        mAdapter = new DynamicAdapter(null, 2);
+        mAdapter = new DynamicAdapter(null, DynamicFragment.MODE_MESSAGE);
         mRecyclerView = (RecyclerView) findView(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
@@ -87,7 +88,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                 // Reset to 0 so the increment in requestData asks for page 1 again.
                 currentPage = 0;
                 requestData();
-                setHEadEvent();
+                setHeadEvent();
             }
         });
         mAdapter.bindToRecyclerView(mRecyclerView);
@@ -116,7 +117,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
 
         findView(R.id.iv_publish).setOnClickListener(this);
 
-        setHEadEvent();
+        setHeadEvent();
         requestData();
     }
 
@@ -161,7 +162,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
         });
     }
 
-    private void setHEadEvent() {
+    private void setHeadEvent() {
         // Kept in a field because the apply buttons built below use it after this method has
         // returned.
         mEvent2Service = XService.getInstance().getService(Event2Service.class);
@@ -170,7 +171,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
             @Override
             public void onFirstPage(BasePage<EventX> t) {
                 View empty = mHead.findViewById(R.id.ll_empty);
-                LinearLayout ll = (LinearLayout) mHead.findViewById(R.id.ll_events);
+                LinearLayout ll = mHead.findViewById(R.id.ll_events);
                 // Cleared on every load, so a refresh rebuilds the strip instead of adding
                 // duplicate rows.
                 ll.removeAllViews();
@@ -190,7 +191,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                     ((TextView) view.findViewById(R.id.tv_name)).setText(eventX.nickName);
                     ImageUtil.setCircleImage(getActivity(), eventX.avatarAddr, (ImageView) view.findViewById(R.id.iv_image), 8);
                     ImageUtil.setCircleImage(getActivity(), eventX.image, (ImageView) view.findViewById(R.id.iv_type));
-                    final TextView tvApply = (TextView) view.findViewById(R.id.tv_apply);
+                    final TextView tvApply = view.findViewById(R.id.tv_apply);
                     tvApply.setText(eventX.isApply() ? R.string.cancel_apply : R.string.apply_join);
                     tvApply.setSelected(eventX.isApply());
                     tvApply.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +232,7 @@ public class MessageDynamicFragment extends MainTabFragment implements View.OnCl
                         }
                     });
                     ll.addView(view);
-                    CircleProgressBar circleProgressBar = (CircleProgressBar) view.findViewById(R.id.cpb);
+                    CircleProgressBar circleProgressBar = view.findViewById(R.id.cpb);
                     circleProgressBar.setTimeValue(eventX.getActDate());
                 }
             }
