@@ -12,7 +12,7 @@ public abstract class BaseMainFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         // Only a visible fragment fits system windows. requestApplyInsets makes the change take
         // effect without a new layout pass.
-        if (mFitGroup != null && mFitGroup != null && Build.VERSION.SDK_INT >= 19) {
+        if (mFitGroup != null && Build.VERSION.SDK_INT >= 19) {
             mFitGroup.setFitsSystemWindows(!hidden);
             ViewCompat.requestApplyInsets(mFitGroup);
         }

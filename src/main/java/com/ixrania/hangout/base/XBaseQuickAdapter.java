@@ -82,8 +82,7 @@ public abstract class XBaseQuickAdapter<T, K extends BaseViewHolder> extends Bas
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         K holder = super.onCreateViewHolder(parent, viewType);
-        // 546: load-more footer view type
-        if (viewType == 546) {
+        if (viewType == LOADING_VIEW) {
             // Expects the load-end view's first child to be a TextView. Its text is replaced with
             // has_load_all.
             TextView tv = (TextView) ((ViewGroup) holder.getView(R.id.load_more_load_end_view)).getChildAt(0);
