@@ -33,43 +33,34 @@ public class XHttp {
 
     public Subscription request(Observable requestObservable, Context context, HttpListener listener) {
         DialogSubscriber mDialogSubscriber = new DialogSubscriber<>(context, listener);
-        Subscription subscribe = requestObservable.compose(RxHelper.handleResult())
+        return requestObservable.compose(RxHelper.handleResult())
                 .subscribe(mDialogSubscriber);
-
-        return subscribe;
     }
 
     public Subscription request(Observable requestObservable, HttpListener listener) {
         DialogSubscriber mDialogSubscriber = new DialogSubscriber<>(listener);
-        Subscription subscribe = requestObservable.compose(RxHelper.handleResult())
+        return requestObservable.compose(RxHelper.handleResult())
                 .subscribe(mDialogSubscriber);
-
-        return subscribe;
     }
 
     public Subscription requestNo(Observable requestObservable, Context context, HttpListener listener) {
         DialogSubscriber mDialogSubscriber = new DialogSubscriber<>(context, listener);
-        Subscription subscribe = requestObservable.subscribeOn(Schedulers.io()) // 在io线程进行网络请求
+        return requestObservable.subscribeOn(Schedulers.io()) // 在io线程进行网络请求
                 .observeOn(AndroidSchedulers.mainThread()) // 回到主线程去处理请求结果
                 .subscribe(mDialogSubscriber);
-        return subscribe;
     }
 
     public Subscription mergeRequest(Context context, HttpListener listener,Observable... requestObservables) {
         DialogSubscriber mDialogSubscriber = new DialogSubscriber<>(context, listener);
-        Subscription subscribe = Observable.merge(requestObservables).compose(RxHelper.handleResult())
+        return Observable.merge(requestObservables).compose(RxHelper.handleResult())
                 .subscribe(mDialogSubscriber);
-
-        return subscribe;
     }
 
     //有序的发请求   即使内部有嵌套 上一个请求 在requestObservables 没有完成前  不会执行下一个请求
     public Subscription concatRequest(Context context,HttpListener listener,Iterable requestObservables){
         DialogSubscriber mDialogSubscriber = new DialogSubscriber<>(context, listener);
-        Subscription subscribe = Observable.concat(requestObservables).compose(RxHelper.handleResult())
+        return Observable.concat(requestObservables).compose(RxHelper.handleResult())
                 .subscribe(mDialogSubscriber);
-
-        return subscribe;
     }
 
     public void downloadFile(String url, FileCallback fileCallback) {
