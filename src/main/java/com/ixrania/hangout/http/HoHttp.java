@@ -59,13 +59,13 @@ public class HoHttp {
     }
 
     //上传图片和音频
-    public void uploadImagesAndAudio(Context context,ArrayList<String> del, String audio, OnUploadFilesListener listener){
+    public void uploadImagesAndAudio(Context context,ArrayList<String> photos, String audio, OnUploadFilesListener listener){
         //需要上传的文件下标
         List<Integer> needUploadFileIndex = new ArrayList<>();
         //需要上传的文件
         List<Observable> uploads = new ArrayList<>();
-        for (int i = 0; i < del.size(); i++) {
-            String photo = del.get(i);
+        for (int i = 0; i < photos.size(); i++) {
+            String photo = photos.get(i);
             if(!photo.startsWith("http")){
                 needUploadFileIndex.add(i);
                 uploads.add(getUploadImageObservable(photo,"user"));
@@ -74,7 +74,7 @@ public class HoHttp {
 
         boolean uploadAudio = !TextUtils.isEmpty(audio) && !audio.startsWith("http");
         if(needUploadFileIndex.size() == 0 && !uploadAudio){
-            listener.onUploadFinished(del,audio);
+            listener.onUploadFinished(photos,audio);
         }else {
             if(uploadAudio){
                 uploads.add(getUploadAudioObservable(audio));
@@ -90,14 +90,14 @@ public class HoHttp {
                     --count[0];
                     //上传音频
                     if(count[0] == 0 && finalUploadAudio){
-                        listener.onUploadFinished(del,url);
+                        listener.onUploadFinished(photos,url);
                     }else {
                         //上传文件
                         int index = needUploadFileIndex.remove(0);
-                        del.remove(index);
-                        del.add(index,url);
+                        photos.remove(index);
+                        photos.add(index,url);
                         if(count[0] == 0 && !finalUploadAudio){
-                            listener.onUploadFinished(del,audio);
+                            listener.onUploadFinished(photos,audio);
                         }
                     }
 
@@ -141,11 +141,11 @@ public class HoHttp {
     }
 
     public interface OnUploadFilesListener{
-        void onUploadFinished(ArrayList<String> del, String audio);
+        void onUploadFinished(ArrayList<String> photos, String audio);
     }
 
     public interface OnUploadImagesListener{
-        void onUploadFinished(List<String> del);
+        void onUploadFinished(List<String> photos);
     }
 
     public void sendSms(Context context, String mobile, HttpListener listener) {

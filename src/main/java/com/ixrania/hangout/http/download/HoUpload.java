@@ -124,8 +124,8 @@ public class HoUpload {
     /**
      * Multipart part named "file" carrying the local file under its own name.
      */
-    private Observable<BaseData<String>> imageObservable(String path, String audioFile) {
-        File file = new File(audioFile);
+    private Observable<BaseData<String>> imageObservable(String path, String imgFile) {
+        File file = new File(imgFile);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
         return XService.getInstance().getService(UploadService.class).image(path, part);
