@@ -32,32 +32,30 @@ import java.util.Date;
 public class DialogUtil {
 
     /**
-     * Confirm dialog with only the right button set; leftClick is attached to that right (confirm)
-     * button.
+     * Confirm dialog with only the right (confirm) button set; confirmClick is attached to it.
      */
-    public static ComAlertDialog getTwiceConfirmDialog(Context context, int titleId, DialogInterface.OnClickListener leftClick){
+    public static ComAlertDialog getTwiceConfirmDialog(Context context, int titleId, DialogInterface.OnClickListener confirmClick){
         return new ComAlertDialog.Builder(context).setContent(titleId).
-                setRightButton(R.string.confirm,leftClick).create();
+                setRightButton(R.string.confirm,confirmClick).create();
     }
     /**
      * Returns the builder uncreated so callers can add more options before create().
      */
-    public static ComAlertDialog.Builder getTwiceConfirmBuilder(Context context, int titleId, DialogInterface.OnClickListener leftClick){
+    public static ComAlertDialog.Builder getTwiceConfirmBuilder(Context context, int titleId, DialogInterface.OnClickListener confirmClick){
         return new ComAlertDialog.Builder(context).setContent(titleId).
-                setRightButton(R.string.confirm,leftClick);
+                setRightButton(R.string.confirm,confirmClick);
     }
-    public static ComAlertDialog getTwiceConfirmDialog(Context context, String title, DialogInterface.OnClickListener leftClick){
+    public static ComAlertDialog getTwiceConfirmDialog(Context context, String title, DialogInterface.OnClickListener confirmClick){
         return new ComAlertDialog.Builder(context).setContent(title).
-                setRightButton(R.string.confirm,leftClick).create();
+                setRightButton(R.string.confirm,confirmClick).create();
     }
 
     /**
      * Same as the first overload, but the confirm text comes from confrimId.
      */
-    public static ComAlertDialog getTwiceConfirmDialog(Context context, int titleId, int confrimId, DialogInterface.OnClickListener leftClick){
-        ComAlertDialog dialog=new ComAlertDialog.Builder(context).setContent(titleId).
-                setRightButton(confrimId,leftClick).create();
-        return dialog;
+    public static ComAlertDialog getTwiceConfirmDialog(Context context, int titleId, int confrimId, DialogInterface.OnClickListener confirmClick){
+        return new ComAlertDialog.Builder(context).setContent(titleId).
+                setRightButton(confrimId,confirmClick).create();
     }
 
     /**
@@ -67,8 +65,7 @@ public class DialogUtil {
     private static Dialog getTimePickDialog(Context context, OnTimeSelectListener listener, boolean[] typrArr) {
         TimePickerView pvTime = new TimePickerBuilder(context, listener)
                 .setType(typrArr).setLineSpacingMultiplier(1.5f).isDialog(true).build();
-        Dialog mDialog = getDialogStyle(pvTime);
-        return mDialog;
+        return getDialogStyle(pvTime);
     }
 
     /**
@@ -131,8 +128,7 @@ public class DialogUtil {
             TimePickerView pvTime = new TimePickerBuilder(context, selectListener)
                     .setType(new boolean[]{true, true, true, false, false, false}).setLineSpacingMultiplier(2.0f)
                     .setRangDate(startDate,endDate).isDialog(true).build();
-            Dialog mDialog = getDialogStyle(pvTime);
-            return mDialog;
+            return getDialogStyle(pvTime);
         }
     }
 
@@ -152,8 +148,7 @@ public class DialogUtil {
             };
             // Goes through the private helper, so the line spacing here is 1.5, against 2.0 in the
             // other pickers.
-            Dialog mDialog1 = getTimePickDialog(context, selectListener, new boolean[]{true, true, true, false, false, false});
-            return mDialog1;
+            return getTimePickDialog(context, selectListener, new boolean[]{true, true, true, false, false, false});
         }
     }
     /**
@@ -177,8 +172,7 @@ public class DialogUtil {
             TimePickerView pvTime = new TimePickerBuilder(context, selectListener)
                     .setType(new boolean[]{false, false, false, true, true, false}).setLineSpacingMultiplier(2.0f)
                     .isDialog(true).build();
-            Dialog mDialog = getDialogStyle(pvTime);
-            return mDialog;
+            return getDialogStyle(pvTime);
         }
     }
 
@@ -200,8 +194,7 @@ public class DialogUtil {
             TimePickerView pvTime = new TimePickerBuilder(context, selectListener)
                     .setType(new boolean[]{true, true, true, true, true, false}).setLineSpacingMultiplier(2.0f)
                     .isDialog(true).build();
-            Dialog mDialog = getDialogStyle(pvTime);
-            return mDialog;
+            return getDialogStyle(pvTime);
         }
     }
 
