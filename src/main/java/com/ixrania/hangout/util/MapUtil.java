@@ -106,7 +106,7 @@ public class MapUtil {
             if (aMapLocation != null) {
                 // An error code of 0 means the fix succeeded. Any other code goes to
                 // onLocationError with nothing saved.
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     double latitude = aMapLocation.getLatitude();
                     double longitude = aMapLocation.getLongitude();
                     LocationInfo location = new LocationInfo(latitude, longitude, aMapLocation.getTime());
