@@ -28,8 +28,7 @@ public class BlackShadeImageLoader implements ImageLoaderInterface<View> {
 
     @Override
     public View createImageView(Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.banner_black_shape_bottom, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.banner_black_shape_bottom, null);
     }
 
 }

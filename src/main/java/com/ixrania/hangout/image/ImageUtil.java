@@ -120,7 +120,7 @@ public class ImageUtil {
         // Top corners rounded by 5 dp; the bottom two stay square.
         Glide.with(context)
                 .load(url)
-                .apply(RequestOptions.bitmapTransform(new GlidePartRoundTransform(context, false, false, true, true, DensityUtil.dip2px(context, 5))))
+                .apply(RequestOptions.bitmapTransform(new GlidePartRoundTransform(context, false, false, true, true, DensityUtil.dip2px(context, DEFAULT_RADIUS))))
                 .into(iv);
     }
 
