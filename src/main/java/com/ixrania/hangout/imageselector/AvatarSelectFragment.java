@@ -82,7 +82,7 @@ public class AvatarSelectFragment extends Fragment {
             // MAX_COUNT.
             MAX_COUNT = arguments.getInt("count", MAX_COUNT);
             ROW_NUMBER = arguments.getInt("row", ROW_NUMBER);
-            mMode = arguments.getInt("mode", 0);
+            mMode = arguments.getInt("mode", MODE_NONE);
         }
         //创建adapter
         mAdapter = new AvatarImageAdapter(getActivity(), new GridImageAdapter.onAddPicClickListener() {
@@ -124,7 +124,7 @@ public class AvatarSelectFragment extends Fragment {
         });
         mAdapter.setSelectMax(MAX_COUNT);
         //layout
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.rv);
+        mRecyclerView = getView().findViewById(R.id.rv);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(ROW_NUMBER,
                 ScreenUtils.dip2px(getActivity(), 2), false));
         // ROW_NUMBER is the span count, so it sets how many columns each row has.

@@ -101,7 +101,7 @@ public class ImageSelectFragment extends Fragment {
             // MAX_COUNT.
             MAX_COUNT = arguments.getInt("count", MAX_COUNT);
             ROW_NUMBER = arguments.getInt("row", ROW_NUMBER);
-            mMode = arguments.getInt("mode", 0);
+            mMode = arguments.getInt("mode", MODE_NONE);
         }
         //创建adapter
         mAdapter = new GridImageAdapter(getActivity(), new GridImageAdapter.onAddPicClickListener() {
@@ -147,7 +147,7 @@ public class ImageSelectFragment extends Fragment {
         });
         mAdapter.setSelectMax(MAX_COUNT);
         //layout
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.rv);
+        mRecyclerView = getView().findViewById(R.id.rv);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(ROW_NUMBER,
                 ScreenUtils.dip2px(getActivity(), 2), false));
         // ROW_NUMBER is the span count, so it sets how many columns each row has.
