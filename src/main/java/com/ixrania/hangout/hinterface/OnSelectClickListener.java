@@ -8,7 +8,7 @@ public class OnSelectClickListener implements View.OnClickListener {
 
     public static final int NONE = -1;
 
-    private int currentSelect = -1;
+    private int currentSelect = NONE;
     private View mVCurrentSelect;
 
     @Override
