@@ -142,12 +142,12 @@ public class Event implements Serializable {
 
     /**
      * Counts partners with STATE_CONFIRMED and caches the result. For example, statuses [1, 2, 2,
-     * 3] give 2. Later calls return the cache unless userDb is true, even if activityParters has
+     * 3] give 2. Later calls return the cache unless recount is true, even if activityParters has
      * changed.
      */
-    public int getConfirmCount(boolean userDb) {
+    public int getConfirmCount(boolean recount) {
 
-        if (confirmCount == -1 || userDb) {
+        if (confirmCount == -1 || recount) {
             if (activityParters != null && activityParters.size() > 0) {
                 int temp = 0;
                 for (ActivityParter activityParter : activityParters) {
@@ -249,7 +249,7 @@ public class Event implements Serializable {
      */
     public static int getObjLimit(int actObjtype) {
         // Any value other than 0 and 1 shows limit_woman.
-        return actObjtype == 0 ? R.string.obj_no_limit : 1 == actObjtype ? R.string.limit_man :
+        return actObjtype == OBJ_NO_LIMIT ? R.string.obj_no_limit : OBJ_MAN == actObjtype ? R.string.limit_man :
                 R.string.limit_woman;
     }
 
