@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
             tab.setGravity(Gravity.CENTER);
             tab.setTag(i);
             tab.setOnClickListener(this);
-            bar.addView(tab, bar.getChildCount() - (i < 2 ? 1 : 0), new LinearLayout.LayoutParams(0, -1, 1));
+            bar.addView(tab, bar.getChildCount() - (i < 2 ? 1 : 0), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
             mTabs[i] = tab;
         }
         registerOnClickListener(R.id.tv_publish);

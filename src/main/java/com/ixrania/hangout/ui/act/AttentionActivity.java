@@ -15,7 +15,7 @@ public class AttentionActivity extends BaseHeadActivity {
         // Added only on a fresh start: a recreated screen gets its earlier list back from the
         // fragment manager.
         if (savedInstanceState == null) {
-            UserFragment userFragment = UserFragment.newInstance(3);
+            UserFragment userFragment = UserFragment.newInstance(UserFragment.MODE_ATTENTION);
             getSupportFragmentManager().beginTransaction().add(R.id.container_fragment, userFragment).commit();
         }
     }

@@ -322,11 +322,11 @@ public class EditInfoActivity extends BaseHeadActivity {
             case R.id.xinfo_label:
                 // One selection screen serves both labels (type 0) and skills (type 1). Both
                 // return their value under "data".
-                LabelSelectActivity.start(this, mXInfoLabel.getValue(), 0,
+                LabelSelectActivity.start(this, mXInfoLabel.getValue(), LabelSelectActivity.MODE_P_LABEL,
                         REQUEST_EDIT_LABEL);
                 break;
             case R.id.xinfo_skill:
-                LabelSelectActivity.start(this, mXInfoSkill.getValue(), 1,
+                LabelSelectActivity.start(this, mXInfoSkill.getValue(), LabelSelectActivity.MODE_SKILL,
                         REQUEST_EDIT_SKILL);
                 break;
             case R.id.xinfo_introduction:

@@ -17,7 +17,7 @@ public class FansActivity extends BaseHeadActivity {
     @Override
     protected void initData() {
         if (savedInstanceState == null) { // a recreated screen has its list back already
-            UserFragment fragment = UserFragment.newInstance(4);
+            UserFragment fragment = UserFragment.newInstance(UserFragment.MODE_FANS);
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container_fragment, fragment)

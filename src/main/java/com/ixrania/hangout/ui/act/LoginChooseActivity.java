@@ -216,7 +216,7 @@ public class LoginChooseActivity extends BaseActivity {
                         if (TextUtils.isEmpty(user.profile.mobile)) {
                             UserManager.getInstance().updateInfo(user);
                             Intent intent = new Intent(LoginChooseActivity.this, RegisterActivity.class)
-                                    .putExtra("mode", 1)
+                                    .putExtra("mode", RegisterActivity.MODE_BIND)
                                     .putExtra("skip", false);
                             startActivity(intent);
                         } else {

@@ -71,7 +71,7 @@ public class SearchActivity extends BaseHeadActivity {
             mSearchKey = KEY_COMMON;
         } else if (MODE_SEARCH_USER == mMode) {
             mSearchKey = KEY_USER_ID;
-            mUserFragment = UserFragment.newInstance(6);
+            mUserFragment = UserFragment.newInstance(UserFragment.MODE_SEARCH);
             getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, mUserFragment).commit();
         }
         mSearchHistory = PreferenceUtil.getInstance().getSearchHistory(mSearchKey);

@@ -162,12 +162,12 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
     protected void initView() {
         super.initView();
 
-        mRouteView[0] = registerOnClickListener(R.id.container_driving);
-        mRouteView[1] = registerOnClickListener(R.id.container_bus);
-        mRouteView[2] = registerOnClickListener(R.id.container_walk);
+        mRouteView[ROUTE_TYPE_DRIVE] = registerOnClickListener(R.id.container_driving);
+        mRouteView[ROUTE_TYPE_BUS] = registerOnClickListener(R.id.container_bus);
+        mRouteView[ROUTE_TYPE_WALK] = registerOnClickListener(R.id.container_walk);
         // Driving is the first selection, which matches onDriveRouteSearched drawing the driving
         // route as soon as it arrives.
-        mCurrentType = 0;
+        mCurrentType = ROUTE_TYPE_DRIVE;
         mRouteView[mCurrentType].setSelected(true);
     }
 
@@ -177,13 +177,13 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
 
         switch (v.getId()) {
             case R.id.container_driving:
-                overLayRoute(0);
+                overLayRoute(ROUTE_TYPE_DRIVE);
                 break;
             case R.id.container_bus:
-                overLayRoute(1);
+                overLayRoute(ROUTE_TYPE_BUS);
                 break;
             case R.id.container_walk:
-                overLayRoute(2);
+                overLayRoute(ROUTE_TYPE_WALK);
                 break;
         }
     }

@@ -84,7 +84,7 @@ public class WebActivity extends BaseHeadActivity {
     @Override
     protected void initData() {
         mAgentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent(container, new RelativeLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebViewClient(mWebViewClient)
                 .setAgentWebWebSettings(getSetting())//设置 IAgentWebSettings。

@@ -75,7 +75,7 @@ public class BusinessClassifyFragment extends BaseLazyFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.container_search:
-                SearchActivity.start(this, 1, 0);
+                SearchActivity.start(this, SearchActivity.MODE_DO_SEARCH, 0);
                 break;
             case R.id.container_business:
                 WebActivity.start(getActivity(), HtmlUrl.applyBusiness());

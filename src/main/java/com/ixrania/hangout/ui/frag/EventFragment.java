@@ -217,7 +217,7 @@ public class EventFragment extends BaseLazyFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_CODE_DETAILS == requestCode) {
             switch (resultCode) {
-                case 10:
+                case EventDetailsActivity.RESULT_DELETE:
                     EventUtil.getInstance().sendEvent(new DetailsEvent(mEventOrderAdapter.getData().size() - 1, 0));
                     mEventOrderAdapter.remove(data.getIntExtra("POSITION", 0));
                     break;

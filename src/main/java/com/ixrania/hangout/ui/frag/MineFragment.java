@@ -188,11 +188,11 @@ public class MineFragment extends BaseFragment {
             /*------Business------*/
             case R.id.container_my_event: {//我的活动(商家)
                 // The same page index 0 is opened from both the business and the user tab.
-                EventActivity.start(getActivity(), 0);
+                EventActivity.start(getActivity(), EventActivity.PUBLISH);
                 break;
             }
             case R.id.container_my_order: {//订单
-                EventActivity.start(getActivity(), 2);
+                EventActivity.start(getActivity(), EventActivity.ORDER);
                 break;
             }
             case R.id.container_wallet: {//我的钱包
@@ -201,11 +201,11 @@ public class MineFragment extends BaseFragment {
             }
             /*------User------*/
             case R.id.container_my_publish: {//我的活动(用户)
-                EventActivity.start(getActivity(), 0);
+                EventActivity.start(getActivity(), EventActivity.PUBLISH);
                 break;
             }
             case R.id.container_my_enroll: {//我的参加
-                EventActivity.start(getActivity(), 1);
+                EventActivity.start(getActivity(), EventActivity.ENROLL);
                 break;
             }
         }

@@ -135,7 +135,7 @@ public class NearbyListFragment extends BaseLazyFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.container_search: {
-                SearchActivity.start(this, 2, 0);
+                SearchActivity.start(this, SearchActivity.MODE_SEARCH_USER, 0);
                 break;
             }
         }

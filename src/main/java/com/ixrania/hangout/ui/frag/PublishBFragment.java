@@ -21,6 +21,7 @@ import com.ixrania.hangout.base.BaseFragment;
 import com.ixrania.hangout.http.HoHttp;
 import com.ixrania.hangout.http.HttpHelper;
 import com.ixrania.hangout.http.HttpListener;
+import com.ixrania.hangout.http.HttpState;
 import com.ixrania.hangout.http.XHttp;
 import com.ixrania.hangout.http.XService;
 import com.ixrania.hangout.http.datamodule.BaseData;
@@ -69,7 +70,7 @@ public class PublishBFragment extends BaseFragment {
     protected void initView(View group) {
         mTvDes = (TextView) registerOnClickListener(R.id.tv_description);
         registerOnClickListener(R.id.tv_confirm);
-        mImageSelectFragment = ImageSelectFragment.getInstance(3, 3, null, 1);
+        mImageSelectFragment = ImageSelectFragment.getInstance(3, 3, null, ImageSelectFragment.MODE_EVENT);
         getChildFragmentManager().beginTransaction().add(R.id.container_fragment, mImageSelectFragment).commit();
         mTvLocation = (TextView) registerOnClickListener(R.id.container_location).findViewById(R.id.tv_location);
         registerOnClickListener(R.id.container_start_time);
@@ -206,14 +207,14 @@ public class PublishBFragment extends BaseFragment {
                                     // acknowledged. 60001 shows the violation hint with a re-edit
                                     // button and keeps the form open. Any other state goes to the
                                     // default handling.
-                                    if (60002 == state) {
+                                    if (HttpState.EVENT_NEED_AUDIT == state) {
                                         DialogUtil.showKnowDialog(getActivity(), R.string.hint_event_audit_publish, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 getActivity().finish();
                                             }
                                         });
-                                    } else if (60001 == state) {
+                                    } else if (HttpState.EVENT_VIOLATION == state) {
                                         DialogUtil.showKnowDialog(getActivity(), R.string.re_edit, R.string.hint_event_audit_violation, null);
                                     } else {
                                         super.onNextError(state, msg);

@@ -21,6 +21,7 @@ import com.ixrania.hangout.base.BaseFragment;
 import com.ixrania.hangout.http.HoHttp;
 import com.ixrania.hangout.http.HttpHelper;
 import com.ixrania.hangout.http.HttpListener;
+import com.ixrania.hangout.http.HttpState;
 import com.ixrania.hangout.http.XHttp;
 import com.ixrania.hangout.http.XService;
 import com.ixrania.hangout.imageselector.ImageSelectFragment;
@@ -87,7 +88,7 @@ public class PublishFragment extends BaseFragment {
     protected void initView(View group) {
         mode = getArguments().getInt("mode", MODE_TOGETHER);
         mTvPublish = (TextView) registerOnClickListener(R.id.tv_confirm);
-        mImageSelectFragment = ImageSelectFragment.getInstance(3, 3, null, 1);
+        mImageSelectFragment = ImageSelectFragment.getInstance(3, 3, null, ImageSelectFragment.MODE_EVENT);
         getChildFragmentManager().beginTransaction().add(R.id.container_fragment, mImageSelectFragment).commit();
         LinearLayout llInfo = (LinearLayout) findViewById(R.id.container_info);
         // Both rows are inflated unattached and inserted by index into container_info. The date
@@ -244,14 +245,14 @@ public class PublishFragment extends BaseFragment {
                                 // acknowledged. 60001 shows the violation hint with a re-edit
                                 // button and keeps the form open. Other states fall through to the
                                 // default handling.
-                                if (60002 == state) {
+                                if (HttpState.EVENT_NEED_AUDIT == state) {
                                     DialogUtil.showKnowDialog(getActivity(), R.string.hint_event_audit_publish, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             getActivity().finish();
                                         }
                                     });
-                                } else if (60001 == state) {
+                                } else if (HttpState.EVENT_VIOLATION == state) {
                                     DialogUtil.showKnowDialog(getActivity(), R.string.re_edit, R.string.hint_event_audit_violation, null);
                                 } else {
                                     super.onNextError(state, msg);
