@@ -139,12 +139,12 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
             public boolean onMarkerClick(Marker marker) {
                 // Returning true consumes the click and suppresses the default info window. Only
                 // the marker at the target returns false and shows the custom window.
-                return isRouteTarget(marker);
+                return isNotRouteTarget(marker);
             }
         });
     }
 
-    private boolean isRouteTarget(Marker marker) {
+    private boolean isNotRouteTarget(Marker marker) {
         LatLng latLng = marker.getPosition();
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;

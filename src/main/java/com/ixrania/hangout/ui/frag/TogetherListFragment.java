@@ -133,8 +133,8 @@ public class TogetherListFragment extends BaseLazyFragment {
         if(aMapLocation.isEmpty()){
             MapUtil.getInstance().locate(new MapUtil.XLocationListener(){
                 @Override
-                public void onLocationSuccess(LocationInfo location, boolean isOptions) {
-                    super.onLocationSuccess(location, isOptions);
+                public void onLocationSuccess(LocationInfo location, boolean last) {
+                    super.onLocationSuccess(location, last);
                     HashMap<String ,Object> locationMap=getLocationMap(map,location);
                     requestList(locationMap);
                 }
