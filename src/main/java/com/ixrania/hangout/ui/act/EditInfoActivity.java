@@ -85,16 +85,16 @@ public class EditInfoActivity extends BaseHeadActivity {
     protected void initView() {
         super.initView();
         registerOnClickListener(R.id.tv_save);
-        mXInfoNickName = (XInfoItemView) registerOnClickListener(R.id.xinfo_nickname);
-        mXInfoBirthday = (XInfoItemView) registerOnClickListener(R.id.xinfo_birthday);
-        mXInfoAffective = (XInfoItemView) registerOnClickListener(R.id.xinfo_affective);
-        mXInfoSignature = (XInfoItemView) registerOnClickListener(R.id.xinfo_signature);
-        mXInfoHometown = (XInfoItemView) registerOnClickListener(R.id.xinfo_hometown);
-        mXInfoProfessional = (XInfoItemView) registerOnClickListener(R.id.xinfo_professional);
-        mXInfoSchool = (XInfoItemView) registerOnClickListener(R.id.xinfo_school);
-        mXInfoLabel = (XInfoItemView) registerOnClickListener(R.id.xinfo_label);
-        mXInfoSkill = (XInfoItemView) registerOnClickListener(R.id.xinfo_skill);
-        mXInfoIntroduction = (XInfoItemView) registerOnClickListener(R.id.xinfo_introduction);
+        mXInfoNickName = registerOnClickListener(R.id.xinfo_nickname);
+        mXInfoBirthday = registerOnClickListener(R.id.xinfo_birthday);
+        mXInfoAffective = registerOnClickListener(R.id.xinfo_affective);
+        mXInfoSignature = registerOnClickListener(R.id.xinfo_signature);
+        mXInfoHometown = registerOnClickListener(R.id.xinfo_hometown);
+        mXInfoProfessional = registerOnClickListener(R.id.xinfo_professional);
+        mXInfoSchool = registerOnClickListener(R.id.xinfo_school);
+        mXInfoLabel = registerOnClickListener(R.id.xinfo_label);
+        mXInfoSkill = registerOnClickListener(R.id.xinfo_skill);
+        mXInfoIntroduction = registerOnClickListener(R.id.xinfo_introduction);
 
 
         // Every field is prefilled from the cached profile, so getUser() must already hold a user.
@@ -115,11 +115,11 @@ public class EditInfoActivity extends BaseHeadActivity {
         // once the gender is set it can no longer be edited
         if (index >= 0) {
             // Found without registering a click listener, so tapping a set gender does nothing.
-            mXInfoGender = (XInfoItemView) findViewById(R.id.xinfo_gender);
+            mXInfoGender = findViewById(R.id.xinfo_gender);
             mXInfoGender.setValue(getResources().getStringArray(R.array.array_gender)[index]);
         } else {
             // Only an unset gender gets a listener and can open mDialogGender.
-            mXInfoGender = (XInfoItemView) registerOnClickListener(R.id.xinfo_gender);
+            mXInfoGender = registerOnClickListener(R.id.xinfo_gender);
         }
         mXInfoSignature.setValue(user.personalStatus);
         mXInfoHometown.setValue(user.hometown);
@@ -129,7 +129,7 @@ public class EditInfoActivity extends BaseHeadActivity {
         mXInfoLabel.setValue(user.labels);
         mXInfoSkill.setValue(user.skills);
         mXInfoIntroduction.setValue(user.description);
-        mMXAudioView = ((XAudioView) findViewById(R.id.x_audio_view));
+        mMXAudioView = findViewById(R.id.x_audio_view);
         mMXAudioView.initType(0);
         mMXAudioView.setOnAudioViewClickListener(new XAudioView.OnAudioViewClickListener() {
             @Override

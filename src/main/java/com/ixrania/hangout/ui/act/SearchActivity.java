@@ -60,9 +60,9 @@ public class SearchActivity extends BaseHeadActivity {
         super.initView();
         initMode(MODE_FOR_SEARCH);
         registerOnClickListener(R.id.tv_confirm);
-        mEdtInput = (EditText) findViewById(R.id.edt_input);
+        mEdtInput = findViewById(R.id.edt_input);
         registerOnClickListener(R.id.iv_clear);
-        mFlbHistory = (FlexboxLayout) findViewById(R.id.flb_history);
+        mFlbHistory = findViewById(R.id.flb_history);
     }
 
     @Override

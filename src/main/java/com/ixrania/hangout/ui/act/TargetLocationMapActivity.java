@@ -76,7 +76,7 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
         mRouteTarget = (RouteTarget) getIntent().getSerializableExtra("data");
         // The destination is fixed once here, and all three route searches share it.
         mToP = new LatLonPoint(mRouteTarget.lat, mRouteTarget.lng);
-        mMapView = (MapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         // MapView.onCreate must run before getMap(). The lifecycle overrides further down forward
         // the remaining callbacks, which the AMap MapView needs to draw and release correctly.
         mMapView.onCreate(savedInstanceState);

@@ -60,7 +60,7 @@ public class WebActivity extends BaseHeadActivity {
     @Override
     protected void initTitleView(int statusBarHeight) {
         super.initTitleView(statusBarHeight);
-        ViewGroup view = (ViewGroup) findViewById(R.id.container);
+        ViewGroup view = findViewById(R.id.container);
         if (getIntent().getBooleanExtra(TITLE_TRANSPARENT, false)) {
             mTitleBackgroud = R.color.transparent;
             mTitleLeftIcon = R.drawable.icon_back_white;
@@ -78,7 +78,7 @@ public class WebActivity extends BaseHeadActivity {
         mTitle = getIntent().getStringExtra("title");
         if (!TextUtils.isEmpty(mTitle))
             mXTitleView.setTitle(mTitle);
-        container = (RelativeLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class BusinessClassifyFragment extends BaseLazyFragment {
     }
 
     public void setCategoryUi(List<Category> list) {
-        FlexboxLayout flb = (FlexboxLayout) findView(R.id.flb_category);
+        FlexboxLayout flb = findView(R.id.flb_category);
         int width = DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(getActivity(), 30);
         int widthB = (width - DensityUtil.dip2px(getActivity(), 6)) / 2;
         FlexboxLayout.LayoutParams paramsA = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.MATCH_PARENT, width * 360 / 670);
@@ -109,11 +109,11 @@ public class BusinessClassifyFragment extends BaseLazyFragment {
             if (MATCH.equals(category.code)) {
                 view = getLayoutInflater().inflate(R.layout.item_business_classify_match, null);
                 view.setLayoutParams(paramsA);
-                ImageView ivBg = (ImageView) view.findViewById(R.id.iv_image);
+                ImageView ivBg = view.findViewById(R.id.iv_image);
                 ImageUtil.setCircleImage(getActivity(), category.image, ivBg, 8);
             } else {
                 view = getLayoutInflater().inflate(R.layout.item_business_classify, null);
-                ImageView ivBg = (ImageView) view.findViewById(R.id.iv_image);
+                ImageView ivBg = view.findViewById(R.id.iv_image);
                 Glide.with(getActivity()).load(category.image).apply(RequestOptions.bitmapTransform(new GlidePartRoundTransform(getActivity(), false, false, true, true, DensityUtil.dip2px(getActivity(), 8)))).into(ivBg);
                 view.setLayoutParams(paramsB);
             }

@@ -66,10 +66,10 @@ public class EventFragment extends BaseLazyFragment {
         if (mType == TYPE_PUBLISH)
             mId = getArguments().getLong("id", 0);
         mEventOrderAdapter = new EventOrderAdapter(null);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ViewUtil.setRecyclerViewDivider(recyclerView, R.drawable.divider_fifteen);
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.srl);
+        final SwipeRefreshLayout swipeRefreshLayout = findView(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -68,16 +68,16 @@ public class PublishBFragment extends BaseFragment {
 
     @Override
     protected void initView(View group) {
-        mTvDes = (TextView) registerOnClickListener(R.id.tv_description);
+        mTvDes = registerOnClickListener(R.id.tv_description);
         registerOnClickListener(R.id.tv_confirm);
         mImageSelectFragment = ImageSelectFragment.getInstance(3, 3, null, ImageSelectFragment.MODE_EVENT);
         getChildFragmentManager().beginTransaction().add(R.id.container_fragment, mImageSelectFragment).commit();
-        mTvLocation = (TextView) registerOnClickListener(R.id.container_location).findViewById(R.id.tv_location);
+        mTvLocation = registerOnClickListener(R.id.container_location).findViewById(R.id.tv_location);
         registerOnClickListener(R.id.container_start_time);
         registerOnClickListener(R.id.container_end_time);
 
-        mXovNumber = (XOptionView) findView(R.id.xov_number);
-        mEdtNumber = (EditText) findView(R.id.edt_number);
+        mXovNumber = findView(R.id.xov_number);
+        mEdtNumber = findView(R.id.edt_number);
 
         // The preset options and the typed number exclude each other. Picking an option drops
         // focus from the field, and focusing the field clears the option. At submit, a -1
@@ -117,9 +117,9 @@ public class PublishBFragment extends BaseFragment {
             // toast. Nothing is uploaded until every check passes.
             case R.id.tv_confirm:
                 String theme = ((EditText) findViewById(R.id.edt_theme)).getText().toString().trim();
-                XOptionView xovGender = (XOptionView) findViewById(R.id.xov_gender);
+                XOptionView xovGender = findViewById(R.id.xov_gender);
                 final int actObjtype = xovGender.getSelectValue();
-                XOptionView xovPayWay = (XOptionView) findViewById(R.id.xov_pay_way);
+                XOptionView xovPayWay = findViewById(R.id.xov_pay_way);
                 final int payType = xovPayWay.getSelectValue();
                 final List<String> selectImagesStrings = mImageSelectFragment.getSelectImagesStrings();
                 if (selectImagesStrings.size() == 0) {

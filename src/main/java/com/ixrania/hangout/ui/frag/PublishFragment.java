@@ -87,10 +87,10 @@ public class PublishFragment extends BaseFragment {
     @Override
     protected void initView(View group) {
         mode = getArguments().getInt("mode", MODE_TOGETHER);
-        mTvPublish = (TextView) registerOnClickListener(R.id.tv_confirm);
+        mTvPublish = registerOnClickListener(R.id.tv_confirm);
         mImageSelectFragment = ImageSelectFragment.getInstance(3, 3, null, ImageSelectFragment.MODE_EVENT);
         getChildFragmentManager().beginTransaction().add(R.id.container_fragment, mImageSelectFragment).commit();
-        LinearLayout llInfo = (LinearLayout) findViewById(R.id.container_info);
+        LinearLayout llInfo = findViewById(R.id.container_info);
         // Both rows are inflated unattached and inserted by index into container_info. The date
         // row goes in first, so the time row's index lands directly after it.
         View inflate = getLayoutInflater().inflate(R.layout.view_publish_part_date_pirce, llInfo, false);
@@ -100,9 +100,9 @@ public class PublishFragment extends BaseFragment {
             // The people-count view and the pay-way option are looked up only in this mode and
             // stay null otherwise. The upload callback reads them only in the MODE_TOGETHER
             // branch.
-            mXPeopleSetView = (XPeopleSetView) findView(R.id.x_people_set);
+            mXPeopleSetView = findView(R.id.x_people_set);
             mXPeopleSetView.setVisibility(View.VISIBLE);
-            mRgPayWay = (XOptionView) findView(R.id.xov_pay_way);
+            mRgPayWay = findView(R.id.xov_pay_way);
             mRgPayWay.setVisibility(View.VISIBLE);
             llInfo.addView(inflate, 4);
             // The price field is hidden here because only the peer modes send actUnitprice.
@@ -122,10 +122,10 @@ public class PublishFragment extends BaseFragment {
         }
         // These lookups must run after the rows are inserted, because tv_date and tv_time live in
         // the inflated rows.
-        mTvDate = (TextView) registerOnClickListener(R.id.container_date).findViewById(R.id.tv_date);
-        mTvTime = (TextView) registerOnClickListener(R.id.container_time).findViewById(R.id.tv_time);
-        mTvLocation = (TextView) registerOnClickListener(R.id.container_location).findViewById(R.id.tv_location);
-        mXTagSelectView = (XTagSelectView) findView(R.id.x_tag_select);
+        mTvDate = registerOnClickListener(R.id.container_date).findViewById(R.id.tv_date);
+        mTvTime = registerOnClickListener(R.id.container_time).findViewById(R.id.tv_time);
+        mTvLocation = registerOnClickListener(R.id.container_location).findViewById(R.id.tv_location);
+        mXTagSelectView = findView(R.id.x_tag_select);
         mXTagSelectView.setTags(LOCAL_TAGS);
     }
 
@@ -147,7 +147,7 @@ public class PublishFragment extends BaseFragment {
             // non-empty. For example, "yyyy-MM-dd" + " " + "HH:mm" + ":00" gives "yyyy-MM-dd
             // HH:mm:ss".
             final String actTime = date + " " + time + ":00";
-            XOptionView xovGender = (XOptionView) findViewById(R.id.xov_gender);
+            XOptionView xovGender = findViewById(R.id.xov_gender);
             final int actObjtype = xovGender.getSelectValue();
             final List<String> selectImagesStrings = mImageSelectFragment.getSelectImagesStrings();
             // Checks stop at the first failure with a single toast. Pay way, people count and

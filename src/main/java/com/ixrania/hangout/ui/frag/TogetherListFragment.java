@@ -70,13 +70,13 @@ public class TogetherListFragment extends BaseLazyFragment {
     protected void initView(View view) {
         mMode = getArguments().getInt("mode", 1);
         mTogetherListAdapter = new TogetherListAdapter(null);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        mRecyclerView = view.findViewById(R.id.rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.divider_six);
         dividerItemDecoration.setDrawable(drawable);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.srl);
+        mSwipeRefreshLayout = findView(R.id.srl);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
