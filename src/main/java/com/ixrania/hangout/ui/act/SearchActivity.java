@@ -60,9 +60,9 @@ public class SearchActivity extends BaseHeadActivity {
         super.initView();
         initMode(MODE_FOR_SEARCH);
         registerOnClickListener(R.id.tv_confirm);
-        mEdtInput = (EditText) findViewById(R.id.edt_input);
+        mEdtInput = findViewById(R.id.edt_input);
         registerOnClickListener(R.id.iv_clear);
-        mFlbHistory = (FlexboxLayout) findViewById(R.id.flb_history);
+        mFlbHistory = findViewById(R.id.flb_history);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SearchActivity extends BaseHeadActivity {
             mSearchKey = KEY_COMMON;
         } else if (MODE_SEARCH_USER == mMode) {
             mSearchKey = KEY_USER_ID;
-            mUserFragment = UserFragment.newInstance(6);
+            mUserFragment = UserFragment.newInstance(UserFragment.MODE_SEARCH);
             getSupportFragmentManager().beginTransaction().replace(R.id.container_fragment, mUserFragment).commit();
         }
         mSearchHistory = PreferenceUtil.getInstance().getSearchHistory(mSearchKey);

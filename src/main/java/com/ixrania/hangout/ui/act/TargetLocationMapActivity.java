@@ -76,7 +76,7 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
         mRouteTarget = (RouteTarget) getIntent().getSerializableExtra("data");
         // The destination is fixed once here, and all three route searches share it.
         mToP = new LatLonPoint(mRouteTarget.lat, mRouteTarget.lng);
-        mMapView = (MapView) findViewById(R.id.map_view);
+        mMapView = findViewById(R.id.map_view);
         // MapView.onCreate must run before getMap(). The lifecycle overrides further down forward
         // the remaining callbacks, which the AMap MapView needs to draw and release correctly.
         mMapView.onCreate(savedInstanceState);
@@ -139,12 +139,12 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
             public boolean onMarkerClick(Marker marker) {
                 // Returning true consumes the click and suppresses the default info window. Only
                 // the marker at the target returns false and shows the custom window.
-                return isRouteTarget(marker);
+                return isNotRouteTarget(marker);
             }
         });
     }
 
-    private boolean isRouteTarget(Marker marker) {
+    private boolean isNotRouteTarget(Marker marker) {
         LatLng latLng = marker.getPosition();
         double latitude = latLng.latitude;
         double longitude = latLng.longitude;
@@ -162,12 +162,12 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
     protected void initView() {
         super.initView();
 
-        mRouteView[0] = registerOnClickListener(R.id.container_driving);
-        mRouteView[1] = registerOnClickListener(R.id.container_bus);
-        mRouteView[2] = registerOnClickListener(R.id.container_walk);
+        mRouteView[ROUTE_TYPE_DRIVE] = registerOnClickListener(R.id.container_driving);
+        mRouteView[ROUTE_TYPE_BUS] = registerOnClickListener(R.id.container_bus);
+        mRouteView[ROUTE_TYPE_WALK] = registerOnClickListener(R.id.container_walk);
         // Driving is the first selection, which matches onDriveRouteSearched drawing the driving
         // route as soon as it arrives.
-        mCurrentType = 0;
+        mCurrentType = ROUTE_TYPE_DRIVE;
         mRouteView[mCurrentType].setSelected(true);
     }
 
@@ -177,13 +177,13 @@ public class TargetLocationMapActivity extends BaseHeadActivity implements Route
 
         switch (v.getId()) {
             case R.id.container_driving:
-                overLayRoute(0);
+                overLayRoute(ROUTE_TYPE_DRIVE);
                 break;
             case R.id.container_bus:
-                overLayRoute(1);
+                overLayRoute(ROUTE_TYPE_BUS);
                 break;
             case R.id.container_walk:
-                overLayRoute(2);
+                overLayRoute(ROUTE_TYPE_WALK);
                 break;
         }
     }

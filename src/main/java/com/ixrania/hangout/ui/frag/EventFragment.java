@@ -66,10 +66,10 @@ public class EventFragment extends BaseLazyFragment {
         if (mType == TYPE_PUBLISH)
             mId = getArguments().getLong("id", 0);
         mEventOrderAdapter = new EventOrderAdapter(null);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
+        RecyclerView recyclerView = rootView.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ViewUtil.setRecyclerViewDivider(recyclerView, R.drawable.divider_fifteen);
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findView(R.id.srl);
+        final SwipeRefreshLayout swipeRefreshLayout = findView(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -217,7 +217,7 @@ public class EventFragment extends BaseLazyFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_CODE_DETAILS == requestCode) {
             switch (resultCode) {
-                case 10:
+                case EventDetailsActivity.RESULT_DELETE:
                     EventUtil.getInstance().sendEvent(new DetailsEvent(mEventOrderAdapter.getData().size() - 1, 0));
                     mEventOrderAdapter.remove(data.getIntExtra("POSITION", 0));
                     break;
