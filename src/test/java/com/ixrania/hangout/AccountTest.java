@@ -364,10 +364,18 @@ public class AccountTest extends HangoutTest {
 
     // ---- rules these jobs rest on ----
 
+    private static int answers;
+
     private static void request() {
         XHttp.getInstance().request(XService.getInstance().getService(UserService.class).getInfo(), new HttpListener<Object>() {
             @Override
             public void onNextSuccess(Object o) {
+            }
+
+            @Override
+            public void onNextError(int state, String data, String info) {
+                answers++;
+                super.onNextError(state, data, info);
             }
         });
     }
@@ -376,9 +384,11 @@ public class AccountTest extends HangoutTest {
     public void anExpiredTokenSendsBackToLoginOnce() throws Exception {
         JSONObject user = loggedIn(newPhone(), "secret1");
         server.db.tokens.remove(user.getString("token"));
+        answers = 0;
         request();
         request();
-        waitFor("both answers", () -> ShadowToast.shownToastCount() == 2);
+        Thread.sleep(200); // both leave with the expired token before the first answer logs out
+        waitFor("both answers", () -> answers == 2);
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         int logins = 0;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
