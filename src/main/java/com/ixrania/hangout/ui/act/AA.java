@@ -25,7 +25,7 @@ public class AA extends BaseHeadActivity {
     protected void initData() {
         // Nested-scroll WebView, so the ScrollingViewBehavior below receives its scroll events.
         NestedScrollAgentWebView web = new NestedScrollAgentWebView(this);
-        main = (CoordinatorLayout) findViewById(R.id.main);
+        main = findViewById(R.id.main);
 
         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT,
                 CoordinatorLayout.LayoutParams.MATCH_PARENT);

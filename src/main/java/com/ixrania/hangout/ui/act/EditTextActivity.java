@@ -24,7 +24,7 @@ public class EditTextActivity extends BaseHeadActivity {
     @Override
     protected void initView() {
         super.initView();
-        mEdt = (EditText) findViewById(R.id.edt);
+        mEdt = findViewById(R.id.edt);
         // May be null if the caller passed none. The EditText then starts empty.
         mText = getIntent().getStringExtra("text");
         mXTitleView.setHeadLeftTxt(getIntent().getStringExtra("title"));

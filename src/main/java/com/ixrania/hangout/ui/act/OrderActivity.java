@@ -94,7 +94,7 @@ public class OrderActivity extends BaseHeadActivity {
             setText(R.id.tv_name, mEventDetails.nickName);
             setText(R.id.tv_signature, mEventDetails.getSignature());
 
-            XLabelView xLabelView = (XLabelView) findViewById(R.id.x_label_view);
+            XLabelView xLabelView = findViewById(R.id.x_label_view);
             xLabelView.setData(
                     mEventDetails.birthday,
                     mEventDetails.gender,
@@ -107,29 +107,29 @@ public class OrderActivity extends BaseHeadActivity {
                 setText(R.id.tv_price, Html.fromHtml(
                         getString(R.string.html_peer_price, String.valueOf(mEventDetails.actUnitprice))));
                 //AA,请客,特殊,付费
-                PeerTypeTagView peerTypeTagView = (PeerTypeTagView) findViewById(R.id.peer_type_tag);
+                PeerTypeTagView peerTypeTagView = findViewById(R.id.peer_type_tag);
                 peerTypeTagView.setType(mEventDetails.actPaytype);
             }
 
-            XInfoItemView xInfoTheme = (XInfoItemView) findViewById(R.id.xinfo_theme);
+            XInfoItemView xInfoTheme = findViewById(R.id.xinfo_theme);
             xInfoTheme.setValue(mEventDetails.actTopic);
 
-            XInfoItemView xInfoTime = (XInfoItemView) findViewById(R.id.xinfo_time);
+            XInfoItemView xInfoTime = findViewById(R.id.xinfo_time);
             xInfoTime.setValue(mEventDetails.actDt);
 
-            XInfoItemView xInfoPlace = (XInfoItemView) findViewById(R.id.xinfo_place);
+            XInfoItemView xInfoPlace = findViewById(R.id.xinfo_place);
             xInfoPlace.setValue(mEventDetails.actAddress);
 
-            mXInfoRemark = (XInfoItemView) registerOnClickListener(R.id.xinfo_remark);
+            mXInfoRemark = registerOnClickListener(R.id.xinfo_remark);
 
 
             //费用
-            mXInfoCost = (XInfoItemView) findViewById(R.id.xinfo_cost);
+            mXInfoCost = findViewById(R.id.xinfo_cost);
 
             //总费用
-            mXInfoAmount = (XInfoItemView) findViewById(R.id.xinfo_amount);
+            mXInfoAmount = findViewById(R.id.xinfo_amount);
 
-            mXEditCountView = (XEditCountView) findViewById(R.id.x_edit_count);
+            mXEditCountView = findViewById(R.id.x_edit_count);
             mXEditCountView.setOnEditChangeListener(new XEditCountView.OnEditChangeListener() {
                 @Override
                 public void onCountChange(int count) {

@@ -47,8 +47,8 @@ public class ProfessionSelectActivity extends BaseHeadActivity {
     protected void initView() {
         super.initView();
 
-        RecyclerView rvFirst = (RecyclerView) findViewById(R.id.rv_first);
-        RecyclerView rvSecond = (RecyclerView) findViewById(R.id.rv_second);
+        RecyclerView rvFirst = findViewById(R.id.rv_first);
+        RecyclerView rvSecond = findViewById(R.id.rv_second);
         rvFirst.setLayoutManager(new LinearLayoutManager(this));
         rvSecond.setLayoutManager(new LinearLayoutManager(this));
 

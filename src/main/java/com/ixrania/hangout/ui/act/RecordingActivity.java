@@ -64,7 +64,7 @@ public class RecordingActivity extends BaseActivity {
             }
         });
 
-        mCircleTextProgressbar = (CircleTextProgressbar) findViewById(R.id.ctp);
+        mCircleTextProgressbar = findViewById(R.id.ctp);
         mCircleTextProgressbar.bindTimeView((TextView) findViewById(R.id.tv_time));
 
     }

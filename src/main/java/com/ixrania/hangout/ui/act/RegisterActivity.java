@@ -50,7 +50,7 @@ public class RegisterActivity extends BaseHeadActivity {
     protected void initData() {
         initMode(MODE_REGISTER);
         registerOnClickListener(R.id.tv_next);
-        mEdtPhone = (EditText) findViewById(R.id.edt_phone);
+        mEdtPhone = findViewById(R.id.edt_phone);
         if (MODE_BIND == mMode) {
             setText(R.id.tv_type, getString(R.string.bind_phone_number));
             // The default is true, so a bind launch without the "skip" extra still shows the skip

@@ -106,11 +106,11 @@ public class SearchResultActivity extends BaseHeadActivity {
     protected void initData() {
         mBusinessService = XService.getInstance().getService(BusinessService.class);
         mAdapter = new BusinessAdapter(null);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         ViewUtil.setRecyclerViewDivider(recyclerView, R.drawable.divider_fifteen);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        mSwipeRefreshLayout = findViewById(R.id.srl);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

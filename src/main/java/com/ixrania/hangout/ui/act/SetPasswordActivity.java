@@ -42,7 +42,7 @@ public class SetPasswordActivity extends BaseHeadActivity {
         initMode(MODE_REGISTER);
         registerOnClickListener(R.id.tv_next);
         registerOnClickListener(R.id.iv_eye);
-        mEdtPw = (EditText) findViewById(R.id.edt_pw);
+        mEdtPw = findViewById(R.id.edt_pw);
     }
 
     @Override

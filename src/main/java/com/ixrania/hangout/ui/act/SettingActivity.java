@@ -37,7 +37,7 @@ public class SettingActivity extends BaseHeadActivity {
         registerOnClickListener(R.id.xinfo_feedback);
         registerOnClickListener(R.id.xinfo_aboutus);
         registerOnClickListener(R.id.xinfo_blacklist);
-        mTvBusiness = (TextView) registerOnClickListener(R.id.tv_business_apply);
+        mTvBusiness = registerOnClickListener(R.id.tv_business_apply);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class VerificationActivity extends BaseHeadActivity {
         });
         setText(R.id.tv_phone, Html.fromHtml(getString(R.string.html_code_send_to, mPhone)));
 
-        mVEdtCode = (VerificationCodeEditText) findViewById(R.id.v_edt_code);
+        mVEdtCode = findViewById(R.id.v_edt_code);
         mVEdtCode.setOnVerificationCodeChangedListener(new VerificationAction.OnVerificationCodeChangedListener() {
 
             @Override

@@ -54,8 +54,8 @@ public class TogetherFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         registerOnClickListener(R.id.iv_filter);
-        mPager = (ViewPager) view.findViewById(R.id.vp);
-        mXTabView = (XTabView) view.findViewById(R.id.x_tabview);
+        mPager = view.findViewById(R.id.vp);
+        mXTabView = view.findViewById(R.id.x_tabview);
         mXTabView.bindViewPager(mPager);
         // The pages are fragments nested inside this one, so they go through the child fragment
         // manager, not the activity's.
@@ -162,7 +162,7 @@ public class TogetherFragment extends BaseFragment {
     public void homeRefresh() {
         if(mAppBarLayout ==null){
             // Looked up on first use and cached in the field.
-            mAppBarLayout = (AppBarLayout) findView(R.id.app_bar);
+            mAppBarLayout = findView(R.id.app_bar);
         }
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams();
         CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
