@@ -51,13 +51,13 @@ public class CommentDetailsActivity extends BaseHeadActivity {
         // extra throws here.
         mComment = (Comment) getIntent().getSerializableExtra("data");
         mCommentAdapter = new CommentAdapter(mDynamicId, mComment.id);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         XDividerItemDecoration dividerItemDecoration = new XDividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider_twenty));
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(mCommentAdapter);
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+        final SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.srl);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -100,7 +100,7 @@ public class CommentDetailsActivity extends BaseHeadActivity {
         // Padding is removed so the parent comment sits flush as a list header.
         helper.getView(R.id.root).setPadding(0, 0, 0, 0);
         helper.setText(R.id.tv_name, item.nickName, item.role, item.vipLastDate, null);
-        AvatarGroupView avatar = (AvatarGroupView) helper.getView(R.id.iv_avatar);
+        AvatarGroupView avatar = helper.getView(R.id.iv_avatar);
         avatar.setUser(item.userId, item.role, item.avatarAddr, item.vipLastDate, null);
         helper.setText(R.id.tv_content, item.comment);
         helper.setText(R.id.tv_time, TimeUtil.getTimeFormatText(item.createDt));

@@ -45,7 +45,7 @@ public class EnrollActivity extends BaseHeadActivity {
     protected void initData() {
         // Runs before mMode is handed to the adapter below.
         initMode(MODE_CHECK);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv);
+        mRecyclerView = findViewById(R.id.rv);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dip2px(this, 12), false));
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mAdapter = new EnrollAdapter(mMode);

@@ -36,9 +36,9 @@ public class EventActivity extends BaseHeadActivity {
     @Override
     protected void initView() {
         super.initView();
-        ViewPager vp = (ViewPager) findViewById(R.id.vp);
+        ViewPager vp = findViewById(R.id.vp);
         vp.setAdapter(new EventPageAdapter(getSupportFragmentManager()));
-        XTabView xtab = (XTabView) findViewById(R.id.x_tabview);
+        XTabView xtab = findViewById(R.id.x_tabview);
         xtab.bindViewPager(vp);
         // With no extra, the first tab (PUBLISH) is selected.
         xtab.selectTab(getIntent().getIntExtra("module", PUBLISH));

@@ -202,7 +202,7 @@ public class EventInfoFragment extends BaseFragment {
      */
     private void setUi() {
         if (mEventDetails != null) {
-            final Banner banner = (Banner) findViewById(R.id.banner);
+            final Banner banner = findViewById(R.id.banner);
             banner.setImageLoader(new BannerLoader());
             banner.setOnBannerListener(new OnBannerListener() {
 
@@ -217,9 +217,9 @@ public class EventInfoFragment extends BaseFragment {
             setText(R.id.tv_theme, mEventDetails.actTopic);
             mEventDetails.setBusinessPayTypeView((TextView) findView(R.id.tv_type));
 
-            final AvatarGroupView avatar = (AvatarGroupView) findViewById(R.id.iv_avatar);
+            final AvatarGroupView avatar = findViewById(R.id.iv_avatar);
             avatar.setUser(mEventDetails.createUser, mEventDetails.role, mEventDetails.avatarAddr, mEventDetails.vipLastDate, null);
-            final VipTextView tvName = (VipTextView) findViewById(R.id.tv_name);
+            final VipTextView tvName = findViewById(R.id.tv_name);
             tvName.setText(mEventDetails.nickName, mEventDetails.role, mEventDetails.vipLastDate, null);
             setText(R.id.tv_license, getString(R.string.format_official_account, mEventDetails.license));
             setText(R.id.tv_dynamic, getString(R.string.format_dynamic, mEventDetails.trendsCount));
@@ -266,7 +266,7 @@ public class EventInfoFragment extends BaseFragment {
     private void setEnrollUsers() {
         // Rebuilds all participant avatars from scratch. Runs on every setUi and after the enroll
         // screen returns.
-        final FlexboxLayout flb = (FlexboxLayout) registerOnClickListener(R.id.flb_users);
+        final FlexboxLayout flb = registerOnClickListener(R.id.flb_users);
         flb.removeAllViews();
         final List<Event.ActivityParter> parters = mEventDetails.activityParters;
         registerOnClickListener(R.id.container_number);

@@ -46,14 +46,14 @@ public class PublishActivity extends BaseHeadActivity {
     protected void initView() {
         super.initView();
         initMode(0);
-        mViewPager = (ViewPager) findViewById(R.id.vp);
+        mViewPager = findViewById(R.id.vp);
         if (mMode == 0) {
             mAdapter = new PublishPageAdapter(getSupportFragmentManager(), mMode);
         }
         else {
             findViewById(R.id.container_peer_type).setVisibility(View.VISIBLE);
             mAdapter = new PublishPageAdapter(getSupportFragmentManager(), mMode);
-            mRgPeerType = (RadioGroup) findViewById(R.id.rg_peer);
+            mRgPeerType = findViewById(R.id.rg_peer);
             // rb_with_you shows page 1 and any other choice shows page 0. A swipe checks the radio
             // child at the page's index, so the children must be ordered like the pages.
             mRgPeerType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

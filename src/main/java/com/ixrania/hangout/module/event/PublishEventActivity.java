@@ -54,7 +54,7 @@ public class PublishEventActivity extends BaseActivity {
         getWindow().getAttributes().width = DensityUtil.getScreenWidth(this);
         getWindow().getAttributes().gravity = Gravity.BOTTOM;
 
-        mFlexboxLayout = (FlexboxLayout) findViewById(R.id.flb_types);
+        mFlexboxLayout = findViewById(R.id.flb_types);
 
         registerOnClickListener(R.id.tv_address);
         registerOnClickListener(R.id.tv_cancel);

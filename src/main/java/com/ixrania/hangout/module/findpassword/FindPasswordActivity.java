@@ -32,7 +32,7 @@ public class FindPasswordActivity extends BaseHeadActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_next:
-                EditText edtPhone = (EditText) findViewById(R.id.edt_phone);
+                EditText edtPhone = findViewById(R.id.edt_phone);
                 final String phone = edtPhone.getText().toString();
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                     HoHttp.getInstance().sendSms(this, phone, new HttpListener() {

@@ -35,8 +35,8 @@ public class ResetPwActivity extends BaseHeadActivity {
     protected void initData() {
         registerOnClickListener(R.id.container_eye);
 
-        mEdtPw = (EditText) findViewById(R.id.edt_pw);
-        mEdtConfirmPw = (EditText) findViewById(R.id.edt_confirm_pw);
+        mEdtPw = findViewById(R.id.edt_pw);
+        mEdtConfirmPw = findViewById(R.id.edt_confirm_pw);
 
         registerOnClickListener(R.id.tv_next);
     }

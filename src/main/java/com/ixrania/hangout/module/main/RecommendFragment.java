@@ -62,7 +62,7 @@ public class RecommendFragment extends BaseFragment implements CardStackListener
         mCardStackLayoutManager.setCanScrollVertical(false);
         // A drag past a ratio of 0.15 commits the swipe; a shorter one snaps back.
         mCardStackLayoutManager.setSwipeThreshold(0.15f);
-        mCardStackView = (CardStackView) findViewById(R.id.card_stack_view);
+        mCardStackView = findViewById(R.id.card_stack_view);
         mCardStackView.setAdapter(mAdapter);
         mCardStackView.setLayoutManager(mCardStackLayoutManager);
         mAdapter.setOnItemChildClickListener(this);

@@ -19,7 +19,7 @@ public class ReportResultActivity extends BaseHeadActivity {
     }
 
     @Override protected void initData() {
-        TextView tv = (TextView) registerOnClickListener(R.id.tv_agreement);
+        TextView tv = registerOnClickListener(R.id.tv_agreement);
         // The string resource holds HTML markup, so it is rendered through Html.fromHtml. A tap
         // anywhere on the view opens the agreement.
         tv.setText(Html.fromHtml(getString(R.string.html_report_ok)));

@@ -44,7 +44,7 @@ public class ReportTypeActivity extends BaseHeadActivity {
     }
 
     private void createUi(List<String> list) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.container_items);
+        LinearLayout ll = findViewById(R.id.container_items);
         // A null list leaves the container empty, so there is nothing to choose.
         if (list != null) {
             final Intent intent = getIntent();

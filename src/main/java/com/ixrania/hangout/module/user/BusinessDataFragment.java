@@ -48,7 +48,7 @@ public class BusinessDataFragment extends BaseLazyFragment {
     @Override
     protected void initView(View group) {
         mAdapter = new BusinessDataAdapter(null);
-        RecyclerView rv = (RecyclerView) findView(R.id.rv);
+        RecyclerView rv = findView(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         XDividerItemDecoration dividerItemDecoration = new XDividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_twenty));

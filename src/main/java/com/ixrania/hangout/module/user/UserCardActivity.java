@@ -68,7 +68,7 @@ public class UserCardActivity extends BaseActivity {
         if (userDetails != null) {
             mUserDetails = userDetails;
 
-            TextView tvBottom = (TextView) registerOnClickListener(R.id.tv_bottom);
+            TextView tvBottom = registerOnClickListener(R.id.tv_bottom);
             // The label and the branch in onClick use the same self check: edit own info or chat
             // with someone else.
             tvBottom.setText(UserManager.getInstance().checkSelf(mUserId) ? R.string.edit_personal_info : R.string.start_chat);
@@ -78,7 +78,7 @@ public class UserCardActivity extends BaseActivity {
             // The image is 80dp shorter than the window height set in initView.
             int imgSize = getWindow().getAttributes().height - DensityUtil.dip2px(this, 80);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imgSize);
-            ImageView iv = (ImageView) holder.getView(R.id.iv_image);
+            ImageView iv = holder.getView(R.id.iv_image);
             iv.setLayoutParams(params);
 
             holder.setUserBaseInfo(this, userDetails, null);
@@ -93,11 +93,11 @@ public class UserCardActivity extends BaseActivity {
             }
 
             //给scrollView设置滚动监听
-            XScrollView scrollView = (XScrollView) holder.getView(R.id.sv);
+            XScrollView scrollView = holder.getView(R.id.sv);
             final int scrollMax = DensityUtil.dip2px(this, 50);
             //sv的总高度 = 卡片本身高度  + 卡片下滚动得到的高度
             //拖动点按滚动比例移动，最大偏移 scrollMax
-            final CardView cardView = (CardView) holder.getView(R.id.root);
+            final CardView cardView = holder.getView(R.id.root);
             final View seek = holder.getView(R.id.v_seek);
             scrollView.setScrollViewListener(new XScrollView.ScrollListener() {
                 @Override

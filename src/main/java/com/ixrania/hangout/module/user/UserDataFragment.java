@@ -82,7 +82,7 @@ public class UserDataFragment extends BaseLazyFragment {
             findView(R.id.title_skills).setVisibility(View.GONE);
             findView(R.id.flv_skills).setVisibility(View.GONE);
         } else {
-            XTagShowView xTsvSkills = (XTagShowView) findViewById(R.id.flv_skills);
+            XTagShowView xTsvSkills = findViewById(R.id.flv_skills);
             // Existing tag views are cleared first, so calling setUi again does not leave tags
             // from the previous call.
             xTsvSkills.removeAllViews();
@@ -93,7 +93,7 @@ public class UserDataFragment extends BaseLazyFragment {
             findView(R.id.title_labels).setVisibility(View.GONE);
             findView(R.id.flv_labels).setVisibility(View.GONE);
         } else {
-            XTagShowView xTsvLabels = (XTagShowView) findViewById(R.id.flv_labels);
+            XTagShowView xTsvLabels = findViewById(R.id.flv_labels);
             xTsvLabels.removeAllViews();
             xTsvLabels.setTags(userDetails.labels);
         }

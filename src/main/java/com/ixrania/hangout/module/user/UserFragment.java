@@ -66,7 +66,7 @@ public class UserFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         mAttentionAdapter = new AttentionAdapter(null, mMode);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView recyclerView = findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         ViewUtil.setRecyclerViewDivider(recyclerView, R.drawable.divider_attention, false);
         mAttentionAdapter.bindToRecyclerView(recyclerView);
@@ -74,7 +74,7 @@ public class UserFragment extends BaseFragment {
 
         // Search mode gets no swipe refresh and no load-more.
         if (MODE_SEARCH != mMode) {
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl);
+            swipeRefreshLayout = findViewById(R.id.srl);
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -26,9 +26,9 @@ public class WalletActivity extends BaseHeadActivity {
     @Override
     protected void initData() {
         // This image leads to the year plan web page, the same page the punch card screen opens.
-        ImageView one = (ImageView) registerOnClickListener(R.id.iv_one);
+        ImageView one = registerOnClickListener(R.id.iv_one);
         ImageUtil.setCommonImage(this, urlOne, one);
-        ImageView two = (ImageView) registerOnClickListener(R.id.iv_two);
+        ImageView two = registerOnClickListener(R.id.iv_two);
         ImageUtil.setCommonImage(this, urlTwo, two);
         registerOnClickListener(R.id.tv_details);
     }
