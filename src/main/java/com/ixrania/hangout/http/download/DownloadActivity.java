@@ -36,8 +36,8 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mTvProgress = (TextView) findViewById(R.id.tv_progress);
+        progressBar = findViewById(R.id.progressBar);
+        mTvProgress = findViewById(R.id.tv_progress);
         // Window is 68% of screen width, e.g. 1080 px gives 734 px.
         getWindow().getAttributes().width = (int) (DensityUtil.getScreenWidth(this) * 0.68);
         // The user cannot dismiss it by tapping outside while the download runs.
